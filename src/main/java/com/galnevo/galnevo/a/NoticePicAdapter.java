@@ -12,8 +12,8 @@ import com.galnevo.galnevo.R;
 import com.galnevo.galnevo.activity.WebViewActivity;
 import com.galnevo.galnevo.bean.GET_NOTICE_PIC;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
-import com.nostra13.universalimageloader.core.c_2;
-import com.nostra13.universalimageloader.core.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.List;
 
@@ -37,8 +37,8 @@ public class NoticePicAdapter extends BaseAdapter {
 
 	private List<GET_NOTICE_PIC> notices;
 
-	private d_2 imageLoader;
-	private c_2 displayOptions;
+	private ImageLoader imageLoader;
+	private DisplayImageOptions displayOptions;
 
 	private GET_NOTICE_PIC currentNotice;
 
@@ -52,13 +52,13 @@ public class NoticePicAdapter extends BaseAdapter {
 			this.realCount = notices.size();
 		this.infiniteScroll = false;
 
-		imageLoader = d_2.a();
-		imageLoader.a(ImageLoaderConfiguration.a(context));
-		displayOptions = new c_2.a_2()
-				.a(R.drawable.nophoto) 
-				.c(R.drawable.nophoto) 
-				.d(R.drawable.nophoto) 
-				.b(true).c(true).d();
+		imageLoader = ImageLoader.getInstance();
+		imageLoader.init(ImageLoaderConfiguration.createDefault(context));
+		displayOptions = new DisplayImageOptions.Builder()
+				.showImageOnLoading(R.drawable.nophoto) 
+				.showImageForEmptyUri(R.drawable.nophoto) 
+				.showImageOnFail(R.drawable.nophoto) 
+				.cacheInMemory(true).cacheOnDisk(true).build();
 	}
 
 	@Override
@@ -101,7 +101,7 @@ public class NoticePicAdapter extends BaseAdapter {
 
 		currentNotice = notices.get(toRealPosition(position));
 		if(currentNotice!=null){
-			imageLoader.a(currentNotice.imgurl, holder.imageView,
+			imageLoader.displayImage(currentNotice.imgurl, holder.imageView,
 					this.displayOptions); 
 			// The next getView overwrites currentNotice, so the listener keeps its own copy of the
 			// notice.

@@ -215,7 +215,7 @@ public class BaseActivity extends FragmentActivity {
         }
     }
     public void onShareClick() {
-        ShareUtils.share(getBaseContext());
+        ShareUtils.shareAppPlatform(getBaseContext());
         AnalyticsUtils.dismissPopup();
     }
     public boolean isMainTabActivity() {

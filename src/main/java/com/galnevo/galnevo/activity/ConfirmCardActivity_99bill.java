@@ -187,7 +187,7 @@ public class ConfirmCardActivity_99bill extends BaseActivity implements View.OnC
 	private boolean initMoreButton() {
 		boolean result = false;
 		String phoneString = etPhone.getText().toString().trim();
-		if (!BankCardUtils.isMobileNumber(phoneString)) {
+		if (!BankCardUtils.isPhoneNumber(phoneString)) {
 			ToastUtils.showToastText(this, "请输入正确的手机号码", Toast.LENGTH_SHORT);
 		} else {
 			mobile = phoneString;
@@ -213,7 +213,7 @@ public class ConfirmCardActivity_99bill extends BaseActivity implements View.OnC
 	 */
 	private void showNewCardTips() {
 		View view = View.inflate(this, R.layout.new_card_tips, null);
-		final Dialog dialog = DialogUtils.showDialog(this, view, Gravity.BOTTOM);
+		final Dialog dialog = DialogUtils.showViewDialog(this, view, Gravity.BOTTOM);
 		Button btnConfirm = (Button) view.findViewById(R.id.btn_confirm);
 		Button btnCancel = (Button) view.findViewById(R.id.btn_cancel);
 		

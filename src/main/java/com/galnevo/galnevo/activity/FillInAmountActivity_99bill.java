@@ -149,7 +149,7 @@ public class FillInAmountActivity_99bill extends BaseActivity  implements  OnCli
 				// Only a full 11-character number starts a lookup. Any other length clears the
 				// check mark, the name and phoneVerified, so a partial edit never stays verified.
 				if (!TextUtils.isEmpty(phone) && phone.length() == 11) {
-					if (BankCardUtils.isValidPhone(phone)) {
+					if (BankCardUtils.isPhoneNumber(phone)) {
 						// The prefilled lookup writes the cached number back into etPhone, which
 						// re-enters this watcher. The flag lets that one pass skip a second
 						// lookup, and it is cleared here so later edits are checked normally.
@@ -367,7 +367,7 @@ public class FillInAmountActivity_99bill extends BaseActivity  implements  OnCli
 	
 	/**
 	 * The recommender is optional, so an empty field passes. Anything else must satisfy
-	 * BankCardUtils.isValidPhone, and a failure shows a toast and returns false.
+	 * BankCardUtils.isPhoneNumber, and a failure shows a toast and returns false.
 	 */
 	private boolean initMoreButton() {
 		try {
@@ -375,7 +375,7 @@ public class FillInAmountActivity_99bill extends BaseActivity  implements  OnCli
 			if (strPhone.length() == 0) {
 				return true;
 			} else {
-				if (BankCardUtils.isValidPhone(strPhone)) {
+				if (BankCardUtils.isPhoneNumber(strPhone)) {
 					return true;
 				}
 			}
@@ -510,7 +510,7 @@ public class FillInAmountActivity_99bill extends BaseActivity  implements  OnCli
             					String name = jrui.getData().getName();
                 				ivCheckUserPhone.setVisibility(View.VISIBLE);
                 				nameView.setVisibility(View.VISIBLE);
-                				nameView.setText(BankCardUtils.maskName(name));
+                				nameView.setText(BankCardUtils.formatName(name));
                 				// Only the prefilled lookup copies the number into etPhone. That
                 				// setText re-enters the phone watcher, which sees
                 				// prefilledRecommender and skips a second request.

@@ -214,9 +214,9 @@ public class HomeActivity extends BaseActivity implements AdapterView.OnItemClic
                                 phoneNumText.setText(loginInfo.getNickname());
                             } else {
                                 if (loginInfo.getName() != null && !"".equals(loginInfo.getName())) {
-                                    phoneNumText.setText(BankCardUtils.maskName(loginInfo.getName()));
+                                    phoneNumText.setText(BankCardUtils.formatName(loginInfo.getName()));
                                 } else {
-                                    phoneNumText.setText(BankCardUtils.maskMobile(loginInfo.getMobile()));
+                                    phoneNumText.setText(BankCardUtils.formatMobile(loginInfo.getMobile()));
                                 }
                             }
                         } else {
@@ -228,9 +228,9 @@ public class HomeActivity extends BaseActivity implements AdapterView.OnItemClic
                                 phoneNumText.setText(myInfo.getNickname());
                             } else {
                                 if (myInfo.getName() != null && !"".equals(myInfo.getName())) {
-                                    phoneNumText.setText(BankCardUtils.maskName(myInfo.getName()));
+                                    phoneNumText.setText(BankCardUtils.formatName(myInfo.getName()));
                                 } else {
-                                    phoneNumText.setText(BankCardUtils.maskMobile(myInfo.getMobile()));
+                                    phoneNumText.setText(BankCardUtils.formatMobile(myInfo.getMobile()));
                                 }
                             }
                         }
@@ -397,7 +397,7 @@ public class HomeActivity extends BaseActivity implements AdapterView.OnItemClic
         bannerFlow = (ViewFlow) headerView.findViewById(R.id.viewflow);
         bannerIndicator = (CircleFlowIndicator) headerView.findViewById(R.id.viewflowindic);
         // 设置父ListView
-        bannerFlow.setViewGroup(listView);
+        bannerFlow.setViewGroup((XListView) findViewById(R.id.lv_list));
         countdownView = (CountdownView) headerView.findViewById(R.id.tv_time);
         inviteFriendView = headerView.findViewById(R.id.invite_friend);
         inviteFriendView.setOnClickListener(new OnClickListener() {
@@ -530,9 +530,9 @@ public class HomeActivity extends BaseActivity implements AdapterView.OnItemClic
                     phoneNumText.setText(loginInfo.getNickname());
                 } else {
                     if (loginInfo.getName() != null && !"".equals(loginInfo.getName())) {
-                        phoneNumText.setText(BankCardUtils.maskName(loginInfo.getName()));
+                        phoneNumText.setText(BankCardUtils.formatName(loginInfo.getName()));
                     } else {
-                        phoneNumText.setText(BankCardUtils.maskMobile(loginInfo.getMobile()));
+                        phoneNumText.setText(BankCardUtils.formatMobile(loginInfo.getMobile()));
                     }
                 }
             } else {
@@ -544,9 +544,9 @@ public class HomeActivity extends BaseActivity implements AdapterView.OnItemClic
                     phoneNumText.setText(myInfo.getNickname());
                 } else {
                     if (myInfo.getName() != null && !"".equals(myInfo.getName())) {
-                        phoneNumText.setText(BankCardUtils.maskName(myInfo.getName()));
+                        phoneNumText.setText(BankCardUtils.formatName(myInfo.getName()));
                     } else {
-                        phoneNumText.setText(BankCardUtils.maskMobile(myInfo.getMobile()));
+                        phoneNumText.setText(BankCardUtils.formatMobile(myInfo.getMobile()));
                     }
                 }
             }

@@ -128,9 +128,9 @@ public class Login extends BaseActivity {
 			public void onClick(View v){
             		// Phone and password formats are checked locally before any request. The
             		// loading dialog is shown before doLogin runs.
-            		if(!BankCardUtils.isMobile(usernameInput.getText().toString())){
+            		if(!BankCardUtils.isPhoneNumber(usernameInput.getText().toString())){
             			ToastUtils.showToastText(Login.this, "请输入正确的手机号", Toast.LENGTH_SHORT);	
-            		}else if(!BankCardUtils.isPassword(passwordInput.getText().toString())){
+            		}else if(!BankCardUtils.isValidPassword(passwordInput.getText().toString())){
             			ToastUtils.showToastText(Login.this, "密码应为8-16位字母或数字", Toast.LENGTH_SHORT);	
             		}else{
 	                LoadDialog.showLoading(Login.this, "正在登录");
@@ -174,7 +174,7 @@ public class Login extends BaseActivity {
 	@Override
 	public void onShareClick(){
 		ShareUtils.shareAppPlatform(this);
-		AnalyticsUtils.reportShare();
+		AnalyticsUtils.dismissPopup();
 	};
 	
 	
@@ -219,7 +219,7 @@ public class Login extends BaseActivity {
 	private void doLogin() {
 		LogUtils.d("开始登录");
 		JSONObject jsonParam = new JSONObject();
-		// The password is trimmed but the account is not; the account has already passed isMobile.
+		// The password is trimmed but the account is not; the account has already passed isPhoneNumber.
 		final String passwordString =  passwordInput.getText().toString().trim();
 		final String usernameString=usernameInput.getText().toString();
 		if (passwordString == null

@@ -50,8 +50,8 @@ public class Login_WeiXin_Band extends BaseActivity {
 
     @Override
     public void onShareClick() {
-        ShareUtils.share(this);
-        AnalyticsUtils.recordShare();
+        ShareUtils.shareAppPlatform(this);
+        AnalyticsUtils.dismissPopup();
     }
 
     @Override
@@ -80,7 +80,7 @@ public class Login_WeiXin_Band extends BaseActivity {
                 if (!agreeCheckBox.isChecked()) {
                     //未勾选协议
                     ToastUtils.showToastText(Login_WeiXin_Band.this, "请勾选协议", Toast.LENGTH_SHORT);
-                } else if (!BankCardUtils.isMobileNumber(mobileInput.getText().toString())) {
+                } else if (!BankCardUtils.isPhoneNumber(mobileInput.getText().toString())) {
                     //手机号错误
                     ToastUtils.showToastText(Login_WeiXin_Band.this, "请输入正确的手机号码", Toast.LENGTH_SHORT);
                 } else if (!BankCardUtils.isValidPassword(passwordInput.getText().toString())) {
@@ -183,7 +183,7 @@ public class Login_WeiXin_Band extends BaseActivity {
                                 sp.putEncryptedString("jsonData", response.toString());
                                 LogUtils.d("登录成功");
                                 ToastUtils.showToastText(Login_WeiXin_Band.this, "登录成功", Toast.LENGTH_SHORT);
-                                UserSession.getInstance().onLoginSuccess(Login_WeiXin_Band.this);
+                                UserSession.getInstance().loadUserInfo(Login_WeiXin_Band.this);
 
                                 Intent intent = new Intent(Login_WeiXin_Band.this, HomeTabActivity.class);
                                 startActivity(intent);

@@ -190,7 +190,7 @@ public class LuckyMoneyActivity extends BaseActivity {
      */
     private void initCursor() {
         cursorView = (ImageView) findViewById(R.id.cursor);
-        cursorWidth = BitmapFactory.decodeResource(getResources(), R.drawable.tab_cursor).getWidth();// 获取图片宽度
+        cursorWidth = BitmapFactory.decodeResource(getResources(), R.drawable.a).getWidth();// 获取图片宽度
 
         DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);

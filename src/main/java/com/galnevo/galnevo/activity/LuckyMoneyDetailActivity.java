@@ -207,7 +207,7 @@ public class LuckyMoneyDetailActivity extends BaseActivity implements View.OnCli
         final int touserid = (int) userid;
         String redgetnum = luckyMoney.getRedgetnum();
 
-        LoadDialog.showLoadingRes(this, R.string.requesting_network);
+        LoadDialog.showLoading(this, R.string.requesting_network);
         ApiClient.getInstance().redEnvelope(this, userid, token, redgetnum, new RequestCallBack<String>() {
 
             @Override
@@ -259,7 +259,7 @@ public class LuckyMoneyDetailActivity extends BaseActivity implements View.OnCli
                         // 保存缓存
                         LocalDbManager.getInstance(LuckyMoneyDetailActivity.this).updateRedCount(renCount, touserid);
 
-                        UserSession.getInstance().refreshUserInfo(LuckyMoneyDetailActivity.this);
+                        UserSession.getInstance().loadUserInfo(LuckyMoneyDetailActivity.this, true);
                     } else {
                         ToastUtils.showToastText(LuckyMoneyDetailActivity.this, js.getMessage(), 0);
                     }
@@ -278,7 +278,7 @@ public class LuckyMoneyDetailActivity extends BaseActivity implements View.OnCli
         }
         int actid = luckyMoney.getActid();
 
-        LoadDialog.showLoadingRes(this, R.string.requesting_network);
+        LoadDialog.showLoading(this, R.string.requesting_network);
 
         ApiClient.getInstance().getRedRule(this, userid, token, actid, new RequestCallBack<String>() {
 

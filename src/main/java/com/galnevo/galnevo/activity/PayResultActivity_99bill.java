@@ -112,7 +112,7 @@ public class PayResultActivity_99bill extends BaseActivity implements View.OnCli
 	private void initBackButton() {
 		if (payStatus) {//成功
 			// Only a successful result refreshes the user session.
-			UserSession.getInstance().refresh(this, false);
+			UserSession.getInstance().loadUserInfo(this, false);
 			if (proStatus == 1) {
 				statusImage.setBackgroundResource(R.drawable.pay_result_success);
 				statusText.setText("预约成功");

@@ -8,7 +8,7 @@ import android.widget.Toast;
 import com.google.gson.Gson;
 import com.galnevo.galnevo.R;
 import com.galnevo.galnevo.a.ProNameSuccessAdapter;
-import com.galnevo.galnevo.api.UrlApis;
+import com.galnevo.galnevo.api.ApiUrls;
 import com.galnevo.galnevo.bean.ProNameSuccess;
 import com.galnevo.galnevo.util.LoadDialog;
 import com.galnevo.galnevo.util.RequestUtils;
@@ -78,18 +78,18 @@ public class ProNameSuccessListActivity extends BaseActivity {
 	 * The whole list comes back in one response.
 	 */
 	private void loadSuccessList(String projectId) {
-		LoadDialog.show(this, "加载数据");
+		LoadDialog.showLoading(this, "加载数据");
 		JSONObject jsonObject = new JSONObject();
 		SharedPrefs sp=new SharedPrefs(this, "loginsp");
 		try {
 			jsonObject.put("userid", sp.getLoginField(1)+"");
 			jsonObject.put("session", sp.getLoginField(2)+"");
 			jsonObject.put("projectId", projectId);
-			RequestUtils.postWithParams(this, UrlApis.getProNameSuccessListUrl(), jsonObject, new JsonHttpResponseHandler() {
+			RequestUtils.postWithParams(this, ApiUrls.getProNameSuccessListUrl(), jsonObject, new JsonHttpResponseHandler() {
 				@Override
 				public void onSuccess(int code, Header[] headers, JSONObject jsonObject) {
 					//{"status":1,"data":[]}
-					LoadDialog.dismiss();
+					LoadDialog.dismissLoading();
 					stopLoading();
 					try {
 						if (jsonObject.getInt("status") == 1) {
@@ -129,7 +129,7 @@ public class ProNameSuccessListActivity extends BaseActivity {
 				public void onFailure(int statusCode, Header[] headers,
 						String responseString, Throwable throwable) {
 					super.onFailure(statusCode, headers, responseString, throwable);
-					LoadDialog.dismiss();
+					LoadDialog.dismissLoading();
 					stopLoading();
 					ToastUtils.showToastIcon(ProNameSuccessListActivity.this,
 							R.string.network_failure, Toast.LENGTH_SHORT);

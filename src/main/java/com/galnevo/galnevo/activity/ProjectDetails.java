@@ -238,11 +238,11 @@ public class ProjectDetails extends BaseActivity {
      * projectDetail, and the null checks elsewhere treat null as not loaded yet.
      */
     private void loadDetail(int id, String url) {
-        LoadDialog.show(this, "获取数据");
+        LoadDialog.showLoading(this, "获取数据");
         JSONObject jo = new JSONObject();
         try {
-            jo.put("userid", loginPrefs.getValue(1));
-            jo.put("session", loginPrefs.getValue(2));
+            jo.put("userid", loginPrefs.getLoginField(1));
+            jo.put("session", loginPrefs.getLoginField(2));
 
             // vipTag 2 marks a new-user project in the request; every other value sends 0.
             if (vipTag == 2) {
@@ -259,14 +259,14 @@ public class ProjectDetails extends BaseActivity {
                 jo.put("id", id);
             }
 
-            RequestUtils.post(ProjectDetails.this, url, jo, new JsonHttpResponseHandler() {
+            RequestUtils.postWithParams(ProjectDetails.this, url, jo, new JsonHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                     JSONObject jb;
                     try {
                         // The dialog is dismissed before parsing, so a bad response still closes
                         // it.
-                        LoadDialog.dismiss();
+                        LoadDialog.dismissLoading();
                         int status = response.getInt("status");
                         if (status == 1) {
                             jb = response.getJSONObject("data");
@@ -290,14 +290,14 @@ public class ProjectDetails extends BaseActivity {
                                 // The session is cleared only after the views are filled, so the
                                 // page still shows the data that came back with the expired
                                 // session.
-                                loginPrefs.clear();
+                                loginPrefs.clear2();
                                 UserSession.getInstance().logout(ProjectDetails.this);
                             }
 
                         } else {
                             // Any status other than 1 shows the server's message and leaves
                             // projectDetail as it was.
-                            ToastUtils.show(ProjectDetails.this, response.getString("message"), Toast.LENGTH_SHORT);
+                            ToastUtils.showToastText(ProjectDetails.this, response.getString("message"), Toast.LENGTH_SHORT);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -307,9 +307,9 @@ public class ProjectDetails extends BaseActivity {
                 @Override
                 public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                     super.onFailure(statusCode, headers, responseString, throwable);
-                    LoadDialog.dismiss();
+                    LoadDialog.dismissLoading();
                     LogUtils.e(responseString);
-                    ToastUtils.show(ProjectDetails.this, getResources().getString(R.string.network_failure), Toast.LENGTH_SHORT);
+                    ToastUtils.showToastText(ProjectDetails.this, getResources().getString(R.string.network_failure), Toast.LENGTH_SHORT);
                 }
             });
         } catch (JSONException e) {
@@ -348,7 +348,7 @@ public class ProjectDetails extends BaseActivity {
         // A null detail and an empty URL both get the same toast.
         String url = projectDetail == null ? null : projectDetail.getProtocolurl();
         if (url == null || "".equals(url)) {
-            ToastUtils.show(this, "当前查看的协议url为空", Toast.LENGTH_SHORT);
+            ToastUtils.showToastText(this, "当前查看的协议url为空", Toast.LENGTH_SHORT);
         } else {
             Intent intentProtocol = new Intent(this, WebViewActivity.class);
             intentProtocol.putExtra("url", url);
@@ -385,25 +385,25 @@ public class ProjectDetails extends BaseActivity {
         // The checks run in this order: loaded, logged in, then status. Statuses 3 and 4 do
         // nothing.
         if (projectDetail == null) {
-            ToastUtils.show(this, "稍等一下", Toast.LENGTH_SHORT);
+            ToastUtils.showToastText(this, "稍等一下", Toast.LENGTH_SHORT);
         }
         //判断用户是否登录
         else if (!loginPrefs.isLoggedIn()) {
-            ToastUtils.show(this, "请先登录", Toast.LENGTH_SHORT);
+            ToastUtils.showToastText(this, "请先登录", Toast.LENGTH_SHORT);
             startActivity(new Intent(this, Login.class));
         } else if (proStatus == 1) {
             //预约页面流程
             if (!cbXieyiYuyue.isChecked()) {
-                ToastUtils.show(this, R.string.err_prot, Toast.LENGTH_SHORT);
+                ToastUtils.showToastIcon(this, R.string.err_prot, Toast.LENGTH_SHORT);
                 return;
             }
             // Blocks a second booking when the current user has already booked this project.
             if (projectDetail != null && projectDetail.getWhether(vipTag) == 1) {
-                ToastUtils.show(this, "您已经预约过该项目", Toast.LENGTH_SHORT);
+                ToastUtils.showToastText(this, "您已经预约过该项目", Toast.LENGTH_SHORT);
 
             } else {
                 // The dialog is shown and dismissed in the same call, before the activity starts.
-                LoadDialog.show(this, "稍等一下");
+                LoadDialog.showLoading(this, "稍等一下");
                 Intent intent = new Intent(this, FillInAmountActivity_99bill.class);
                 intent.putExtra("proId", proId);
                 intent.putExtra("proStatus", proStatus);
@@ -414,15 +414,15 @@ public class ProjectDetails extends BaseActivity {
                 intent.putExtra("rateOfReturn", projectDetail.getRateOfReturn());
                 intent.putExtra("starttime", projectDetail.getStarttime());
                 intent.putExtra("proName", String.valueOf(projectDetail.getTYPE()) + projectDetail.getNature() + projectDetail.getProNumber() + projectDetail.getName());
-                LoadDialog.dismiss();
+                LoadDialog.dismissLoading();
                 startActivity(intent);
             }
         } else if (proStatus == 2) {
             //抢购页面流程
             if (vipTag == 2 && projectDetail.getIsnewbuyer() == 1 && projectDetail.getIsNewUser() == 0) {
-                ToastUtils.show(this, "当前项目为新手项目,只有新手才能投资", Toast.LENGTH_SHORT);
+                ToastUtils.showToastText(this, "当前项目为新手项目,只有新手才能投资", Toast.LENGTH_SHORT);
             } else if (!cbXieyiQianggou.isChecked()) {
-                ToastUtils.show(this, R.string.err_prot, Toast.LENGTH_SHORT);
+                ToastUtils.showToastIcon(this, R.string.err_prot, Toast.LENGTH_SHORT);
             } else {
                 // Sends the same extras as the booking path; proStatus tells the next screen which
                 // flow it is in, so keep both lists in step.
@@ -436,7 +436,7 @@ public class ProjectDetails extends BaseActivity {
                 intent.putExtra("rateOfReturn", projectDetail.getRateOfReturn());
                 intent.putExtra("starttime", projectDetail.getStarttime());
                 intent.putExtra("proName", String.valueOf(projectDetail.getTYPE()) + projectDetail.getNature() + projectDetail.getProNumber() + projectDetail.getName());
-                LoadDialog.dismiss();
+                LoadDialog.dismissLoading();
                 startActivity(intent);
             }
         }
@@ -447,7 +447,7 @@ public class ProjectDetails extends BaseActivity {
      */
     public void showMoreDetail(View view) {
         if (projectDetail == null) {
-            ToastUtils.show(this, "稍等一下", Toast.LENGTH_SHORT);
+            ToastUtils.showToastText(this, "稍等一下", Toast.LENGTH_SHORT);
         } else {
             String url = projectDetail.getOutlink();
             Intent intent = new Intent(this, WebViewActivity.class);
@@ -462,7 +462,7 @@ public class ProjectDetails extends BaseActivity {
      */
     public void openProNameSuccess(View view) {
         if (projectDetail == null) {
-            ToastUtils.show(this, "项目不存在", Toast.LENGTH_SHORT);
+            ToastUtils.showToastText(this, "项目不存在", Toast.LENGTH_SHORT);
         } else {
             Intent i = new Intent(this, ProNameSuccessListActivity.class);
             // The id is passed as a String.
@@ -540,7 +540,7 @@ public class ProjectDetails extends BaseActivity {
         imageUrl = projectDetail.getImage();
         // The shared link is the protocol URL, not the outlink shown in showMoreDetail.
         url = projectDetail.getProtocolurl();
-        ShareUtils.share(this, title, url, imageUrl);
-        AnalyticsUtils.trackShare();
+        ShareUtils.shareProject(this, title, url, imageUrl);
+        AnalyticsUtils.dismissPopup();
     }
 }

@@ -536,7 +536,7 @@ public class ProjectList extends BaseActivity {
 	@Override
 	public void onShareClick() {
 		ShareUtils.shareFundPlatform(this);
-		AnalyticsUtils.onShare();
+		AnalyticsUtils.dismissPopup();
 	}
 	
 	/**

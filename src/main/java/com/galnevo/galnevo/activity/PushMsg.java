@@ -88,7 +88,7 @@ public class PushMsg extends BaseActivity implements AdapterView.OnItemClickList
 
 		listView = (XListView) findViewById(R.id.lv_list);
 		listView.setAdapter(adapter);
-		listView.setXListViewListener(new XListView.IXListViewListener() {
+		listView.setXListViewListener(new XListView.XListViewListener() {
 			@Override
 			public void onRefresh() {
 				pageIndex = 0;
@@ -237,7 +237,7 @@ public class PushMsg extends BaseActivity implements AdapterView.OnItemClickList
 				deleteIcon = (ImageView) view.findViewById(R.id.iv_delete);
 				timeText.setText(item.updatetime);
 				titleText.setText(item.title);
-				ImageLoader.getInstance().displayImage(item.headpic, picView, AApplication.getInstance().getDisplayOptions());
+				ImageLoader.getInstance().displayImage(item.headpic, picView, AApplication.getInstance().getNoPhotoOptions());
 			}
 			// An empty or null updatetime hides the time label in either layout.
 			if (TextUtils.isEmpty(item.updatetime)) {

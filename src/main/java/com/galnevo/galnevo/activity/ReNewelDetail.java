@@ -70,10 +70,10 @@ public class ReNewelDetail extends BaseActivity {
 
 	@Override
 	public void onShareClick() {
-		// Share action from BaseActivity. It shows sharing for this screen and then reports it
-		// through AnalyticsUtils.
-		ShareUtils.showShare(ReNewelDetail.this);
-		AnalyticsUtils.onShare();
+		// Share action from BaseActivity. It shows sharing for this screen and then closes the
+		// "more" popup.
+		ShareUtils.shareAppPlatform(ReNewelDetail.this);
+		AnalyticsUtils.dismissPopup();
 	}
 
 

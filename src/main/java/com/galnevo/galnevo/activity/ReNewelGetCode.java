@@ -70,10 +70,10 @@ public class ReNewelGetCode extends BaseActivity {
 
 	@Override
 	public void onShareClick() {
-		// Share action from BaseActivity. It shows sharing for this screen and then reports it
-		// through AnalyticsUtils.
-		ShareUtils.showShare(ReNewelGetCode.this);
-		AnalyticsUtils.onShare();
+		// Share action from BaseActivity. It shows sharing for this screen and then closes the
+		// "more" popup.
+		ShareUtils.shareAppPlatform(ReNewelGetCode.this);
+		AnalyticsUtils.dismissPopup();
 	}
 
 

@@ -189,7 +189,7 @@ public class ReNewelList extends BaseActivity{
 		LogUtils.d("initview");
 		listView = (XListView) findViewById(R.id.lv_list);
 		listView.setAdapter(adapter);
-		listView.setXListViewListener(new XListView.IXListViewListener() {
+		listView.setXListViewListener(new XListView.XListViewListener() {
 			@Override
 			public void onRefresh() {
 				// Refresh restarts at page 1 and replaces the list.
@@ -211,8 +211,8 @@ public class ReNewelList extends BaseActivity{
 	
 	@Override
 	public void onShareClick() {
-		ShareUtils.showShare(ReNewelList.this);
-		AnalyticsUtils.onShare();
+		ShareUtils.shareAppPlatform(ReNewelList.this);
+		AnalyticsUtils.dismissPopup();
 	}
 	
 	/**

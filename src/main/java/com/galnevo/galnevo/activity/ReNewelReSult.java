@@ -67,10 +67,10 @@ public class ReNewelReSult extends BaseActivity {
 
 	@Override
 	public void onShareClick() {
-		// Share action from BaseActivity. It shows sharing for this screen and then reports it
-		// through AnalyticsUtils.
-		ShareUtils.showShare(ReNewelReSult.this);
-		AnalyticsUtils.onShare();
+		// Share action from BaseActivity. It shows sharing for this screen and then closes the
+		// "more" popup.
+		ShareUtils.shareAppPlatform(ReNewelReSult.this);
+		AnalyticsUtils.dismissPopup();
 	}
 
 

@@ -67,10 +67,10 @@ public class ReNewelSelect extends BaseActivity {
 
 	@Override
 	public void onShareClick() {
-		// Share action from BaseActivity. It shows sharing for this screen and then reports it
-		// through AnalyticsUtils.
-		ShareUtils.showShare(ReNewelSelect.this);
-		AnalyticsUtils.onShare();
+		// Share action from BaseActivity. It shows sharing for this screen and then closes the
+		// "more" popup.
+		ShareUtils.shareAppPlatform(ReNewelSelect.this);
+		AnalyticsUtils.dismissPopup();
 	}
 
 

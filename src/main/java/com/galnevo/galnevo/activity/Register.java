@@ -120,7 +120,7 @@ public class Register extends BaseActivity {
     @Override
     public void onShareClick() {
         ShareUtils.shareAppPlatform(this);
-        AnalyticsUtils.trackShare();
+        AnalyticsUtils.dismissPopup();
     }
 
     /**

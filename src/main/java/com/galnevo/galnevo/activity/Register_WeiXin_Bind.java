@@ -194,7 +194,7 @@ public class Register_WeiXin_Bind extends BaseActivity {
     @Override
     public void onShareClick() {
         ShareUtils.shareAppPlatform(this);
-        AnalyticsUtils.trackShare();
+        AnalyticsUtils.dismissPopup();
     }
 
     /**
@@ -272,7 +272,7 @@ public class Register_WeiXin_Bind extends BaseActivity {
                         SharedPrefs shared = new SharedPrefs(Register_WeiXin_Bind.this, "loginsp");
                         shared.putBoolean2("login", Boolean.valueOf(true));
                         shared.putEncryptedString("jsonData", jsonObject.toString());
-                        UserSession.getInstance().saveLogin(Register_WeiXin_Bind.this);
+                        UserSession.getInstance().loadUserInfo(Register_WeiXin_Bind.this);
                         Intent intent = new Intent(Register_WeiXin_Bind.this, HomeTabActivity.class);
                         startActivity(intent);
                         // finish drops the bind screen, so going back from the home tab does not

@@ -96,7 +96,7 @@ public class Revamp_Password extends BaseActivity {
     @Override
     public void onShareClick() {
         ShareUtils.shareAppPlatform(this);
-        AnalyticsUtils.onShareEvent();
+        AnalyticsUtils.dismissPopup();
     }
     /**
      * Requests an SMS code with type 2. The chosen number is kept in the mobile field because the

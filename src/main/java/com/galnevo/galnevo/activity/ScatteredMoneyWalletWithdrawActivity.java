@@ -29,8 +29,8 @@ import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.util.LogUtils;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.a.b;
-import com.nostra13.universalimageloader.core.e.d;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import java.util.List;
 
@@ -218,20 +218,20 @@ public class ScatteredMoneyWalletWithdrawActivity extends BaseActivity implement
             bankListLayout.setVisibility(View.VISIBLE);
             final BankData  bank = bankList.get(index);
             //设置银行卡图标
-            ImageLoader.getInstance().loadImage(bank.getIcon(), AApplication.getInstance().getNoPhotoOptions(), new d(){
+            ImageLoader.getInstance().loadImage(bank.getIcon(), AApplication.getInstance().getNoPhotoOptions(), new SimpleImageLoadingListener(){
                 @Override
-                public void a(String s, View view, Bitmap bitmap){
+                public void onLoadingComplete(String s, View view, Bitmap bitmap){
                     BitmapDrawable drawabl = new BitmapDrawable(bitmap);
                     bankIconView.setBackgroundDrawable(drawabl);
                 }
 
                 @Override
-                public void a(String s, View view, b failReason) {
+                public void onLoadingFailed(String s, View view, FailReason failReason) {
                 }
 
                 @Override
-                public void a(String s, View view) {
-                    super.a(s, view);
+                public void onLoadingStarted(String s, View view) {
+                    super.onLoadingStarted(s, view);
                 }
 
             });

@@ -138,7 +138,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
     @Override
     public void onShareClick() {
         ShareUtils.shareLink(WebViewActivity.this, depict, title, url);
-        AnalyticsUtils.recordShare();
+        AnalyticsUtils.dismissPopup();
     }
 
     @Override

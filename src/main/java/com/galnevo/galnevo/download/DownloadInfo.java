@@ -1,5 +1,6 @@
 package com.galnevo.galnevo.download;
 
+import com.lidroid.xutils.db.annotation.Id;
 import com.lidroid.xutils.db.annotation.Table;
 import com.lidroid.xutils.db.annotation.Transient;
 import com.lidroid.xutils.http.HttpHandler;
@@ -21,6 +22,7 @@ public class DownloadInfo {
 	private boolean autoResume;// 是否自动断点续传
 	private boolean autoRename;// 是否自动重命名
 
+	@Id
 	private long rowId;
 
 	public long getRowId() {

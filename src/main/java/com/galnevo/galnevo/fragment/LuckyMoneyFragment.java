@@ -36,9 +36,9 @@ import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.util.LogUtils;
-import com.nostra13.universalimageloader.core.a.b;
-import com.nostra13.universalimageloader.core.d_2;
-import com.nostra13.universalimageloader.core.e.d;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -246,11 +246,11 @@ public class LuckyMoneyFragment extends NoBugFragment {
                 final LuckyMoneyAdv adv = advList.get(0);
                 convertView = View.inflate(context, R.layout.item_lucky_money_head, null);
                 final ImageView headIcon = (ImageView) convertView.findViewById(R.id.icon);
-                d_2.a().a(adv.getImgurl(), AApplication.getInstance().getNoPhotoOptions(),
-                        new d() {
+                ImageLoader.getInstance().loadImage(adv.getImgurl(), AApplication.getInstance().getNoPhotoOptions(),
+                        new SimpleImageLoadingListener() {
 
                             @Override
-                            public void a(String imageUri, View view, Bitmap loadedImage) {
+                            public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                                 // The downloaded bitmap becomes the header image's background
                                 // rather than its source image.
                                 BitmapDrawable bd = new BitmapDrawable(loadedImage);
@@ -258,12 +258,12 @@ public class LuckyMoneyFragment extends NoBugFragment {
                             }
 
                             @Override
-                            public void a(String arg0, View arg1, b arg2) {
+                            public void onLoadingFailed(String arg0, View arg1, FailReason arg2) {
                             }
 
                             @Override
-                            public void a(String arg0, View arg1) {
-                                super.a(arg0, arg1);
+                            public void onLoadingStarted(String arg0, View arg1) {
+                                super.onLoadingStarted(arg0, arg1);
                             }
                         });
                 convertView.setOnClickListener(new View.OnClickListener() {

@@ -114,14 +114,14 @@ public class ActivityStack {
 		// Same loop as finishActivitiesAbove, but it stops at the first activity whose class name
 		// is in classNames. An empty array finishes every tracked activity.
 		BaseActivity.transitionEnabled = false;
-		while (true) {
+		top: while (true) {
 			Activity activity = getTopActivity();
 			if (activity == null) {
 				break;
 			}
 			for (int i = 0; i < classNames.length; i++) {
 				if (activity.getClass().getName().equals(classNames[i])) {
-					return;
+					break top;
 				}
 			}
 			finishActivity(activity);

@@ -3,7 +3,7 @@ package com.galnevo.galnevo.util;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.alibaba.fastjson.e_2;
+import com.alibaba.fastjson.JSONObject;
 import com.galnevo.galnevo.application.AApplication;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.http.HttpHandler;
@@ -89,7 +89,7 @@ public class ApiClient {
 	 * data field.
 	 */
 	private <T> HttpHandler<T> sendRequest(Context context, String method,
-			e_2 params, RequestCallBack<T> callBack) {
+			JSONObject params, RequestCallBack<T> callBack) {
 		callBack.setUserTag(method);
 		RequestParams httpParams = new RequestParams();
 		httpParams.setContentType("application/x-www-form-urlencoded; charset=utf-8");
@@ -102,7 +102,7 @@ public class ApiClient {
 						context).sign(idenCode,params.toString()));
 			httpParams.addBodyParameter("identifyingCode", idenCode);
 		}else{
-			httpParams.addBodyParameter("para", params.a());
+			httpParams.addBodyParameter("para", params.toJSONString());
 		}
 		// This is the static field filled by getInstance, not a per-call value.
 		httpParams.addBodyParameter("interfaceVersion", version);
@@ -150,86 +150,86 @@ public class ApiClient {
 
 	public <T> HttpHandler<T> getWallet(Context context, long id,
 			String session, RequestCallBack<T> callBack) {
-		e_2 params = new e_2();
-		params.a("userid", id);
-		params.a("session", session);
+		JSONObject params = new JSONObject();
+		params.put("userid", id);
+		params.put("session", session);
 		return sendRequest(context, "wallet/getWallet", params, callBack);
 	}
 
 	public <T> HttpHandler<T> withdrawPost(Context context, long id,
 			String session, String bank, double amt, String bankCardNo,
 			String username, RequestCallBack<T> callBack) {
-		e_2 params = new e_2();
-		params.a("userid", id);
-		params.a("session", session);
-		params.a("bank", bank);
-		params.a("amt", amt);
-		params.a("bankCardNo", bankCardNo);
-		params.a("username", username);
+		JSONObject params = new JSONObject();
+		params.put("userid", id);
+		params.put("session", session);
+		params.put("bank", bank);
+		params.put("amt", amt);
+		params.put("bankCardNo", bankCardNo);
+		params.put("username", username);
 		return sendRequest(context, "wallet/withdrawPost", params, callBack);
 	}
 
 	public <T> HttpHandler<T> listRedByUser(Context context, long id,
 			String session, int status, RequestCallBack<T> callBack) {
-		e_2 params = new e_2();
-		params.a("userid", id);
-		params.a("session", session);
-		params.a("status", status);
+		JSONObject params = new JSONObject();
+		params.put("userid", id);
+		params.put("session", session);
+		params.put("status", status);
 		return sendRequest(context, "red/listRedByUser", params, callBack);
 	}
 
 	public <T> HttpHandler<T> getRedDetails(Context context, long id,
 			String session, int redId, RequestCallBack<T> callBack) {
-		e_2 params = new e_2();
-		params.a("userid", id);
-		params.a("session", session);
-		params.a("id", redId);
+		JSONObject params = new JSONObject();
+		params.put("userid", id);
+		params.put("session", session);
+		params.put("id", redId);
 		return sendRequest(context, "red/getRedDetails", params, callBack);
 	}
 
 	public <T> HttpHandler<T> redEnvelope(Context context, long id,
 			String session, String redGetNum, RequestCallBack<T> callBack) {
-		e_2 params = new e_2();
-		params.a("userid", id);
-		params.a("session", session);
-		params.a("redGetNum", redGetNum);
+		JSONObject params = new JSONObject();
+		params.put("userid", id);
+		params.put("session", session);
+		params.put("redGetNum", redGetNum);
 		return sendRequest(context, "red/redEnvelope", params, callBack);
 	}
 
 	public <T> HttpHandler<T> getBankProjectList(Context context, long id,
 			String session, int curPageIndex, int pageSize,
 			RequestCallBack<T> callBack) {
-		e_2 params = new e_2();
-		params.a("userid", id);
-		params.a("session", session);
-		params.a("page", curPageIndex);
-		params.a("pagesize", pageSize);
+		JSONObject params = new JSONObject();
+		params.put("userid", id);
+		params.put("session", session);
+		params.put("page", curPageIndex);
+		params.put("pagesize", pageSize);
 		return sendRequest(context, "project/mybanklist", params, callBack);
 	}
 
 	public <T> HttpHandler<T> getActivityList(Context context, long id,
 			String session, RequestCallBack<T> callBack) {
-		e_2 params = new e_2();
-		params.a("userid", id);
-		params.a("session", session);
+		JSONObject params = new JSONObject();
+		params.put("userid", id);
+		params.put("session", session);
 		return sendRequest(context, "advert/getActivityList", params, callBack);
 	}
 
 	public <T> HttpHandler<T> getBankList(Context context, long id,
 			String session, int type, RequestCallBack<T> callBack) {
-		e_2 params = new e_2();
-		params.a("userid", id);
-		params.a("session", session);
-		params.a("type", type);
+		JSONObject params = new JSONObject();
+		params.put("userid", id);
+		params.put("session", session);
+		params.put("type", type);
 		return sendRequest(context, "wallet/getBankList", params, callBack);
 	}
 
 	public <T> HttpHandler<T> getMyAppioProjectOne(Context context, long id,
 			String session, int projectId, RequestCallBack<T> callBack) {
-		e_2 params = new e_2();
-		params.a("userid", id);
-		params.a("session", session);
-		params.a("projectId", projectId);
+		JSONObject params = new JSONObject();
+		params.put("userid", id);
+		params.put("session", session);
+		params.put("projectId", projectId);
 		return sendRequest(context, "project/getMyAppioProjectOne", params,
 				callBack);
 	}
@@ -237,25 +237,25 @@ public class ApiClient {
 	public <T> HttpHandler<T> getBillBankData(Context context, long id,
 			String session, int projectId, String cardNo, String cardHolderId,
 			RequestCallBack<T> callBack) {
-		e_2 params = new e_2();
-		params.a("userid", id);
-		params.a("session", session);
-		params.a("cardNo", cardNo);
-		params.a("projectId", projectId);
-		params.a("cardHolderId", cardHolderId);
+		JSONObject params = new JSONObject();
+		params.put("userid", id);
+		params.put("session", session);
+		params.put("cardNo", cardNo);
+		params.put("projectId", projectId);
+		params.put("cardHolderId", cardHolderId);
 		return sendRequest(context, "bill/getBillBankData", params, callBack);
 	}
 
 	public <T> HttpHandler<T> getBookingCode(Context context, long id,
 			String session, String phoneNo, String cardHolderName,
 			String cardHolderId, String cardNo, RequestCallBack<T> callBack) {
-		e_2 params = new e_2();
-		params.a("userid", id);
-		params.a("session", session);
-		params.a("phoneNo", phoneNo);
-		params.a("cardHolderName", cardHolderName);
-		params.a("cardHolderId", cardHolderId);
-		params.a("cardNo", cardNo);
+		JSONObject params = new JSONObject();
+		params.put("userid", id);
+		params.put("session", session);
+		params.put("phoneNo", phoneNo);
+		params.put("cardHolderName", cardHolderName);
+		params.put("cardHolderId", cardHolderId);
+		params.put("cardNo", cardNo);
 		return sendRequest(context, "bill/getBookingCode", params, callBack);
 	}
 
@@ -263,33 +263,33 @@ public class ApiClient {
 			String session, String phoneNo, String cardHolderName,
 			String cardHolderId, String cardNo, int amount, int projectId,
 			RequestCallBack<T> callBack) {
-		e_2 params = new e_2();
-		params.a("userid", id);
-		params.a("session", session);
-		params.a("phoneNo", phoneNo);
-		params.a("cardHolderName", cardHolderName);
-		params.a("cardHolderId", cardHolderId);
-		params.a("cardNo", cardNo);
-		params.a("amount", amount);
-		params.a("projectId", projectId);
+		JSONObject params = new JSONObject();
+		params.put("userid", id);
+		params.put("session", session);
+		params.put("phoneNo", phoneNo);
+		params.put("cardHolderName", cardHolderName);
+		params.put("cardHolderId", cardHolderId);
+		params.put("cardNo", cardNo);
+		params.put("amount", amount);
+		params.put("projectId", projectId);
 		return sendRequest(context, "bill/getBillDynCode", params, callBack);
 	}
 
 	/**
 	 * Caller-built params are sent as given; no userid or session is added here.
 	 */
-	public <T> HttpHandler<T> booking(Context context, e_2 params,
+	public <T> HttpHandler<T> booking(Context context, JSONObject params,
 			RequestCallBack<T> callBack) {
 		return sendRequest(context, "bill/booking", params, callBack);
 	}
 
 	public <T> HttpHandler<T> bookingBillPay(Context context,
-			e_2 params, RequestCallBack<T> callBack) {
+			JSONObject params, RequestCallBack<T> callBack) {
 		return sendRequest(context, "bill/bookingBillPay", params, callBack);
 	}
 
 	public <T> HttpHandler<T> buyingBillPay(Context context,
-			e_2 params, RequestCallBack<T> callBack) {
+			JSONObject params, RequestCallBack<T> callBack) {
 		return sendRequest(context, "bill/buyingBillPay", params, callBack);
 	}
 
@@ -299,35 +299,35 @@ public class ApiClient {
 	 */
 	public <T> HttpHandler<T> checkVersion(Context context, String version,
 			RequestCallBack<T> callBack) {
-		e_2 params = new e_2();
-		params.a("version", version);
-		params.a("type", 0);
+		JSONObject params = new JSONObject();
+		params.put("version", version);
+		params.put("type", 0);
 		return sendRequest(context, "app/checkVersion", params, callBack);
 	}
 
 	public <T> HttpHandler<T> getMyTarget(Context context, long userId,
 			String session, RequestCallBack<T> callBack) {
-		e_2 params = new e_2();
-		params.a("userid", userId);
-		params.a("session", session);
+		JSONObject params = new JSONObject();
+		params.put("userid", userId);
+		params.put("session", session);
 		return sendRequest(context, "user/myTarget", params, callBack);
 	}
 
 	public <T> HttpHandler<T> getRedRule(Context context, long userId,
 			String session, int activityId, RequestCallBack<T> callBack) {
-		e_2 params = new e_2();
-		params.a("userid", userId);
-		params.a("session", session);
-		params.a("activityId", activityId);
+		JSONObject params = new JSONObject();
+		params.put("userid", userId);
+		params.put("session", session);
+		params.put("activityId", activityId);
 		return sendRequest(context, "red/redRule", params, callBack);
 	}
 
 	public <T> HttpHandler<T> getUserInvestStatus(Context context, long userId,
 			String session, String recommendMobile, RequestCallBack<T> callBack) {
-		e_2 params = new e_2();
-		params.a("userid", userId);
-		params.a("session", session);
-		params.a("recommendMobile", recommendMobile);
+		JSONObject params = new JSONObject();
+		params.put("userid", userId);
+		params.put("session", session);
+		params.put("recommendMobile", recommendMobile);
 		return sendRequest(context, "project/userInvestStatus", params, callBack);
 	}
 }

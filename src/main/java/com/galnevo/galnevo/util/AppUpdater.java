@@ -346,10 +346,10 @@ public class AppUpdater {
 
 	private boolean isDownloading(DownloadManager downloadManager){
 		// 是否正在下载...
-		if(downloadManager.getDownloadCount() > 0){
-			for(int i = 0 ; i < downloadManager.getDownloadCount() ; i++){
-				if((downloadManager.getDownloadInfo(i) != null)
-						&& (downloadManager.getDownloadInfo(i).getState() == HttpHandler.State.LOADING)){
+		if(downloadManager.getCount() > 0){
+			for(int i = 0 ; i < downloadManager.getCount() ; i++){
+				if((downloadManager.getDownload(i) != null)
+						&& (downloadManager.getDownload(i).getState() == HttpHandler.State.LOADING)){
 					LogUtils.e("isAlreadyDownloading true");
 					return true;
 				}

@@ -73,7 +73,7 @@ public class ChangeNickName extends BaseActivity {
     @Override
     public void onShareClick() {
         ShareUtils.shareAppPlatform(this);
-        AnalyticsUtils.recordShare();
+        AnalyticsUtils.dismissPopup();
     }
 
     /**
@@ -84,7 +84,7 @@ public class ChangeNickName extends BaseActivity {
         // trim() never returns null, so whitespace-only input counts as empty.
         if (strNewName == null || "".equals(strNewName)) {
             ToastUtils.showToastText(this, "没有输入名字，请重新填写", Toast.LENGTH_SHORT);
-        } else if (!BankCardUtils.b(strNewName)) {
+        } else if (!BankCardUtils.isValidNickName(strNewName)) {
             ToastUtils.showToastText(this, "请输入中文，支持字母、数字、“-”、“_”", Toast.LENGTH_SHORT);
         } else {
             byte[] bytes;

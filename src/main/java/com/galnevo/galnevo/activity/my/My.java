@@ -232,7 +232,7 @@ public class My extends BaseActivity implements View.OnClickListener {
                     // Clearing the login and nulling loginPrefs makes refreshUi take the guest
                     // branch below.
                     if (loginPrefs != null && loginPrefs.isLoggedIn()) {
-                        loginPrefs.clearLogin();
+                        loginPrefs.clear2();
                         loginPrefs = null;
                     }
                     myInfo = null;
@@ -329,7 +329,7 @@ public class My extends BaseActivity implements View.OnClickListener {
     @Override
     public void onShareClick() {
         ShareUtils.shareAppPlatform(this);
-        AnalyticsUtils.trackShare();
+        AnalyticsUtils.dismissPopup();
     }
 
     @Override

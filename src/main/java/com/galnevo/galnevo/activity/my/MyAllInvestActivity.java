@@ -239,7 +239,7 @@ public class MyAllInvestActivity extends BaseActivity {
     @Override
     public void onShareClick() {
         ShareUtils.shareAppPlatform(MyAllInvestActivity.this);
-        AnalyticsUtils.trackShare();
+        AnalyticsUtils.dismissPopup();
     }
     
     private void initTitles() {

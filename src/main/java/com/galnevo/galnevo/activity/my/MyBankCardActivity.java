@@ -156,7 +156,7 @@ public class MyBankCardActivity extends BaseActivity {
     @Override
     public void onShareClick() {
 	   ShareUtils.shareAppPlatform(MyBankCardActivity.this);
-	   AnalyticsUtils.trackShare();
+	   AnalyticsUtils.dismissPopup();
 	}
     private void initMoreButton() {
         titleText.setText("银行卡");

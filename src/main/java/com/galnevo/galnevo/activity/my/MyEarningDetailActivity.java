@@ -48,7 +48,7 @@ public class MyEarningDetailActivity extends BaseActivity {
     @Override
     public void onShareClick() {
 	    ShareUtils.shareAppPlatform(MyEarningDetailActivity.this);
-	    AnalyticsUtils.trackShare();
+	    AnalyticsUtils.dismissPopup();
     }
 
     /**

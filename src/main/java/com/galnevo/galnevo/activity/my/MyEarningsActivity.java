@@ -301,7 +301,7 @@ public class MyEarningsActivity extends BaseActivity {
 	@Override
 	public void onShareClick() {
 		ShareUtils.shareAppPlatform(this);
-		AnalyticsUtils.recordShare();
+		AnalyticsUtils.dismissPopup();
 	}
 
 	/**

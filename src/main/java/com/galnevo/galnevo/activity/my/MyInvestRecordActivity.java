@@ -206,7 +206,7 @@ public class MyInvestRecordActivity extends BaseActivity {
 	@Override
 	public void onShareClick() {
 	    ShareUtils.shareAppPlatform(this);
-	    AnalyticsUtils.recordShare();
+	    AnalyticsUtils.dismissPopup();
 	}
 	private void initTitle() {
 		// 1 is TYPE_SUCCESS.
@@ -222,7 +222,7 @@ public class MyInvestRecordActivity extends BaseActivity {
 			backButton13.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					UserSession.getInstance().handleBack(MyInvestRecordActivity.this,
+					UserSession.getInstance().loadUserInfo(MyInvestRecordActivity.this,
 							false);
 					finish();
 				}

@@ -204,7 +204,7 @@ public class MyOrderActivity extends BaseActivity {
 	@Override
 	public void onShareClick() {
 		ShareUtils.shareAppPlatform(MyOrderActivity.this);
-		AnalyticsUtils.onShare();
+		AnalyticsUtils.dismissPopup();
 	}
 
 	@ViewInject(R.id.tv_title)

@@ -103,7 +103,7 @@ public class MyPopularizeListActivity extends BaseActivity {
 	@Override
 	public void onShareClick() {
 		ShareUtils.shareAppPlatform(MyPopularizeListActivity.this);
-		AnalyticsUtils.onShare();
+		AnalyticsUtils.dismissPopup();
 	}
 
 	@ViewInject(R.id.tv_title)

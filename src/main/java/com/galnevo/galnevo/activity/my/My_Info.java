@@ -123,7 +123,7 @@ public class My_Info extends BaseActivity {
     public void onBackPressed() {
         // Every close path comes through here, including the title back button, so the session is
         // always told the page closed before it finishes.
-        UserSession.getInstance().notifyInfoPageClosed(this);
+        UserSession.getInstance().loadUserInfo(this, true);
         finish();
     }
 
@@ -137,7 +137,7 @@ public class My_Info extends BaseActivity {
                 return;
             }
             if (data.getStringExtra("newNickName") != null && !"".equals(data.getStringExtra("newNickName"))){
-            	UserSession.getInstance().notifyInfoChanged(this);    
+            	UserSession.getInstance().loadUserInfo(this, true);    
                 this.nickName = data.getStringExtra("newNickName");
                 nicknameText.setText(this.nickName);
             }
@@ -274,7 +274,7 @@ public class My_Info extends BaseActivity {
                         // change which cached row is deleted below.
                         loginPrefs.clear2();//退出登录
                         LocalDbManager localDbManager = LocalDbManager.getInstance(My_Info.this);
-                        UserSession.getInstance().notifyLogout(My_Info.this);
+                        UserSession.getInstance().logout(My_Info.this);
                         localDbManager.deleteMyInfo((int)userId);
                         finish();
                     }
@@ -290,7 +290,7 @@ public class My_Info extends BaseActivity {
     @Override
     public void onShareClick() {
         ShareUtils.shareAppPlatform(this);
-        AnalyticsUtils.trackShare();
+        AnalyticsUtils.dismissPopup();
     }
     /**
      * Fills in the title and the user's details.
@@ -405,7 +405,7 @@ public class My_Info extends BaseActivity {
                                         // key throws and is caught below.
                                         if (jsonObj.getString("status").equalsIgnoreCase("1")) {
                                             String iconPath = jsonObj.getString("data");
-                                            UserSession.getInstance().notifyInfoChanged(My_Info.this);
+                                            UserSession.getInstance().loadUserInfo(My_Info.this, true);
                                             ToastUtils.showToastText(My_Info.this, "上传成功", 0);
 
                                             LogUtils.i("data="+iconPath);

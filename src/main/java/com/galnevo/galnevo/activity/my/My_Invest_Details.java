@@ -117,7 +117,7 @@ public class My_Invest_Details extends BaseActivity{
 	@Override
 	public void onShareClick() {
 		ShareUtils.shareAppPlatform(this);
-        AnalyticsUtils.trackShare();
+        AnalyticsUtils.dismissPopup();
 	}
 
 	private void showDetails(Intent preIntent) {
@@ -130,7 +130,7 @@ public class My_Invest_Details extends BaseActivity{
 		numberText.setText(preIntent.getStringExtra("number"));
 		amountText.setText("\uffe5"+decimalFormat.format(preIntent.getLongExtra("amount",0)));
 		bankNameText.setText(preIntent.getStringExtra("bankname"));
-		bankNumberText.setText(BankCardUtils.formatBankNumber(preIntent.getStringExtra("banknumber")));
+		bankNumberText.setText(BankCardUtils.formatCardNumber(preIntent.getStringExtra("banknumber")));
 		String ranks=null;
 		String bankStatus = preIntent.getStringExtra("bankstatus");
 		// "0000" means success and "0" means still processing. Any other value, including null, is

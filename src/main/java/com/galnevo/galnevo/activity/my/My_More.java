@@ -120,8 +120,8 @@ public class My_More extends BaseActivity{
 							public void confirm() {
 								// Runs only after the user confirms the dialog. Cancel does
 								// nothing.
-								ImageLoader.getInstance().d();
-								ImageLoader.getInstance().h();
+								ImageLoader.getInstance().clearMemoryCache();
+								ImageLoader.getInstance().clearDiskCache();
 							}
 
 							@Override
@@ -165,6 +165,6 @@ public class My_More extends BaseActivity{
 	@Override
     public void onShareClick() {
         ShareUtils.shareAppPlatform(this);
-        AnalyticsUtils.trackShare();
+        AnalyticsUtils.dismissPopup();
     }
 }

@@ -114,7 +114,7 @@ public class My_Order_Details extends BaseActivity {
     @Override
     public void onShareClick() {
         ShareUtils.shareAppPlatform(this);
-        AnalyticsUtils.recordShare();
+        AnalyticsUtils.dismissPopup();
     }
 
     private void bindOrderData(Intent intent) {

@@ -1,0 +1,15 @@
+// Stands in for xUtils 2 (com.lidroid.xutils), which no registry serves: own code written from the app's calls.
+package com.lidroid.xutils.db.annotation;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+/**
+ * Marks the key field; an int or long key that is 0 is given the next row id.
+ */
+@Target(ElementType.FIELD)
+@Retention(RetentionPolicy.RUNTIME)
+public @interface Id {
+}

@@ -1,0 +1,94 @@
+/*
+ * Stand-in for the backend's endpoints: each path of the app's api.ApiUrls and util.ApiClient
+ * that the backend stand-in (BackendServer) serves, computed from the request and the Store.
+ */
+package backend;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import java.util.Comparator;
+import java.util.List;
+import java.util.Map;
+
+import backend.BackendServer.Endpoint;
+import backend.BackendServer.Fail;
+import backend.BackendServer.Req;
+
+class Endpoints {
+
+    static void register(Map<String, Endpoint> map) {
+        map.put("project/projectList", r -> projectPage(r, p -> viptag(p) == 0, true));
+        map.put("project/newPersonProjectList", r -> projectPage(r, p -> viptag(p) == 2, true));
+        map.put("project/vipList", r -> rows(projects(r, p -> viptag(p) == 1)));
+        map.put("project/secProject", Endpoints::secProject);
+        map.put("advert/advertList", Endpoints::advertList);
+        map.put("app/checkVersion", Endpoints::checkVersion);
+    }
+
+    static Store store() {
+        return BackendServer.store;
+    }
+
+    static int viptag(JsonObject p) {
+        return p.has("viptag") ? p.get("viptag").getAsInt() : 0;
+    }
+
+    /** The projects that pass the test, newest first, with the figures the time gives them. */
+    static List<JsonObject> projects(Req r, java.util.function.Predicate<JsonObject> test) {
+        List<JsonObject> rows = store().find("projects", test);
+        rows.sort(Comparator.comparing((JsonObject p) -> p.get("createtime").getAsString()).reversed());
+        return rows;
+    }
+
+    /** A page of a project list; a status other than 0 keeps the projects of that status. */
+    static JsonObject projectPage(Req r, java.util.function.Predicate<JsonObject> test, boolean byStatus) {
+        int status = byStatus ? r.getInt("status", 0) : 0;
+        List<JsonObject> rows = projects(r, p -> test.test(p)
+                && (status == 0 || p.get("status").getAsInt() == status));
+        JsonObject data = new JsonObject();
+        data.addProperty("time", Store.now());
+        data.add("data", rows(Store.page(rows, r.getInt("page", 1), r.getInt("pagesize", 10))));
+        return data;
+    }
+
+    static JsonArray rows(List<JsonObject> rows) {
+        JsonArray array = new JsonArray();
+        rows.forEach(array::add);
+        return array;
+    }
+
+    /** The seckill project, starting the number of minutes after now that the store gives. */
+    static Object secProject(Req r) {
+        List<JsonObject> rows = store().find("projects", p -> p.has("seckillInMinutes"));
+        if (rows.isEmpty()) {
+            throw new Fail("暂无秒杀项目");
+        }
+        JsonObject p = rows.get(0).deepCopy();
+        long now = System.currentTimeMillis();
+        p.addProperty("time", Store.time(now));
+        p.addProperty("starttime", Store.time(now + p.get("seckillInMinutes").getAsLong() * 60000));
+        return p;
+    }
+
+    static Object advertList(Req r) {
+        JsonArray adverts = new JsonArray();
+        for (JsonObject a : Store.page(store().find("adverts", a -> true), r.getInt("page", 0) + 1,
+                r.getInt("pagesize", 10))) {
+            JsonObject copy = a.deepCopy();
+            copy.addProperty("link", BackendServer.base() + a.get("link").getAsString());
+            copy.addProperty("imgurl", BackendServer.base() + "files/" + a.get("image").getAsString());
+            adverts.add(copy);
+        }
+        return adverts;
+    }
+
+    /** The newest version when it is newer than the one the app sends, else no address. */
+    static Object checkVersion(Req r) {
+        JsonObject newest = store().data.getAsJsonObject("version").deepCopy();
+        int sent = r.getInt("version", 0);
+        boolean newer = newest.get("versionCode").getAsInt() > sent;
+        newest.addProperty("url", newer ? BackendServer.base() + "files/" + newest.get("name").getAsString() : "");
+        return newest;
+    }
+}
