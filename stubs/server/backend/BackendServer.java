@@ -10,7 +10,6 @@
 package backend;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -21,7 +20,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URI;
@@ -133,6 +131,9 @@ public class BackendServer {
                 }
                 Object data;
                 synchronized (BackendServer.class) {
+                    if (req.userId() != 0) {
+                        store.checkSession(req);
+                    }
                     data = endpoint.handle(req);
                 }
                 answer.addProperty("status", 1);
@@ -221,9 +222,5 @@ public class BackendServer {
     /** The base address of the server, as the app's settings give it. */
     public static String base() {
         return "http://127.0.0.1:" + http.getAddress().getPort() + "/";
-    }
-
-    static JsonArray array() {
-        return new JsonArray();
     }
 }

@@ -10,6 +10,7 @@ import com.google.gson.JsonObject;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Predicate;
 
 import backend.BackendServer.Endpoint;
 import backend.BackendServer.Fail;
@@ -18,9 +19,9 @@ import backend.BackendServer.Req;
 class Endpoints {
 
     static void register(Map<String, Endpoint> map) {
-        map.put("project/projectList", r -> projectPage(r, p -> viptag(p) == 0, true));
-        map.put("project/newPersonProjectList", r -> projectPage(r, p -> viptag(p) == 2, true));
-        map.put("project/vipList", r -> rows(projects(r, p -> viptag(p) == 1)));
+        map.put("project/projectList", r -> projectPage(r, p -> viptag(p) == 0));
+        map.put("project/newPersonProjectList", r -> projectPage(r, p -> viptag(p) == 2));
+        map.put("project/vipList", r -> rows(projects(p -> viptag(p) == 1)));
         map.put("project/secProject", Endpoints::secProject);
         map.put("advert/advertList", Endpoints::advertList);
         map.put("app/checkVersion", Endpoints::checkVersion);
@@ -34,17 +35,17 @@ class Endpoints {
         return p.has("viptag") ? p.get("viptag").getAsInt() : 0;
     }
 
-    /** The projects that pass the test, newest first, with the figures the time gives them. */
-    static List<JsonObject> projects(Req r, java.util.function.Predicate<JsonObject> test) {
+    /** The projects that pass the test, newest first. */
+    static List<JsonObject> projects(Predicate<JsonObject> test) {
         List<JsonObject> rows = store().find("projects", test);
         rows.sort(Comparator.comparing((JsonObject p) -> p.get("createtime").getAsString()).reversed());
         return rows;
     }
 
     /** A page of a project list; a status other than 0 keeps the projects of that status. */
-    static JsonObject projectPage(Req r, java.util.function.Predicate<JsonObject> test, boolean byStatus) {
-        int status = byStatus ? r.getInt("status", 0) : 0;
-        List<JsonObject> rows = projects(r, p -> test.test(p)
+    static JsonObject projectPage(Req r, Predicate<JsonObject> test) {
+        int status = r.getInt("status", 0);
+        List<JsonObject> rows = projects(p -> test.test(p)
                 && (status == 0 || p.get("status").getAsInt() == status));
         JsonObject data = new JsonObject();
         data.addProperty("time", Store.now());

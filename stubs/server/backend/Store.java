@@ -62,12 +62,6 @@ public class Store {
         return find("users", u -> u.get("id").getAsLong() == req.userId()).get(0);
     }
 
-    /** The logged-in user of the request, or null for a guest or an unknown session. */
-    public JsonObject userOf(BackendServer.Req req) {
-        String session = sessions.get(req.userId());
-        return session != null && session.equals(req.get("session")) ? checkSession(req) : null;
-    }
-
     /** A file that the server serves under files/ (pictures, the newest apk). */
     byte[] file(String name) throws IOException {
         return Files.readAllBytes(Paths.get("stubs/server/backend/files", name.replace("/", "")));

@@ -107,15 +107,5 @@ public class HostShadows {
             }
             started.clear();
         }
-
-        @Implementation
-        protected Activity getCurrentActivity() {
-            return current == null ? null : started.get(current).get();
-        }
-
-        @Implementation
-        protected Activity getActivity(String id) {
-            return started.containsKey(id) ? started.get(id).get() : null;
-        }
     }
 }
