@@ -19,6 +19,9 @@ import backend.BackendServer.Req;
 class Endpoints {
 
     static void register(Map<String, Endpoint> map) {
+        map.put("user/login", Endpoints::login);
+        map.put("project/mybanklist", r -> rows(Store.page(store().find("cards",
+                c -> c.get("userid").getAsLong() == r.userId()), r.getInt("page", 1), r.getInt("pagesize", 10))));
         map.put("project/projectList", r -> projectPage(r, p -> viptag(p) == 0));
         map.put("project/newPersonProjectList", r -> projectPage(r, p -> viptag(p) == 2));
         map.put("project/vipList", r -> rows(projects(p -> viptag(p) == 1)));
@@ -29,6 +32,15 @@ class Endpoints {
 
     static Store store() {
         return BackendServer.store;
+    }
+
+    /** Logs in with the account (mobile) and password; a new session replaces the old one. */
+    static Object login(Req r) {
+        JsonObject user = store().user(r.get("account"));
+        if (user == null || !user.get("pass").getAsString().equals(r.get("pass"))) {
+            throw new Fail("账号或密码错误");
+        }
+        return store().login(user);
     }
 
     static int viptag(JsonObject p) {

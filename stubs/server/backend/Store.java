@@ -17,12 +17,16 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Random;
 import java.util.function.Predicate;
 
 public class Store {
     final JsonObject data;
     /** The session of each logged-in user id. */
     final Map<Long, String> sessions = new HashMap<>();
+    /** The SMS code last "sent" for each key (mobile and purpose); no SMS leaves this machine. */
+    public final Map<String, String> codes = new HashMap<>();
+    final Random random = new Random();
 
     Store(JsonObject data) {
         this.data = data;
@@ -60,6 +64,36 @@ public class Store {
             throw new BackendServer.Fail(-99, "身份验证过期，请重新登录");
         }
         return find("users", u -> u.get("id").getAsLong() == req.userId()).get(0);
+    }
+
+    /** The user of a mobile number, or null. */
+    public JsonObject user(String mobile) {
+        List<JsonObject> rows = find("users", u -> u.get("mobile").getAsString().equals(mobile));
+        return rows.isEmpty() ? null : rows.get(0);
+    }
+
+    /** Starts a new session of the user and gives the login data the app keeps. */
+    public JsonObject login(JsonObject user) {
+        String session = Long.toHexString(random.nextLong());
+        sessions.put(user.get("id").getAsLong(), session);
+        JsonObject data = new JsonObject();
+        for (String field : new String[] {"id", "mobile", "name", "nickname", "idcard", "icon"}) {
+            data.add(field, user.get(field));
+        }
+        data.addProperty("session", session);
+        return data;
+    }
+
+    /** "Sends" a new six-digit code for the key and keeps it, where a run can read it. */
+    public String sendCode(String key) {
+        String code = String.format("%06d", random.nextInt(1000000));
+        codes.put(key, code);
+        return code;
+    }
+
+    /** Whether the code is the one last sent for the key. */
+    public boolean checkCode(String key, String code) {
+        return code != null && code.equals(codes.get(key));
     }
 
     /** A file that the server serves under files/ (pictures, the newest apk). */

@@ -7,7 +7,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -28,7 +27,6 @@ import org.robolectric.shadows.ShadowLog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.PrintWriter;
-import java.time.Duration;
 
 /**
  * The start command (see README): starts the backend stand-in, then the app in Robolectric as
@@ -56,7 +54,7 @@ public class Start {
             if (!shown.isFinishing()) {
                 // an activity that finishes in onCreate is never shown, as on Android
                 controller.start().postCreate(null).resume().visible();
-                settle(8);
+                TestApp.settle(8);
                 write(shown, "start-" + n++);
             }
             WebView web = shown.findViewById(R.id.webView1);
@@ -64,14 +62,6 @@ public class Start {
                 shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "start://home");
             }
             next = shown.isFinishing() ? shadowOf(app).getNextStartedActivity() : null;
-        }
-    }
-
-    /** Lets the main thread run what the server's answers bring, for about the given seconds. */
-    static void settle(int seconds) throws InterruptedException {
-        for (int i = 0; i < seconds * 10; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(100);
         }
     }
 
