@@ -139,6 +139,9 @@ public class BackendServer {
                 answer.addProperty("status", 1);
                 answer.addProperty("message", "成功");
                 answer.add("data", data == null ? new JsonObject() : GSON.toJsonTree(data));
+                if (path.startsWith("sns/")) {
+                    answer = (JsonObject) data; // WeChat's web API (Endpoints) answers without the envelope
+                }
             }
         } catch (Fail f) {
             answer.addProperty("status", f.status);

@@ -108,4 +108,26 @@ public class Store {
     public static String time(long millis) {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(millis));
     }
+
+    /** Adds a user of the mobile, with its own invite code and the inviter's in recommend. */
+    public JsonObject addUser(String mobile, String pass, String recommend) {
+        long id = 1;
+        for (JsonObject u : find("users", u -> true)) {
+            id = Math.max(id, u.get("id").getAsLong() + 1);
+        }
+        JsonObject user = new JsonObject();
+        user.addProperty("id", id);
+        user.addProperty("mobile", mobile);
+        user.addProperty("pass", pass);
+        for (String field : new String[] {"name", "nickname", "idcard", "icon", "openid"}) {
+            user.addProperty(field, "");
+        }
+        user.addProperty("vip", 0);
+        user.addProperty("inviteNum", "GN" + id);
+        user.addProperty("recommend", recommend);
+        user.addProperty("balance", 0);
+        user.addProperty("createtime", now());
+        list("users").add(user);
+        return user;
+    }
 }

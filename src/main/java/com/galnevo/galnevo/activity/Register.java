@@ -104,9 +104,9 @@ public class Register extends BaseActivity {
     }
 
     private void initBackButton() {
-        titleView.setText("返回");
+        titleView.setText("注册");
 
-        backText.setText("注册");
+        backText.setText("返回");
     }
 
     private void initMoreButton() {

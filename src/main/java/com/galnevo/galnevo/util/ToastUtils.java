@@ -28,7 +28,7 @@ public class ToastUtils {
     private static TextView messageText;
     @SuppressWarnings("deprecation")
 	public static Toast makeToast(Context context,int iconResId,int style,CharSequence message,int mode){
-		currentToast = Toast.makeText(context, null, mode);
+		currentToast = Toast.makeText(context, message, mode);
 	    currentToast.setDuration(mode);
 	    currentToast.setText(message);
 	    if(style>0){

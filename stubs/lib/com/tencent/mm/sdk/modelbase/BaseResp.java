@@ -8,6 +8,7 @@ public abstract class BaseResp {
 
 	public interface ErrCode {
 		int ERR_OK = 0;
+		int ERR_AUTH_DENIED = -4;
 	}
 
 	public int errCode;
