@@ -139,7 +139,7 @@ class Endpoints {
         return null;
     }
 
-    /** A new account of the mobile, with its own invite code, invited by the holder of inviteNum. */
+    /** A new account of the mobile, with its own invite code and the inviter's in recommend. */
     static JsonObject newUser(String mobile, String pass, String inviteNum, String code) {
         if (!store().checkCode(mobile + "#1", code)) {
             throw new Fail("验证码错误");
@@ -150,12 +150,14 @@ class Endpoints {
         if (!pass.matches("[A-Za-z0-9]{8,16}")) {
             throw new Fail("密码应为8-16位字母或数字");
         }
-        if (!inviteNum.isEmpty() && store().find("users", u -> u.get("inviteNum").getAsString()
-                .equalsIgnoreCase(inviteNum)).isEmpty()) {
+        // the invite code is the inviter's own code or its mobile
+        List<JsonObject> inviter = store().find("users", u -> u.get("inviteNum").getAsString()
+                .equalsIgnoreCase(inviteNum) || u.get("mobile").getAsString().equals(inviteNum));
+        if (!inviteNum.isEmpty() && inviter.isEmpty()) {
             throw new Fail("邀请码不存在");
         }
         store().codes.remove(mobile + "#1");
-        return store().addUser(mobile, pass, inviteNum.toUpperCase());
+        return store().addUser(mobile, pass, inviter.isEmpty() ? "" : inviter.get(0).get("inviteNum").getAsString());
     }
 
     static Object regUser(Req r) {
