@@ -119,9 +119,6 @@ class Endpoints {
     /** "Sends" an SMS code for the mobile and purpose (type 1 register, 2 reset password). */
     static Object typeCode(Req r) {
         String mobile = r.get("mobile");
-        if (!mobile.matches("1\\d{10}")) {
-            throw new Fail("手机号码格式不正确");
-        }
         if ((store().user(mobile) != null) != "2".equals(r.get("type"))) {
             throw new Fail(store().user(mobile) != null ? "该手机号已注册" : "该手机号未注册");
         }
@@ -130,10 +127,9 @@ class Endpoints {
         return null;
     }
 
-    /** Fails unless the code is the one last sent to the mobile for the type (default 1). */
+    /** Fails unless the code is the one last sent to the mobile for the type. */
     static Object code(Req r, String code) {
-        String type = r.get("type") == null ? "1" : r.get("type");
-        if (!store().checkCode(r.get("mobile") + "#" + type, code)) {
+        if (!store().checkCode(r.get("mobile") + "#" + r.get("type"), code)) {
             throw new Fail("验证码错误");
         }
         return null;
@@ -146,9 +142,6 @@ class Endpoints {
         }
         if (store().user(mobile) != null) {
             throw new Fail("该手机号已注册");
-        }
-        if (!pass.matches("[A-Za-z0-9]{8,16}")) {
-            throw new Fail("密码应为8-16位字母或数字");
         }
         // the invite code is the inviter's own code or its mobile
         List<JsonObject> inviter = store().find("users", u -> u.get("inviteNum").getAsString()
@@ -170,9 +163,6 @@ class Endpoints {
         JsonObject user = store().user(r.get("mobile"));
         if (user == null || !store().checkCode(r.get("mobile") + "#2", r.get("verificationCode"))) {
             throw new Fail("验证码错误");
-        }
-        if (!r.get("pass").matches("[A-Za-z0-9]{8,16}")) {
-            throw new Fail("密码应为8-16位字母或数字");
         }
         store().codes.remove(r.get("mobile") + "#2");
         user.addProperty("pass", r.get("pass"));
@@ -243,11 +233,8 @@ class Endpoints {
 
     static Object wxUserInfo(Req r) {
         String profile = WXAPIFactory.codes.get(r.get("access_token"));
-        JsonObject wx = profile == null ? null : JsonParser.parseString(profile).getAsJsonObject();
-        if (wx == null || !wx.get("openid").getAsString().equals(r.get("openid"))) {
-            return wxError(40001, "invalid credential, access_token is invalid");
-        }
-        return wx;
+        return profile == null ? wxError(40001, "invalid credential, access_token is invalid")
+                : JsonParser.parseString(profile).getAsJsonObject();
     }
 
     static JsonObject wxError(int code, String message) {

@@ -67,6 +67,7 @@ public class AccountTest {
 
     @Test
     public void logInFromHomeTurnsItLoggedInWithPushTagsUntilTheSessionExpires() throws Exception {
+        JPushInterface.tags = null;
         View home = home();
         home.findViewById(R.id.login_text_view).performClick();
         Login login = next(Login.class);
