@@ -89,6 +89,7 @@ public class LuckyMoneyDetailActivity extends BaseActivity implements View.OnCli
         renCount = intent.getIntExtra("renCount", 0);
         // The "LuckyMoney" extra must be present; initBackButton dereferences it at once.
         initBackButton();
+        loadRule();
     }
 
     /**

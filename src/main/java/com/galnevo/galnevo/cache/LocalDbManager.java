@@ -279,9 +279,9 @@ public class LocalDbManager {
 	public void updateRedCount(int redCount, int userId) {
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
 		ContentValues values = new ContentValues();
-		values.put("redCount", redCount);
+		values.put("redCount", StringCipher.encrypt(redCount + "", userId + ""));
 		
-		db.update(MY_INFO_TABLE, values, "userid=?", new String[]{userId + ""});	
+		db.update(MY_INFO_TABLE, values, "userid=?", new String[]{StringCipher.encrypt(userId + "", userId + "")});	
 	}
 	
 	// get by password
