@@ -111,7 +111,10 @@ class Endpoints {
         return newest;
     }
 
-    /** The wallet: balance, received lucky money in, withdrawals out (failed ones, 112-114, not counted), newest first. */
+    /**
+     * The wallet: the balance, the received lucky money (in) and the withdrawals (out; failed
+     * ones, 112-114, not counted), newest first.
+     */
     static Object getWallet(Req r) {
         JsonObject user = store().checkSession(r);
         List<JsonObject> rows = new java.util.ArrayList<>();
@@ -140,7 +143,7 @@ class Endpoints {
         return data;
     }
 
-    /** A withdrawal of at least 10 and at most the balance to one of the user's cards; it waits (status 0). */
+    /** A withdrawal of 10 up to the balance to a card of the user's; it waits (status 0). */
     static Object withdrawPost(Req r) {
         JsonObject user = store().checkSession(r);
         double amt = Double.parseDouble(r.get("amt")), balance = user.get("balance").getAsDouble();
@@ -179,7 +182,7 @@ class Endpoints {
         return list;
     }
 
-    /** Claims a pending lucky money whose activity's condition the user meets: its amount goes into the balance. */
+    /** Claims a pending lucky money whose condition the user meets: its amount joins the balance. */
     static Object redEnvelope(Req r) {
         JsonObject user = store().checkSession(r);
         List<JsonObject> found = store().find("redpackets", p -> p.get("userid").getAsLong() == r.userId()
@@ -196,7 +199,8 @@ class Endpoints {
         }
         p.addProperty("status", 1);
         p.addProperty("gettime", Store.now());
-        user.addProperty("balance", Math.round((user.get("balance").getAsDouble() + p.get("amount").getAsDouble()) * 100) / 100.0);
+        double balance = user.get("balance").getAsDouble() + p.get("amount").getAsDouble();
+        user.addProperty("balance", Math.round(balance * 100) / 100.0);
         JsonObject data = new JsonObject();
         data.add("redGetTime", p.get("gettime"));
         return data;
@@ -224,11 +228,15 @@ class Endpoints {
         return rows.get(0);
     }
 
-    /** A lucky money as the app reads it; it is claimable (synstatus 1) once the user's paid purchases reach the activity's minInvest. */
+    /**
+     * A lucky money as the app reads it: claimable (synstatus 1) once the user's paid purchases
+     * reach its activity's minInvest, else locked with the activity's remark.
+     */
     static JsonObject luckyMoney(JsonObject p) {
         JsonObject a = activity(p.get("actid").getAsInt());
         double invested = store().find("purchases", b -> b.get("userid").getAsLong() == p.get("userid").getAsLong()
-                && "1".equals(b.get("status").getAsString())).stream().mapToDouble(b -> b.get("amount").getAsDouble()).sum();
+                && "1".equals(b.get("status").getAsString())).stream()
+                .mapToDouble(b -> b.get("amount").getAsDouble()).sum();
         int status = p.get("status").getAsInt();
         JsonObject m = new JsonObject();
         m.add("id", p.get("id"));
