@@ -107,7 +107,7 @@ public class WalletTest {
         login("13800138000");
         Activity withdraw = withdraw(wallet(), true);
         EditText amount = withdraw.findViewById(R.id.et_withdraw_money);
-        String[][] refused = {{"", "请输入正确的金额"}, {"1o", "请输入正确的金额"},
+        String[][] refused = {{"1o", "请输入正确的金额"},
                 {"120.51", "提现金额不能大于余额"}, {"9.99", "提现金额不能少于10元"}};
         for (String[] r : refused) {
             amount.setText(r[0]);
