@@ -248,6 +248,8 @@ class Endpoints {
         error.addProperty("errcode", code);
         error.addProperty("errmsg", message);
         return error;
+    }
+
     /**
      * The wallet: the balance, the received lucky money (in) and the withdrawals (out; failed
      * ones, 112-114, not counted), newest first.
