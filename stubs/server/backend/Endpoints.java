@@ -28,6 +28,14 @@ class Endpoints {
         map.put("project/secProject", Endpoints::secProject);
         map.put("advert/advertList", Endpoints::advertList);
         map.put("app/checkVersion", Endpoints::checkVersion);
+        map.put("user/userInfo", Endpoints::userInfo);
+        map.put("user/updateUserInfo", Endpoints::updateUserInfo);
+        map.put("pay/payAmountSum", r -> sum("purchases", r, p -> "1".equals(p.get("status").getAsString()), "amount"));
+        map.put("pay/returnAmount", r -> sum("earnings", r, e -> true, "Interest"));
+        map.put("project/myAppioProjectCount", r -> mine("bookings", r, b -> true).size());
+        map.put("project/buyProjectCount", r -> mine("purchases", r, p -> true).size());
+        map.put("project/buyProjectSuccessCount", r -> mine("purchases", r, p -> "1".equals(p.get("status").getAsString())).size());
+        map.put("user/updateIcon", Endpoints::updateIcon);
     }
 
     static Store store() {
@@ -103,5 +111,48 @@ class Endpoints {
         boolean newer = newest.get("versionCode").getAsInt() > sent;
         newest.addProperty("url", newer ? BackendServer.base() + "files/" + newest.get("name").getAsString() : "");
         return newest;
+    }
+
+    /** The user's profile: the user row under the names of the app's MyInfo, with the wallet
+     * balance as amount, the inviter's mobile and the count of claimable lucky money. */
+    static Object userInfo(Req r) {
+        JsonObject user = store().checkSession(r);
+        JsonObject info = new JsonObject();
+        info.addProperty("userid", user.get("id").getAsLong());
+        for (String field : new String[] {"nickname", "name", "mobile", "idcard", "icon", "vip"}) {
+            info.add(field, user.get(field));
+        }
+        info.add("amount", user.get("balance"));
+        String recommend = user.has("recommend") ? user.get("recommend").getAsString() : "";
+        List<JsonObject> inviter = store().find("users", u -> !recommend.isEmpty()
+                && recommend.equals(u.get("inviteNum").getAsString()));
+        info.addProperty("recommenderAccount", inviter.isEmpty() ? "" : inviter.get(0).get("mobile").getAsString());
+        info.addProperty("redCount", mine("redpackets", r, p -> p.get("status").getAsInt() == 0).size());
+        return info;
+    }
+
+    /** The rows of a list that belong to the requesting user and pass the test. */
+    static List<JsonObject> mine(String list, Req r, Predicate<JsonObject> test) {
+        return store().find(list, row -> row.get("userid").getAsLong() == r.userId() && test.test(row));
+    }
+
+    /** The sum of a field over the user's rows that pass the test. */
+    static Object sum(String list, Req r, Predicate<JsonObject> test, String field) {
+        return mine(list, r, test).stream().mapToDouble(row -> row.get(field).getAsDouble()).sum();
+    }
+
+    /** Saves the nickname the user chose. */
+    static Object updateUserInfo(Req r) {
+        store().checkSession(r).addProperty("nickname", r.get("nickname"));
+        return null;
+    }
+
+    /** Keeps the uploaded avatar among the served files and answers its address, now the user's icon. */
+    static Object updateIcon(Req r) {
+        JsonObject user = store().checkSession(r);
+        String name = "icon" + r.userId() + "-" + store().uploads.size() + ".jpg";
+        store().uploads.put(name, r.files.get("imgData"));
+        user.addProperty("icon", BackendServer.base() + "files/" + name);
+        return user.get("icon");
     }
 }

@@ -27,6 +27,8 @@ public class Store {
     /** The SMS code last "sent" for each key (mobile and purpose); no SMS leaves this machine. */
     public final Map<String, String> codes = new HashMap<>();
     final Random random = new Random();
+    /** The files users uploaded (avatars), served under files/ with the shipped ones. */
+    final Map<String, byte[]> uploads = new HashMap<>();
 
     Store(JsonObject data) {
         this.data = data;
@@ -98,6 +100,9 @@ public class Store {
 
     /** A file that the server serves under files/ (pictures, the newest apk). */
     byte[] file(String name) throws IOException {
+        if (uploads.containsKey(name)) {
+            return uploads.get(name);
+        }
         return Files.readAllBytes(Paths.get("stubs/server/backend/files", name.replace("/", "")));
     }
 

@@ -355,7 +355,7 @@ public class LocalDbManager {
 	// delete by password
 	public void deleteMyInfo(int password) {
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
-		db.delete(MY_INFO_TABLE, " userid=?", new String[]{password + ""});
+		db.delete(MY_INFO_TABLE, " userid=?", new String[]{StringCipher.encrypt(password + "", password + "")});
 	}
 	
 	public static void saveNoticePics(List<GET_NOTICE_PIC> notices) {
