@@ -30,11 +30,11 @@ class Endpoints {
         map.put("app/checkVersion", Endpoints::checkVersion);
         map.put("user/userInfo", Endpoints::userInfo);
         map.put("user/updateUserInfo", Endpoints::updateUserInfo);
-        map.put("pay/payAmountSum", r -> sum("purchases", r, p -> "1".equals(p.get("status").getAsString()), "amount"));
+        map.put("pay/payAmountSum", r -> sum("purchases", r, Endpoints::paid, "amount"));
         map.put("pay/returnAmount", r -> sum("earnings", r, e -> true, "Interest"));
         map.put("project/myAppioProjectCount", r -> mine("bookings", r, b -> true).size());
         map.put("project/buyProjectCount", r -> mine("purchases", r, p -> true).size());
-        map.put("project/buyProjectSuccessCount", r -> mine("purchases", r, p -> "1".equals(p.get("status").getAsString())).size());
+        map.put("project/buyProjectSuccessCount", r -> mine("purchases", r, Endpoints::paid).size());
         map.put("user/updateIcon", Endpoints::updateIcon);
     }
 
@@ -113,8 +113,10 @@ class Endpoints {
         return newest;
     }
 
-    /** The user's profile: the user row under the names of the app's MyInfo, with the wallet
-     * balance as amount, the inviter's mobile and the count of claimable lucky money. */
+    /**
+     * The user's profile: the user row under the names of the app's MyInfo, with the wallet
+     * balance as amount, the inviter's mobile and the count of claimable lucky money.
+     */
     static Object userInfo(Req r) {
         JsonObject user = store().checkSession(r);
         JsonObject info = new JsonObject();
@@ -136,6 +138,11 @@ class Endpoints {
         return store().find(list, row -> row.get("userid").getAsLong() == r.userId() && test.test(row));
     }
 
+    /** Whether a purchase is paid. */
+    static boolean paid(JsonObject purchase) {
+        return "1".equals(purchase.get("status").getAsString());
+    }
+
     /** The sum of a field over the user's rows that pass the test. */
     static Object sum(String list, Req r, Predicate<JsonObject> test, String field) {
         return mine(list, r, test).stream().mapToDouble(row -> row.get(field).getAsDouble()).sum();
@@ -147,7 +154,7 @@ class Endpoints {
         return null;
     }
 
-    /** Keeps the uploaded avatar among the served files and answers its address, now the user's icon. */
+    /** Keeps the uploaded avatar among the served files; its address becomes the user's icon. */
     static Object updateIcon(Req r) {
         JsonObject user = store().checkSession(r);
         String name = "icon" + r.userId() + "-" + store().uploads.size() + ".jpg";

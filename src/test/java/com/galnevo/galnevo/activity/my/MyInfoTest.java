@@ -67,6 +67,23 @@ public class MyInfoTest {
         return screen;
     }
 
+    /** Taps the avatar, picks a picture in the gallery and lets the crop screen give the bytes. */
+    static void uploadAvatar(My_Info info, byte[] cropped) throws Exception {
+        info.findViewById(R.id.rl_head_portrait).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.edit_choose_photo).performClick();
+        IntentForResult pick = shadowOf(info).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+        File picture = new File(info.getCacheDir(), "picture.jpg");
+        Files.write(picture.toPath(), new byte[] {1, 2, 3});
+        shadowOf(info).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        IntentForResult crop = shadowOf(info).getNextStartedActivityForResult();
+        assertEquals(7, crop.requestCode);
+        assertEquals(Uri.fromFile(picture), crop.intent.getData());
+        Uri output = crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        Files.write(new File(output.getPath()).toPath(), cropped);
+        shadowOf(info).receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
+    }
+
     static String nickname() {
         return BackendServer.store.user("13900139000").get("nickname").getAsString();
     }
@@ -83,25 +100,13 @@ public class MyInfoTest {
         ChangeNickName change = saveNickName(info, "阿四_2");
         waitFor(change::isFinishing);
         assertEquals("阿四_2", nickname());
-        shadowOf(info).receiveResult(change.getIntent(), shadowOf(change).getResultCode(), shadowOf(change).getResultIntent());
+        shadowOf(info).receiveResult(change.getIntent(), shadowOf(change).getResultCode(),
+                shadowOf(change).getResultIntent());
         assertEquals("阿四_2", text(info.getWindow().getDecorView(), R.id.tv_nickname));
         waitFor(() -> text(my[0].getWindow().getDecorView(), R.id.nickname).equals("阿四_2"));
 
-        // the avatar: picked from the gallery, cropped by the system's crop screen, uploaded
-        info.findViewById(R.id.rl_head_portrait).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.edit_choose_photo).performClick();
-        IntentForResult pick = shadowOf(info).getNextStartedActivityForResult();
-        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
-        File picture = new File(app.getCacheDir(), "picture.jpg");
-        Files.write(picture.toPath(), new byte[] {1, 2, 3});
-        shadowOf(info).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
-        IntentForResult crop = shadowOf(info).getNextStartedActivityForResult();
-        assertEquals(7, crop.requestCode);
-        assertEquals(Uri.fromFile(picture), crop.intent.getData());
         byte[] cropped = {4, 5, 6, 7};
-        Uri output = crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        Files.write(new File(output.getPath()).toPath(), cropped);
-        shadowOf(info).receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
+        uploadAvatar(info, cropped);
         waitFor(() -> "上传成功".equals(ShadowToast.getTextOfLatestToast()));
         String icon = BackendServer.store.user("13900139000").get("icon").getAsString();
         try (InputStream served = new URL(icon).openStream()) {
@@ -111,7 +116,8 @@ public class MyInfoTest {
         assertEquals(icon, new JSONObject(new SharedPrefs(app, "loginsp").getLoginData(app)).getString("icon"));
 
         info.findViewById(R.id.rl_revamp_pass).performClick();
-        assertEquals(Revamp_Password.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(Revamp_Password.class.getName(),
+                shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 
         // logout, confirmed: my centre turns guest and the cached profile is gone
         info.findViewById(R.id.rl_quit).performClick();
@@ -138,5 +144,15 @@ public class MyInfoTest {
         ChangeNickName screen = saveNickName(info, "一二三四五六七八九十一二三四五六");
         waitFor(screen::isFinishing);
         assertEquals("一二三四五六七八九十一二三四五六", nickname());
+    }
+
+    @Test
+    public void avatarRefusedByTheServerShowsItsMessageAndKeepsTheOldIcon() throws Exception {
+        My_Info info = openMyInfo(new My[1]);
+        BackendServer.store.login(BackendServer.store.user("13900139000")); // a login elsewhere
+        uploadAvatar(info, new byte[] {8, 9});
+        waitFor(() -> "身份验证过期，请重新登录".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("", BackendServer.store.user("13900139000").get("icon").getAsString());
+        assertEquals("", LocalDbManager.getInstance(info).getMyInfo(1002).getIcon());
     }
 }
