@@ -145,6 +145,7 @@ public class MyEarningsActivity extends BaseActivity {
 												obj.toString(), ReturnMoney.class);
 										earningsList.add(earn);
 									}
+									noDataText.setVisibility(earningsList.isEmpty() ? View.VISIBLE : View.GONE);
 									adapter.notifyDataSetChanged();
 								} else {
 									// Undoes the increment from onLoadMore, so the next load-more

@@ -139,6 +139,7 @@ public class MyInvestRecordActivity extends BaseActivity {
 								LogUtils.d(invest.getProjectid() + "");
 								investList.add(invest);
 							}
+							noDataText.setVisibility(investList.isEmpty() ? View.VISIBLE : View.GONE);
 							adapter.notifyDataSetChanged();
 						} else {
 							// Rolls back the page raised by onLoadMore, so the next attempt

@@ -137,6 +137,7 @@ public class MyOrderActivity extends BaseActivity {
 										LogUtils.d(order.getProjectid() + "");
 										orders.add(order);
 									}
+									noDataView.setVisibility(orders.isEmpty() ? View.VISIBLE : View.GONE);
 									adapter.notifyDataSetChanged();
 								} else {
 									// Undoes the page++ from onLoadMore so the next load-more asks
@@ -351,6 +352,7 @@ public class MyOrderActivity extends BaseActivity {
 								intent.putExtra("bankname", order.getBankname());
 								
 								intent.putExtra("banknumber",order.getBanknumber());
+								intent.putExtra("status", Integer.parseInt(order.getStatus()));
 								startActivity(intent);
 							}
 						});
