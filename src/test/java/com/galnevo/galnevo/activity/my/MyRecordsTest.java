@@ -70,6 +70,14 @@ public class MyRecordsTest {
         return ((TextView) view.findViewById(id)).getText().toString();
     }
 
+    /** Pulls the list down far enough to refresh it. */
+    static void pull(XListView list) {
+        int[] pull = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        for (int i = 0; i < 3; i++) {
+            list.onTouchEvent(MotionEvent.obtain(0, 0, pull[i], 0, i == 0 ? 0 : 900, 0));
+        }
+    }
+
     Intent next() {
         return shadowOf(app).getNextStartedActivity();
     }
@@ -152,8 +160,16 @@ public class MyRecordsTest {
         assertEquals("+30.0", text(rent, R.id.tv_ea_interest));
         assertEquals("收益", text(row(earnings, 1), R.id.type_text));
         XListView list = earnings.findViewById(R.id.lv_list);
-        String[][] shown = {{"租金", "中国工商银行(尾号3445)", "9.0%", "0.00"}, {"收益", "中国工商银行(尾号3445)", "8.0%", "5000.00"}};
-        for (int i = 0; i < 2; i++) {
+        String[][] shown = {{"租金", "中国工商银行(尾号3445)", "9.0%", "0.00"}, {"收益", "中国工商银行(尾号3445)", "8.0%", "5000.00"},
+                {"收益", "中国工商银行(尾号3445)", "8.0%", "5200.00"}};
+        JsonObject last = BackendServer.store.list("earnings").get(0).getAsJsonObject().deepCopy();
+        last.addProperty("yieldType", 2);
+        last.addProperty("BackMoneyDate", "2026-12-31");
+        BackendServer.store.list("earnings").add(last);
+        pull(list);
+        waitFor(() -> rows(earnings).getCount() == 3);
+        assertEquals("租金", text(row(earnings, 2), R.id.type_text));
+        for (int i = 0; i < 3; i++) {
             list.performItemClick(null, i + 1, i + 1);
             View detail = Robolectric.buildActivity(MyEarningDetailActivity.class, next()).setup().get()
                     .getWindow().getDecorView();
@@ -233,14 +249,12 @@ public class MyRecordsTest {
         Activity all = open(my(MyInvestRecordActivity.class).putExtra("type", 0), 10);
         assertEquals("TZ9", text(row(all, 0), R.id.tv_orderno));
         XListView list = all.findViewById(R.id.lv_list);
-        ((View) list.findViewById(R.id.xlistview_footer_content).getParent()).performClick();
+        View more = (View) list.findViewById(R.id.xlistview_footer_content).getParent();
+        more.performClick();
         waitFor(() -> rows(all).getCount() == 14);
         assertEquals("TZ202612100001", text(row(all, 13), R.id.tv_orderno));
         BackendServer.store.list("purchases").remove(0);
-        int[] pull = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
-        for (int i = 0; i < 3; i++) {
-            list.onTouchEvent(MotionEvent.obtain(0, 0, pull[i], 0, i == 0 ? 0 : 900, 0));
-        }
+        pull(list);
         waitFor(() -> rows(all).getCount() == 10);
     }
 }
