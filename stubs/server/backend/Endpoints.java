@@ -133,7 +133,7 @@ class Endpoints {
         return rows;
     }
 
-    /** The user's purchases as invest records: status "1" (paid) is bank status "0000". */
+    /** The user's purchases as invest records: status "1" (paid) is bank status "0000"; url: the project's public page. */
     static List<JsonObject> investRows(Req r, Predicate<JsonObject> test) {
         List<JsonObject> rows = ownRows(r, "purchases", "takeuptime", test);
         for (JsonObject o : rows) {
@@ -141,7 +141,8 @@ class Endpoints {
             o.addProperty("bankstatus", "1".equals(status) ? "0000" : status);
             o.add("paybank", o.get("bankname"));
             o.add("paybankid", o.get("banknumber"));
-            o.add("url", o.remove("project").getAsJsonObject().get("outlink"));
+            o.remove("project");
+            o.addProperty("url", BackendServer.base() + "page/reveal.html?id=" + o.get("projectid").getAsString());
         }
         return rows;
     }

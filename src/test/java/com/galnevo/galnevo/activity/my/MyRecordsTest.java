@@ -105,6 +105,8 @@ public class MyRecordsTest {
         assertEquals("2026年12月10日14:20", text(detail.getWindow().getDecorView(), R.id.tv_createtime_success));
         detail.findViewById(R.id.project_view).performClick();
         assertEquals(101, next().getIntExtra("proId", 0));
+        detail.findViewById(R.id.bt_commit_success).performClick();
+        assertTrue(next().getStringExtra("url").endsWith("page/reveal.html?id=101"));
 
         Activity success = open(my(MyInvestRecordActivity.class).putExtra("type", 1), 2);
         assertEquals("投资成功", text(success.getWindow().getDecorView(), R.id.tv_title));
