@@ -42,19 +42,12 @@ public class MyRecordsTest {
     }
 
     /** Opens a screen with the Intent that My builds for it and waits for its list's rows. */
-    <T extends Activity> T open(Intent intent, int rows) throws InterruptedException {
-        @SuppressWarnings("unchecked")
-        T screen = (T) Robolectric.buildActivity((Class<T>) classOf(intent), intent).setup().get();
+    @SuppressWarnings("unchecked")
+    <T extends Activity> T open(Intent intent, int rows) throws Exception {
+        Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+        T screen = Robolectric.buildActivity(type, intent).setup().get();
         waitFor(() -> rows(screen).getCount() == rows);
         return screen;
-    }
-
-    static Class<?> classOf(Intent intent) {
-        try {
-            return Class.forName(intent.getComponent().getClassName());
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
     }
 
     static ListAdapter rows(Activity screen) {
