@@ -117,11 +117,11 @@ public class BackendServer {
     static void serve(HttpExchange ex) throws IOException {
         JsonObject answer = new JsonObject();
         byte[] raw = null;
+        String path = ex.getRequestURI().getPath().replaceFirst("^/+", "");
         try {
             Req req = parse(ex);
-            String path = ex.getRequestURI().getPath().replaceFirst("^/+", "");
-            if (path.startsWith("files/")) {
-                raw = store.file(path.substring(6));
+            if (path.startsWith("files/") || path.startsWith("page/")) {
+                raw = store.file(path.substring(path.indexOf('/') + 1));
             } else {
                 Endpoint endpoint = ENDPOINTS.get(path);
                 if (endpoint == null) {
@@ -150,7 +150,8 @@ public class BackendServer {
         }
         byte[] body = raw != null ? raw : answer.toString().getBytes(StandardCharsets.UTF_8);
         ex.getResponseHeaders().set("Content-Type",
-                raw != null ? "application/octet-stream" : "application/json; charset=utf-8");
+                raw == null ? "application/json; charset=utf-8" : path.endsWith(".html")
+                        ? "text/html; charset=utf-8" : "application/octet-stream");
         ex.sendResponseHeaders(200, body.length);
         try (OutputStream out = ex.getResponseBody()) {
             out.write(body);

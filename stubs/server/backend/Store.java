@@ -96,7 +96,7 @@ public class Store {
         return code != null && code.equals(codes.get(key));
     }
 
-    /** A file that the server serves under files/ (pictures, the newest apk). */
+    /** A file that the server serves under files/ and page/ (pictures, web pages, the newest apk). */
     byte[] file(String name) throws IOException {
         return Files.readAllBytes(Paths.get("stubs/server/backend/files", name.replace("/", "")));
     }
