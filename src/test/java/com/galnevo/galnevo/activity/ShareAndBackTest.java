@@ -15,6 +15,7 @@ import android.widget.PopupWindow;
 import com.galnevo.galnevo.R;
 import com.galnevo.galnevo.TestApp;
 import com.galnevo.galnevo.api.ApiUrls;
+import com.galnevo.galnevo.util.AnalyticsUtils;
 import com.galnevo.galnevo.util.SharedPrefs;
 
 import org.junit.Before;
@@ -72,6 +73,7 @@ public class ShareAndBackTest {
         more(page).findViewById(R.id.tv_shouye).performClick();
         assertTrue(page.isFinishing());
         assertTrue(centre.isFinishing());
+        AnalyticsUtils.dismissPopup(); // the finished screens' windows close it on Android
     }
 
     @Test
