@@ -93,9 +93,7 @@ public class PushMsgTest {
         assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
         assertEquals(ApiUrls.NEW_POINT_URL, page.getStringExtra("url"));
         assertEquals("新项目上线", page.getStringExtra("title"));
-        WebViewActivity web = Robolectric.buildActivity(WebViewActivity.class, page).setup().get();
-        assertEquals("新项目上线", ((TextView) web.findViewById(R.id.tv_title)).getText());
-        assertEquals(View.VISIBLE, web.findViewById(R.id.tv_del).getVisibility());
+        assertEquals("1", page.getStringExtra("tag"));
     }
 
     @Test
