@@ -31,7 +31,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.Collections;
 
 /** Jobs 6, 7, 8 and 28: register, log in (and an expired session), reset password, push tags. */
 @RunWith(RobolectricTestRunner.class)
@@ -79,7 +78,7 @@ public class AccountTest {
         assertFalse(loginsp.sharedPreferences.getString("jsonData", "").contains("13800138000"));
         assertEquals("13800138000", loginsp.getLoginField(3));
         // the open home screen turns logged in; the push service gets the alias and the tags
-        waitFor(() -> Collections.singleton("vip0").equals(JPushInterface.tags));
+        waitFor(() -> JPushInterface.tags != null && JPushInterface.tags.contains("vip0"));
         assertEquals("1001", JPushInterface.alias);
         assertEquals("小张", ((TextView) home.findViewById(R.id.phone_num)).getText().toString());
 

@@ -39,6 +39,8 @@ public class LuckyMoneyTest {
     public void start() throws Exception {
         server();
         login("13800138000");
+        // the user starts with nothing paid, so the lucky money that asks for 1000 is locked
+        BackendServer.store.list("purchases").asList().clear();
     }
 
     static String text(View v, int id) {

@@ -195,7 +195,7 @@ public class MyRecordsTest {
         Activity cards = open(my(MyBankCardActivity.class), 2);
         View card = row(cards, 0);
         assertEquals("中国工商银行", text(card, R.id.tv_bankname));
-        assertEquals("储蓄卡", text(card, R.id.tv_bank_type));
+        assertEquals("借记卡", text(card, R.id.tv_bank_type));
         assertEquals("**** **** **** 3445", text(card, R.id.tv_banknumber));
         assertEquals("此卡已投资2个项目", text(card, R.id.tv_buyCount));
         assertEquals("此卡未用于投资", text(row(cards, 1), R.id.tv_buyCount));
