@@ -108,4 +108,11 @@ public class Store {
     public static String time(long millis) {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(millis));
     }
+
+    /** Stand-in for 99bill, the billing service: it answers unpaid until a test lets it pay. */
+    boolean billPays;
+
+    public void billPays(boolean pays) {
+        billPays = pays;
+    }
 }

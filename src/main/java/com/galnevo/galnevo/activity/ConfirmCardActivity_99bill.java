@@ -659,6 +659,7 @@ public class ConfirmCardActivity_99bill extends BaseActivity implements View.OnC
 			// With no local record, a new MyInfo is built from the card holder's details.
 			if (myInfo == null) {
 				myInfo = new MyInfo();
+				myInfo.setUserid(Integer.parseInt(userId));
 				myInfo.setMobile(mobile);
 				myInfo.setIdcard(idCard);
 				myInfo.setName(name);

@@ -120,6 +120,7 @@ public class FillInAmountActivity_99bill extends BaseActivity  implements  OnCli
 					if (initBackButton()) {
 						int portion1 = Integer.parseInt(countInput.getText().toString());
 						DecimalFormat df = new DecimalFormat("");
+						df.setGroupingUsed(false);
 						// The total is count times the price per portion, e.g. 3 × 100.0 = 300.
 						// The next-step click reads this text back with Double.parseDouble, so it
 						// must stay a plain number.

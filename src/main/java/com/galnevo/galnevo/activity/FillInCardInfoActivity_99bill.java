@@ -304,7 +304,7 @@ public class FillInCardInfoActivity_99bill extends BaseActivity implements View.
 									intent.putExtra("rateOfReturn", rateOfReturn);
 									intent.putExtra("starttime", startTime);
 									intent.putExtra("proName", proName);
-									intent.putExtra("portion;", portion);
+									intent.putExtra("portion", portion);
 									intent.putExtra("recommendPhone", recommendPhone);
 									
 									intent.putExtra("isOneYuan", isOneYuan);

@@ -235,7 +235,7 @@ public class SelectBankActivity_99bill extends BaseActivity implements OnClickLi
 						intent4.putExtra("starttime", startTime);
 						intent4.putExtra("proName", projectName);
 						intent4.putExtra("recommendPhone", recommendPhone);
-						intent4.putExtra("portion;", portion);
+						intent4.putExtra("portion", portion);
 						intent4.putExtra("isOneYuan", isOneYuan);
 						startActivity(intent4);
 						return;
@@ -260,7 +260,7 @@ public class SelectBankActivity_99bill extends BaseActivity implements OnClickLi
 						intent.putExtra("starttime", startTime);
 						intent.putExtra("proName", projectName);
 						intent.putExtra("recommendPhone", recommendPhone);
-						intent.putExtra("portion;", portion);
+						intent.putExtra("portion", portion);
 						intent.putExtra("isOneYuan", isOneYuan);
 						startActivity(intent);
 					}
@@ -278,7 +278,7 @@ public class SelectBankActivity_99bill extends BaseActivity implements OnClickLi
 					intent3.putExtra("starttime", startTime);
 					intent3.putExtra("proName", projectName);
 					intent3.putExtra("recommendPhone", recommendPhone);
-					intent3.putExtra("portion;", portion);
+					intent3.putExtra("portion", portion);
 					intent3.putExtra("isOneYuan", isOneYuan);
 					startActivity(intent3);
 				} else {
@@ -320,7 +320,7 @@ public class SelectBankActivity_99bill extends BaseActivity implements OnClickLi
 						intent2.putExtra("rateOfReturn", rateOfReturn);
 						intent2.putExtra("starttime", startTime);
 						intent2.putExtra("proName", projectName);
-						intent2.putExtra("portion;", portion);
+						intent2.putExtra("portion", portion);
 						intent2.putExtra("recommendPhone", recommendPhone);
 						intent2.putExtra("isOneYuan", isOneYuan);
 						startActivity(intent2);
