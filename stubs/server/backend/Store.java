@@ -135,4 +135,11 @@ public class Store {
         list("users").add(user);
         return user;
     }
+
+    /** Stand-in for 99bill, the billing service: it answers unpaid until a test lets it pay. */
+    boolean billPays;
+
+    public void billPays(boolean pays) {
+        billPays = pays;
+    }
 }
