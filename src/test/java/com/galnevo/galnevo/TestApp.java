@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.galnevo.galnevo.cache.LocalDbManager;
 import com.galnevo.galnevo.util.SharedPrefs;
 import com.google.gson.JsonObject;
 
@@ -12,6 +13,7 @@ import backend.BackendServer;
 
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -22,6 +24,10 @@ public class TestApp {
     public static void server() throws Exception {
         BackendServer.start();
         BackendServer.reset();
+        // each test is a fresh install: the app's local database starts empty
+        Field db = LocalDbManager.class.getDeclaredField("instance");
+        db.setAccessible(true);
+        db.set(null, null);
     }
 
     /** Lets the main thread run what the server's answers bring until done, for 10 s at most. */

@@ -39,12 +39,12 @@ import java.util.List;
 public class PushMsgTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
-    private final LocalDbManager db = LocalDbManager.getInstance(app);
+    private LocalDbManager db;
 
     @Before
     public void setUp() throws Exception {
         TestApp.server();
-        db.clearMessages();
+        db = LocalDbManager.getInstance(app);
     }
 
     /** A broadcast as the push service sends it to the app's receiver. */
