@@ -154,8 +154,7 @@ class Endpoints {
         if ((store().user(mobile) != null) != "2".equals(r.get("type"))) {
             throw new Fail(store().user(mobile) != null ? "该手机号已注册" : "该手机号未注册");
         }
-        String code = store().sendCode(mobile + "#" + r.get("type"));
-        System.out.println("SMS " + mobile + " type " + r.get("type") + ": " + code);
+        store().sendCode(mobile + "#" + r.get("type"));
         return null;
     }
 

@@ -90,6 +90,7 @@ public class Store {
     public String sendCode(String key) {
         String code = String.format("%06d", random.nextInt(1000000));
         codes.put(key, code);
+        System.out.println("SMS " + key + ": " + code);
         return code;
     }
 
