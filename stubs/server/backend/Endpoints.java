@@ -7,6 +7,8 @@ package backend;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
+import java.math.BigInteger;
+import java.security.MessageDigest;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
@@ -28,6 +30,7 @@ class Endpoints {
         map.put("project/secProject", Endpoints::secProject);
         map.put("advert/advertList", Endpoints::advertList);
         map.put("app/checkVersion", Endpoints::checkVersion);
+        map.put("feedback/createFeedBack", Endpoints::createFeedBack);
     }
 
     static Store store() {
@@ -96,12 +99,29 @@ class Endpoints {
         return adverts;
     }
 
-    /** The newest version when it is newer than the one the app sends, else no address. */
-    static Object checkVersion(Req r) {
-        JsonObject newest = store().data.getAsJsonObject("version").deepCopy();
+    /**
+     * The newest of the published versions, with the md5 of its apk; its address only when it is
+     * newer than the version code the app sends.
+     */
+    static Object checkVersion(Req r) throws Exception {
+        JsonObject newest = store().find("versions", v -> true).stream()
+                .max(Comparator.comparing(v -> v.get("versionCode").getAsInt())).get().deepCopy();
         int sent = r.getInt("version", 0);
         boolean newer = newest.get("versionCode").getAsInt() > sent;
         newest.addProperty("url", newer ? BackendServer.base() + "files/" + newest.get("name").getAsString() : "");
+        newest.addProperty("md5", String.format("%032x", new BigInteger(1,
+                MessageDigest.getInstance("MD5").digest(store().file(newest.get("name").getAsString())))));
         return newest;
+    }
+
+    /** Keeps the logged-in user's message in the list "feedback". */
+    static Object createFeedBack(Req r) {
+        JsonObject row = new JsonObject();
+        row.addProperty("id", store().list("feedback").size() + 1);
+        row.addProperty("userid", store().checkSession(r).get("id").getAsLong());
+        row.addProperty("content", r.get("content"));
+        row.addProperty("createtime", Store.now());
+        store().list("feedback").add(row);
+        return row;
     }
 }

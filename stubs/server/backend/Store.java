@@ -98,6 +98,9 @@ public class Store {
 
     /** A file that the server serves under files/ (pictures, the newest apk). */
     byte[] file(String name) throws IOException {
+        for (JsonObject version : find("versions", v -> v.get("name").getAsString().equals(name))) {
+            return Files.readAllBytes(Paths.get(version.get("apk").getAsString()));
+        }
         return Files.readAllBytes(Paths.get("stubs/server/backend/files", name.replace("/", "")));
     }
 

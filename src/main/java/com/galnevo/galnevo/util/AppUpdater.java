@@ -246,6 +246,7 @@ public class AppUpdater {
 							SilentInstaller.installNormal(AApplication.getInstance(), apkPath);
 						}
 					} else {
+						msgDone = handler.obtainMessage();
 						msgDone.what = MSG_BAD_VERSION;
 						handler.sendMessage(msgDone);
 					}
