@@ -14,6 +14,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.galnevo.galnevo.R;
@@ -97,19 +98,16 @@ public class AppUpdaterTest {
         My_More more = more();
         more.findViewById(R.id.iv_version).performClick();
         updateDialog().findViewById(R.id.confirm).performClick();
-        boolean[] progress = {false};
-        waitFor(() -> {
-            Notification n = notes.getNotification(0);
-            progress[0] |= n != null && n.contentView != null && n.contentView.getLayoutId() == R.layout.notification_item;
-            return "服务器版本异常，请稍后再试。".equals(noteText());
-        });
-        assertTrue(progress[0]);
+        waitFor(() -> "服务器版本异常，请稍后再试。".equals(noteText()));
+        View progress = notes.getNotification(0).contentView.apply(app, null);
+        assertEquals("100%", ((TextView) progress.findViewById(R.id.notificationPercent)).getText().toString());
+        assertEquals(100, ((ProgressBar) progress.findViewById(R.id.notificationProgress)).getProgress());
         // the apk passed its checks, but is the app's own version: not installed
         File apk = new File(FileUtils.getDownloadDir(), "galnevo-2.apk");
         assertTrue(apk.isFile());
         assertNull(shadowOf(app).getNextStartedActivity());
 
-        // checking again finds the downloaded apk whole: no root here, so Android's installer opens it
+        // checking again finds the downloaded apk whole; the silent "pm install" fails here, so Android's installer opens it
         more.findViewById(R.id.iv_version).performClick();
         updateDialog().findViewById(R.id.confirm).performClick();
         waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
