@@ -107,7 +107,7 @@ public class AppUpdaterTest {
         assertTrue(apk.isFile());
         assertNull(shadowOf(app).getNextStartedActivity());
 
-        // checking again finds the downloaded apk whole; the silent "pm install" fails here, so Android's installer opens it
+        // checking again finds the apk whole; the silent "pm install" fails here: Android's installer opens it
         more.findViewById(R.id.iv_version).performClick();
         updateDialog().findViewById(R.id.confirm).performClick();
         waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);

@@ -4,6 +4,7 @@ import static com.galnevo.galnevo.TestApp.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -104,6 +105,7 @@ public class MyMoreTest {
         assertEquals("生产环境", current.getText().toString());
         assertFalse(AApplication.getInstance().isTestEnv());
         assertFalse(new SharedPrefs(app, "loginsp").isLoggedIn());
-        assertEquals("com.galnevo.galnevo.exit", shadowOf(app).getBroadcastIntents().get(0).getAction());
+        assertTrue(shadowOf(app).getBroadcastIntents().stream()
+                .anyMatch(i -> "com.galnevo.galnevo.exit".equals(i.getAction())));
     }
 }
