@@ -94,6 +94,7 @@ public class MyMoreTest {
     @Test
     public void environmentSwitchSetsTheServerAndLogsOut() {
         TestApp.login("13800138000");
+        // opened by five taps on More's test button, which only debug builds show
         My_SwitchingEnvironment page = Robolectric.buildActivity(My_SwitchingEnvironment.class,
                 new Intent(app, My_SwitchingEnvironment.class)).setup().get();
         TextView current = page.findViewById(R.id.current_environment);
