@@ -11,6 +11,8 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.math.BigInteger;
+import java.security.MessageDigest;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
@@ -71,6 +73,7 @@ class Endpoints {
         map.put("bill/booking", Endpoints::booking);
         map.put("bill/bookingBillPay", r -> { billOrder(r); return saveCard(r, book(r)); });
         map.put("bill/buyingBillPay", Endpoints::buyingBillPay);
+        map.put("feedback/createFeedBack", Endpoints::createFeedBack);
     }
 
     static Store store() {
@@ -139,12 +142,18 @@ class Endpoints {
         return adverts;
     }
 
-    /** The newest version when it is newer than the one the app sends, else no address. */
-    static Object checkVersion(Req r) {
-        JsonObject newest = store().data.getAsJsonObject("version").deepCopy();
+    /**
+     * The newest of the published versions, with the md5 of its apk; its address only when it is
+     * newer than the version code the app sends.
+     */
+    static Object checkVersion(Req r) throws Exception {
+        JsonObject newest = store().find("versions", v -> true).stream()
+                .max(Comparator.comparing(v -> v.get("versionCode").getAsInt())).get().deepCopy();
         int sent = r.getInt("version", 0);
         boolean newer = newest.get("versionCode").getAsInt() > sent;
         newest.addProperty("url", newer ? BackendServer.base() + "files/" + newest.get("name").getAsString() : "");
+        newest.addProperty("md5", String.format("%032x", new BigInteger(1,
+                MessageDigest.getInstance("MD5").digest(store().file(newest.get("name").getAsString())))));
         return newest;
     }
 
@@ -767,5 +776,16 @@ class Endpoints {
         }
         project.addProperty("total", project.get("total").getAsInt() - fraction);
         return saveCard(r, purchase);
+    }
+
+    /** Keeps the logged-in user's message in the list "feedback". */
+    static Object createFeedBack(Req r) {
+        JsonObject row = new JsonObject();
+        row.addProperty("id", store().list("feedback").size() + 1);
+        row.addProperty("userid", store().checkSession(r).get("id").getAsLong());
+        row.addProperty("content", r.get("content"));
+        row.addProperty("createtime", Store.now());
+        store().list("feedback").add(row);
+        return row;
     }
 }

@@ -104,6 +104,9 @@ public class Store {
         if (uploads.containsKey(name)) {
             return uploads.get(name);
         }
+        for (JsonObject version : find("versions", v -> v.get("name").getAsString().equals(name))) {
+            return Files.readAllBytes(Paths.get(version.get("apk").getAsString()));
+        }
         return Files.readAllBytes(Paths.get("stubs/server/backend/files", name.replace("/", "")));
     }
 
