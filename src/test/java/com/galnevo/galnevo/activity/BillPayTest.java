@@ -8,6 +8,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -15,6 +17,7 @@ import com.galnevo.galnevo.R;
 import com.galnevo.galnevo.TestApp;
 import com.galnevo.galnevo.activity.my.MyInvestRecordActivity;
 import com.galnevo.galnevo.cache.LocalDbManager;
+import com.galnevo.galnevo.widget.XListView;
 import com.google.gson.JsonObject;
 
 import backend.BackendServer;
@@ -111,8 +114,17 @@ public class BillPayTest {
         assertEquals("2 2000.0 1", purchase.get("portion") + " " + purchase.get("amount") + " "
                 + purchase.get("status").getAsString());
         assertEquals("李四", LocalDbManager.getInstance(app).getMyInfo(1002).getName());
+        // the paid purchase shows in the records that the result opens
         result.findViewById(R.id.btn_check_orderlist).performClick();
-        assertEquals(MyInvestRecordActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        MyInvestRecordActivity records = Robolectric.buildActivity(MyInvestRecordActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        XListView list = records.findViewById(R.id.lv_list);
+        ListAdapter rows = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        TestApp.waitFor(() -> rows.getCount() == 1);
+        View row = rows.getView(0, null, list);
+        assertEquals("投资成功 ￥2000.00 **** **** **** 0123", ((TextView) row.findViewById(R.id.tv_bankstatus)).getText()
+                + " " + ((TextView) row.findViewById(R.id.tv_invest_amount)).getText() + " "
+                + ((TextView) row.findViewById(R.id.tv_paybankid)).getText());
 
         // then books another project with the card now saved, which needs no SMS code
         amount = fillInAmount(102);
