@@ -24,10 +24,15 @@ class Endpoints {
                 c -> c.get("userid").getAsLong() == r.userId()), r.getInt("page", 1), r.getInt("pagesize", 10))));
         map.put("project/projectList", r -> projectPage(r, p -> viptag(p) == 0));
         map.put("project/newPersonProjectList", r -> projectPage(r, p -> viptag(p) == 2));
-        map.put("project/vipList", r -> rows(projects(p -> viptag(p) == 1)));
+        map.put("project/vipList", r -> rows(Store.page(projects(p -> viptag(p) == 1), r.getInt("page", 1),
+                r.getInt("pagesize", 10))));
         map.put("project/secProject", Endpoints::secProject);
         map.put("advert/advertList", Endpoints::advertList);
         map.put("app/checkVersion", Endpoints::checkVersion);
+        map.put("project/projectDetail", r -> projectDetail(r, r.getInt("id", 0)));
+        map.put("project/vipProjectDetail", r -> projectDetail(r, r.getInt("projectId", 0)));
+        map.put("project/proNameSuccessList", Endpoints::proNameSuccessList);
+        map.put("info/infoList", Endpoints::infoList);
     }
 
     static Store store() {
@@ -54,9 +59,14 @@ class Endpoints {
         return rows;
     }
 
-    /** A page of a project list; a status other than 0 keeps the projects of that status. */
+    /**
+     * A page of a project list; a filter code other than 0 keeps the projects of one status. The
+     * list's codes (reserve 1, invest 2, end 3, full 4) swap 3 and 4 against a project's status
+     * (full 3, ended 4).
+     */
     static JsonObject projectPage(Req r, Predicate<JsonObject> test) {
-        int status = r.getInt("status", 0);
+        int code = r.getInt("status", 0);
+        int status = code == 3 ? 4 : code == 4 ? 3 : code;
         List<JsonObject> rows = projects(p -> test.test(p)
                 && (status == 0 || p.get("status").getAsInt() == status));
         JsonObject data = new JsonObject();
@@ -103,5 +113,69 @@ class Endpoints {
         boolean newer = newest.get("versionCode").getAsInt() > sent;
         newest.addProperty("url", newer ? BackendServer.base() + "files/" + newest.get("name").getAsString() : "");
         return newest;
+    }
+
+    /**
+     * A project with what the asking user (if any) sees of it: booked (whether 1 in the booking
+     * state, appointmentStatus 1), a newcomer project (isnewbuyer) and a newcomer user (no paid
+     * purchase yet, isNewUser), and the absolute addresses of its protocol and detail pages.
+     */
+    static Object projectDetail(Req r, int id) {
+        List<JsonObject> rows = store().find("projects", p -> p.get("id").getAsInt() == id);
+        if (rows.isEmpty()) {
+            throw new Fail("项目不存在");
+        }
+        JsonObject p = rows.get(0).deepCopy();
+        long user = r.userId();
+        boolean booked = !store().find("bookings", b -> b.get("userid").getAsLong() == user
+                && b.get("projectid").getAsInt() == id).isEmpty();
+        boolean paid = !store().find("purchases", b -> b.get("userid").getAsLong() == user
+                && "1".equals(b.get("status").getAsString())).isEmpty();
+        p.addProperty("appointmentStatus", booked ? 1 : 0);
+        if (booked && p.get("status").getAsInt() == 1) {
+            p.addProperty("whether", 1);
+        }
+        p.addProperty("isnewbuyer", viptag(p) == 2 ? 1 : 0);
+        p.addProperty("isNewUser", paid ? 0 : 1);
+        p.addProperty("time", Store.now());
+        for (String page : new String[] {"protocolurl", "outlink"}) {
+            if (p.has(page)) {
+                p.addProperty(page, BackendServer.base() + p.get(page).getAsString());
+            }
+        }
+        return p;
+    }
+
+    /** The investors of a project: each user's paid amount in it, largest first. */
+    static Object proNameSuccessList(Req r) {
+        int id = r.getInt("projectId", 0);
+        Map<Long, Double> sums = new java.util.HashMap<>();
+        for (JsonObject b : store().find("purchases", b -> b.get("projectid").getAsInt() == id
+                && "1".equals(b.get("status").getAsString()))) {
+            sums.merge(b.get("userid").getAsLong(), b.get("amount").getAsDouble(), Double::sum);
+        }
+        List<JsonObject> ranking = new java.util.ArrayList<>();
+        sums.forEach((user, amount) -> {
+            JsonObject row = new JsonObject();
+            row.add("phoneNo", store().find("users", u -> u.get("id").getAsLong() == user).get(0).get("mobile"));
+            row.addProperty("amount", amount);
+            ranking.add(row);
+        });
+        ranking.sort(Comparator.comparing((JsonObject row) -> row.get("amount").getAsDouble()).reversed());
+        return rows(ranking);
+    }
+
+    /** A page (counted from 0) of the articles of a type, newest first, with absolute addresses. */
+    static Object infoList(Req r) {
+        int type = r.getInt("type", 0);
+        List<JsonObject> rows = store().find("articles", a -> a.get("type").getAsInt() == type);
+        rows.sort(Comparator.comparing((JsonObject a) -> a.get("updatetime").getAsString()).reversed());
+        JsonArray articles = new JsonArray();
+        for (JsonObject a : Store.page(rows, r.getInt("page", 0) + 1, r.getInt("pagesize", 10))) {
+            JsonObject copy = a.deepCopy();
+            copy.addProperty("outlink", BackendServer.base() + a.get("outlink").getAsString());
+            articles.add(copy);
+        }
+        return articles;
     }
 }

@@ -52,4 +52,27 @@ public class TestApp {
         sp.putEncryptedString("jsonData", data.toString());
         return data;
     }
+
+    /** Scrolls a list to its top, pulls it down past its refresh header and lets go, as a finger does. */
+    public static void pull(android.widget.ListView list) {
+        list.getViewRootImpl().touchModeChanged(true);
+        list.setSelection(0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        int[] actions = {android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_MOVE,
+                android.view.MotionEvent.ACTION_UP};
+        float[] ys = {0, 600, 600};
+        for (int i = 0; i < 3; i++) {
+            list.onTouchEvent(android.view.MotionEvent.obtain(0, 0, actions[i], 10, ys[i], 0));
+        }
+    }
+
+    /** The text of a view in each row that a list's adapter gives (headers and footer left out). */
+    public static java.util.List<String> rows(android.widget.ListView list, int textId) {
+        android.widget.ListAdapter rows = ((android.widget.HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        java.util.List<String> texts = new java.util.ArrayList<>();
+        for (int i = 0; i < rows.getCount(); i++) {
+            texts.add(((android.widget.TextView) rows.getView(i, null, list).findViewById(textId)).getText().toString());
+        }
+        return texts;
+    }
 }

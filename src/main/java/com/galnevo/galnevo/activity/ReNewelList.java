@@ -188,6 +188,7 @@ public class ReNewelList extends BaseActivity{
 	private void initView() {
 		LogUtils.d("initview");
 		listView = (XListView) findViewById(R.id.lv_list);
+		adapter = new RenewalProjectAdapter(this, projectList, vipTag);
 		listView.setAdapter(adapter);
 		listView.setXListViewListener(new XListView.XListViewListener() {
 			@Override
