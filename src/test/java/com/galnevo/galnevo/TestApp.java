@@ -75,4 +75,13 @@ public class TestApp {
         }
         return texts;
     }
+
+    /** Puts a row in a list of the stand-in's store: a copy of the seed row given (-1: a new row), with the pairs set. */
+    public static void add(String list, int seed, String... pairs) {
+        JsonObject row = seed < 0 ? new JsonObject() : BackendServer.store.list(list).get(seed).getAsJsonObject().deepCopy();
+        for (int i = 0; i < pairs.length; i += 2) {
+            row.addProperty(pairs[i], pairs[i + 1]);
+        }
+        BackendServer.store.list(list).add(row);
+    }
 }
