@@ -116,9 +116,10 @@ class Endpoints {
     }
 
     /**
-     * A project with what the asking user (if any) sees of it: booked (whether 1 in the booking
-     * state, appointmentStatus 1), a newcomer project (isnewbuyer) and a newcomer user (no paid
-     * purchase yet, isNewUser), and the absolute addresses of its protocol and detail pages.
+     * A project with its number of bookings (appio, the detail's booked count) and what the asking
+     * user (if any) sees of it: booked (whether 1 in the booking state, appointmentStatus 1), a
+     * newcomer project (isnewbuyer) and a newcomer user (no paid purchase yet, isNewUser), and the
+     * absolute addresses of its protocol and detail pages.
      */
     static Object projectDetail(Req r, int id) {
         List<JsonObject> rows = store().find("projects", p -> p.get("id").getAsInt() == id);
@@ -131,6 +132,7 @@ class Endpoints {
                 && b.get("projectid").getAsInt() == id).isEmpty();
         boolean paid = !store().find("purchases", b -> b.get("userid").getAsLong() == user
                 && "1".equals(b.get("status").getAsString())).isEmpty();
+        p.addProperty("appio", store().find("bookings", b -> b.get("projectid").getAsInt() == id).size());
         p.addProperty("appointmentStatus", booked ? 1 : 0);
         if (booked && p.get("status").getAsInt() == 1) {
             p.addProperty("whether", 1);

@@ -153,7 +153,7 @@ public class ProjectsTest {
         login("13800138000");
         row("bookings", 1001, 102, 1000, 1);
         open(102, 0);
-        assertEquals("已预约", text(R.id.is_yuyue_btn));
+        assertEquals("已预约 1", text(R.id.is_yuyue_btn) + " " + text(R.id.tv_booked_count));
         assertTrue(shown(R.id.has_yuyue) && !shown(R.id.not_yuyue));
         assertNull(order(R.id.cb_xieyi_yuyue, R.id.yuyue_btn));
         assertEquals("您已经预约过该项目", ShadowToast.getTextOfLatestToast());
