@@ -139,7 +139,6 @@ class Endpoints {
         }
         p.addProperty("isnewbuyer", viptag(p) == 2 ? 1 : 0);
         p.addProperty("isNewUser", paid ? 0 : 1);
-        p.addProperty("time", Store.now());
         for (String page : new String[] {"protocolurl", "outlink"}) {
             if (p.has(page)) {
                 p.addProperty(page, BackendServer.base() + p.get(page).getAsString());
