@@ -108,13 +108,4 @@ public class HostShadows {
             started.clear();
         }
     }
-
-    /** Android's Toast.makeText takes a null text (ToastUtils gives one, then sets the text); Robolectric's throws. */
-    @Implements(android.widget.Toast.class)
-    public static class NullTextToast extends org.robolectric.shadows.ShadowToast {
-        @Implementation
-        protected static android.widget.Toast makeText(android.content.Context context, CharSequence text, int duration) {
-            return org.robolectric.shadows.ShadowToast.makeText(context, text == null ? "" : text, duration);
-        }
-    }
 }

@@ -39,6 +39,9 @@ public class HomeActivityTest {
     @Before
     public void start() throws Exception {
         server();
+        // no bookings or purchases yet: each test puts the rows it needs in the store
+        BackendServer.store.list("bookings").asList().clear();
+        BackendServer.store.list("purchases").asList().clear();
         config.setNotFirst();
     }
 

@@ -13,6 +13,8 @@ import android.widget.TextView;
 
 import com.galnevo.galnevo.R;
 
+import backend.BackendServer;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,6 +32,9 @@ public class ProjectsTest {
     @Before
     public void start() throws Exception {
         server();
+        // no bookings or purchases yet: each test puts the rows it needs in the store
+        BackendServer.store.list("bookings").asList().clear();
+        BackendServer.store.list("purchases").asList().clear();
     }
 
     ListView list(int viptag, int rows) throws InterruptedException {
