@@ -131,7 +131,8 @@ public class BackendServer {
                 }
                 Object data;
                 synchronized (BackendServer.class) {
-                    if (req.userId() != 0) {
+                    // a project's detail tells an expired session in its data (Endpoints.projectDetail)
+                    if (req.userId() != 0 && !path.endsWith("rojectDetail")) {
                         store.checkSession(req);
                     }
                     data = endpoint.handle(req);

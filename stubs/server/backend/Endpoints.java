@@ -127,7 +127,7 @@ class Endpoints {
         return array;
     }
 
-    /** The seckill project, starting the number of minutes after now that the store gives. */
+    /** The seckill project, starting the number of minutes that the store gives after it was seeded. */
     static Object secProject(Req r) {
         List<JsonObject> rows = store().find("projects", p -> p.has("seckillInMinutes"));
         if (rows.isEmpty()) {
@@ -136,7 +136,7 @@ class Endpoints {
         JsonObject p = rows.get(0).deepCopy();
         long now = System.currentTimeMillis();
         p.addProperty("time", Store.time(now));
-        p.addProperty("starttime", Store.time(now + p.get("seckillInMinutes").getAsLong() * 60000));
+        p.addProperty("starttime", Store.time(store().seeded + p.get("seckillInMinutes").getAsLong() * 60000));
         return p;
     }
 
@@ -164,6 +164,7 @@ class Endpoints {
         newest.addProperty("url", newer ? BackendServer.base() + "files/" + newest.get("name").getAsString() : "");
         newest.addProperty("md5", String.format("%032x", new BigInteger(1,
                 MessageDigest.getInstance("MD5").digest(store().file(newest.get("name").getAsString())))));
+        newest.remove("apk");
         return newest;
     }
 
@@ -358,7 +359,7 @@ class Endpoints {
     static Object listRedByUser(Req r) {
         int status = r.getInt("status", 0) < 0 ? 2 : r.getInt("status", 0);
         List<JsonObject> rows = store().find("redpackets", p -> p.get("userid").getAsLong() == r.userId()
-                && p.get("status").getAsInt() == status);
+                && redStatus(p) == status);
         rows.sort(Comparator.comparing((JsonObject p) -> p.get("createtime").getAsString()).reversed());
         JsonArray list = new JsonArray();
         rows.forEach(p -> list.add(luckyMoney(p)));
@@ -374,8 +375,8 @@ class Endpoints {
             throw new Fail("红包不存在");
         }
         JsonObject p = found.get(0), money = luckyMoney(p);
-        if (p.get("status").getAsInt() != 0) {
-            throw new Fail(p.get("status").getAsInt() == 1 ? "红包已领取" : "红包已过期");
+        if (redStatus(p) != 0) {
+            throw new Fail(redStatus(p) == 1 ? "红包已领取" : "红包已过期");
         }
         if (money.get("synstatus").getAsInt() != 1) {
             throw new Fail(money.get("remark").getAsString());
@@ -403,6 +404,12 @@ class Endpoints {
         return list;
     }
 
+    /** A lucky money's status (0 pending, 1 received, 2 expired): a pending one past its timeout is expired. */
+    static int redStatus(JsonObject p) {
+        int status = p.get("status").getAsInt();
+        return status == 0 && p.has("timeout") && p.get("timeout").getAsString().compareTo(Store.now()) < 0 ? 2 : status;
+    }
+
     static JsonObject activity(int id) {
         List<JsonObject> rows = store().find("activities", a -> a.get("id").getAsInt() == id);
         if (rows.isEmpty()) {
@@ -420,7 +427,7 @@ class Endpoints {
         double invested = store().find("purchases", b -> b.get("userid").getAsLong() == p.get("userid").getAsLong()
                 && "1".equals(b.get("status").getAsString())).stream()
                 .mapToDouble(b -> b.get("amount").getAsDouble()).sum();
-        int status = p.get("status").getAsInt();
+        int status = redStatus(p);
         JsonObject m = new JsonObject();
         m.add("id", p.get("id"));
         m.add("redgetnum", p.get("redgetnum"));
@@ -454,7 +461,8 @@ class Endpoints {
         List<JsonObject> inviter = store().find("users", u -> !recommend.isEmpty()
                 && recommend.equals(u.get("inviteNum").getAsString()));
         info.addProperty("recommenderAccount", inviter.isEmpty() ? "" : inviter.get(0).get("mobile").getAsString());
-        info.addProperty("redCount", mine("redpackets", r, p -> p.get("status").getAsInt() == 0).size());
+        info.addProperty("redCount", mine("redpackets", r, p -> redStatus(p) == 0).size());
+        info.addProperty("gain", (Double) sum("earnings", r, e -> true, "Interest"));
         return info;
     }
 
@@ -676,7 +684,10 @@ class Endpoints {
         order.addProperty("mobile", r.get("phoneNo"));
         store().list("billOrders").add(order);
         store().sendCode(r.get("phoneNo") + "/bill");
-        return order;
+        JsonObject answer = new JsonObject();
+        answer.add("externalRefNumber", order.get("externalRefNumber"));
+        answer.add("token", order.get("token"));
+        return answer;
     }
 
     /** The order of an earlier code request, used up once its token, card and SMS code match. */
@@ -777,14 +788,18 @@ class Endpoints {
         purchase.addProperty("bankname", r.get("bankname"));
         purchase.addProperty("takeuptime", Store.now());
         purchase.addProperty("status", paid ? "1" : "0");
-        purchase.addProperty("ranking", store().find("purchases", p -> p.get("projectid").equals(project.get("id"))
-                && p.get("status").getAsString().equals("1")).size() + 1);
+        // the portions of a project are numbered in the order they are paid: "first" or "first-last"
+        int first = store().find("purchases", p -> p.get("projectid").equals(project.get("id")) && paid(p))
+                .stream().mapToInt(p -> p.get("portion").getAsInt()).sum() + 1;
+        purchase.addProperty("ranking", !paid ? "" : fraction == 1 ? "" + first : first + "-" + (first + fraction - 1));
         purchase.addProperty("errorReason", paid ? "" : "快钱未确认扣款");
         store().list("purchases").add(purchase);
         if (!paid) {
             throw new Fail("支付未完成：快钱未确认扣款");
         }
         project.addProperty("total", project.get("total").getAsInt() - fraction);
+        double all = project.get("amount").getAsDouble() / project.get("portion").getAsDouble();
+        project.addProperty("qprogress", "" + Math.round((all - project.get("total").getAsInt()) * 100 / all));
         return saveCard(r, purchase);
     }
 
@@ -811,7 +826,10 @@ class Endpoints {
             throw new Fail("项目不存在");
         }
         JsonObject p = rows.get(0).deepCopy();
-        long user = r.userId();
+        // an expired session is told in the data (expireSession 1), which is then a guest's
+        boolean expired = r.userId() != 0 && !String.valueOf(r.get("session")).equals(store().sessions.get(r.userId()));
+        p.addProperty("expireSession", expired ? 1 : 0);
+        long user = expired ? 0 : r.userId();
         boolean booked = !store().find("bookings", b -> b.get("userid").getAsLong() == user
                 && b.get("projectid").getAsInt() == id).isEmpty();
         boolean paid = !store().find("purchases", b -> b.get("userid").getAsLong() == user

@@ -27,6 +27,8 @@ public class Store {
     /** The SMS code last "sent" for each key (mobile and purpose); no SMS leaves this machine. */
     public final Map<String, String> codes = new HashMap<>();
     final Random random = new Random();
+    /** When the store was seeded from data.json. */
+    final long seeded = System.currentTimeMillis();
     /** The files users uploaded (avatars), served under files/ with the shipped ones. */
     final Map<String, byte[]> uploads = new HashMap<>();
 

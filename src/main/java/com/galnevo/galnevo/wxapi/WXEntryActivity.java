@@ -31,8 +31,6 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
 	private static final String APP_ID = "YOUR_WECHAT_APP_ID";
 	private static final String APP_SECRET = "YOUR_WECHAT_APP_SECRET";
-	/** WeChat's web API, at the server address of the app's settings. */
-	private static final String WX_API = ApiClient.getBaseUrl() + "sns/";
 
 	private IWXAPI wxApi;
 	private AsyncHttpClient client = new AsyncHttpClient();
@@ -65,11 +63,13 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 			finish();
 			return;
 		}
-		client.get(WX_API + "oauth2/access_token?appid=" + APP_ID + "&secret=" + APP_SECRET + "&code="
+		// WeChat's web API, at the server address of the app's settings
+		final String wxApi = ApiClient.getBaseUrl() + "sns/";
+		client.get(wxApi + "oauth2/access_token?appid=" + APP_ID + "&secret=" + APP_SECRET + "&code="
 				+ ((SendAuth.Resp) resp).code + "&grant_type=authorization_code", new Answer() {
 			@Override
 			void onAnswer(JSONObject token) {
-				client.get(WX_API + "userinfo?access_token=" + token.optString("access_token") + "&openid="
+				client.get(wxApi + "userinfo?access_token=" + token.optString("access_token") + "&openid="
 						+ token.optString("openid"), new Answer() {
 					@Override
 					void onAnswer(JSONObject profile) {
