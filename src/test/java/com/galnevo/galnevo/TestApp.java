@@ -5,7 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.galnevo.galnevo.application.AApplication;
 import com.galnevo.galnevo.cache.LocalDbManager;
+import com.galnevo.galnevo.download.DownloadService;
 import com.galnevo.galnevo.util.SharedPrefs;
 import com.google.gson.JsonObject;
 
@@ -24,10 +26,14 @@ public class TestApp {
     public static void server() throws Exception {
         BackendServer.start();
         BackendServer.reset();
-        // each test is a fresh install: the app's local database starts empty
+        // each test is a fresh install: the app's local databases and its download list start empty
         Field db = LocalDbManager.class.getDeclaredField("instance");
         db.setAccessible(true);
         db.set(null, null);
+        ((AApplication) RuntimeEnvironment.getApplication()).closeDb();
+        Field downloads = DownloadService.class.getDeclaredField("downloadManager");
+        downloads.setAccessible(true);
+        downloads.set(null, null);
     }
 
     /** Lets the main thread run what the server's answers bring until done, for 10 s at most. */
@@ -59,11 +65,8 @@ public class TestApp {
         return data;
     }
 
-    /** Scrolls a list to its top, pulls it down past its refresh header and lets go, as a finger does. */
+    /** Pulls a list at its top down past its refresh header and lets go, as a finger does. */
     public static void pull(android.widget.ListView list) {
-        list.getViewRootImpl().touchModeChanged(true);
-        list.setSelection(0);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         int[] actions = {android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_MOVE,
                 android.view.MotionEvent.ACTION_UP};
         float[] ys = {0, 600, 600};

@@ -10,13 +10,13 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.galnevo.galnevo.R;
 import com.galnevo.galnevo.activity.my.My_Popularize;
 import com.galnevo.galnevo.api.ApiUrls;
 import com.galnevo.galnevo.util.SharedPrefs;
+import com.galnevo.galnevo.view.CountdownView;
 import com.galnevo.galnevo.view.bannerview.ViewFlow;
 
 import backend.BackendServer;
@@ -52,7 +52,6 @@ public class HomeActivityTest {
                 .findViewById(android.R.id.tabcontent)).getChildAt(0);
         waitFor(() -> rows(home.findViewById(R.id.lv_list), R.id.projectName).size() == 3
                 && ((ViewFlow) home.findViewById(R.id.viewflow)).getSelectedView() != null);
-        settle(1);
         return home;
     }
 
@@ -103,15 +102,19 @@ public class HomeActivityTest {
         assertEquals("139****9000", text(home(), R.id.phone_num));
     }
 
-    /** The seckill dialog of a home tab opened when the project's seckill is so many minutes away. */
+    /** A home tab opened when the project's seckill is so many minutes away. */
     View seckillIn(int project, int minutes) throws InterruptedException {
         BackendServer.store.find("projects", p -> p.has("seckillInMinutes")).get(0).remove("seckillInMinutes");
         BackendServer.store.find("projects", p -> p.get("id").getAsInt() == project).get(0)
                 .addProperty("seckillInMinutes", minutes);
         ShadowDialog.reset();
-        home();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog == null ? null : dialog.getWindow().getDecorView();
+        return home();
+    }
+
+    /** The seckill dialog, once it shows. */
+    static View dialog() throws InterruptedException {
+        waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        return ShadowDialog.getLatestDialog().getWindow().getDecorView();
     }
 
     Intent buy(View dialog) throws InterruptedException {
@@ -123,9 +126,13 @@ public class HomeActivityTest {
     @Test
     public void seckillDialogFollowsTheTimeLeft() throws Exception {
         config.setNotFirstUser();
-        assertNull("two hours before its start no dialog", seckillIn(101, 120));
+        // two hours before its start the header counts down and no dialog shows
+        CountdownView countdown = seckillIn(101, 120).findViewById(R.id.tv_time);
+        waitFor(() -> !"已经开抢".equals(countdown.getSecond()));
+        assertNull(ShadowDialog.getLatestDialog());
 
-        View started = seckillIn(101, -10);
+        seckillIn(101, -10);
+        View started = dialog();
         assertEquals("抢购 已经开始秒杀 NATURAL住宅GN0101城南花园一期", text(started, R.id.status_text) + " "
                 + text(started, R.id.tv_starttime) + " " + text(started, R.id.tv_projectName));
         started.findViewById(R.id.gobuy).performClick();
@@ -139,7 +146,8 @@ public class HomeActivityTest {
         assertEquals(2, amount.getIntExtra("proStatus", 0));
 
         // three minutes before a booking project's start the dialog counts the seconds down
-        View soon = seckillIn(102, 3);
+        seckillIn(102, 3);
+        View soon = dialog();
         assertEquals("预约", text(soon, R.id.status_text));
         String left = text(soon, R.id.tv_starttime);
         settle(2);
@@ -147,9 +155,11 @@ public class HomeActivityTest {
         ((CheckBox) soon.findViewById(R.id.cb_)).setChecked(true);
         assertEquals(1, buy(soon).getIntExtra("proStatus", 0));
 
-        // skipped, it stays away for an hour
+        // skipped, it stays away for an hour: no seckill answer is asked for, so only time can tell
         soon.findViewById(R.id.skip_dialog_home).performClick();
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
-        assertNull(seckillIn(102, 3));
+        seckillIn(102, 3);
+        settle(1);
+        assertNull(ShadowDialog.getLatestDialog());
     }
 }

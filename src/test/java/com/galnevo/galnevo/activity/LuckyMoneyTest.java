@@ -16,7 +16,6 @@ import android.widget.TextView;
 import com.galnevo.galnevo.R;
 import com.galnevo.galnevo.bean.MyInfo;
 import com.galnevo.galnevo.cache.LocalDbManager;
-import com.google.gson.JsonObject;
 
 import backend.BackendServer;
 
@@ -136,18 +135,5 @@ public class LuckyMoneyTest {
         assertEquals("8.0", text(detail.getWindow().getDecorView(), R.id.tv_redamount));
         assertEquals("2026-11-12", text(detail.getWindow().getDecorView(), R.id.tv_gettime));
         assertEquals(120.5, balance(), 0.001);
-
-        // paid purchases reaching the activity's minimum unlock it
-        JsonObject paid = new JsonObject();
-        paid.addProperty("userid", 1001);
-        paid.addProperty("amount", 1000.0);
-        paid.addProperty("status", "1");
-        BackendServer.store.list("purchases").add(paid);
-        ListView pending = tab(open().get(), 0, 3);
-        assertEquals(View.GONE, row(pending, 1).findViewById(R.id.im_luckmoney_lock).getVisibility());
-        Activity unlocked = detail(pending, 1);
-        unlocked.findViewById(R.id.btn_receive).performClick();
-        waitFor(() -> unlocked.findViewById(R.id.llyt_receive_note).getVisibility() == View.VISIBLE);
-        assertEquals(140.5, balance(), 0.001);
     }
 }

@@ -14,8 +14,7 @@ import android.widget.TabWidget;
 import android.widget.TextView;
 
 import com.galnevo.galnevo.R;
-
-import backend.BackendServer;
+import com.galnevo.galnevo.TestApp;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -28,10 +27,9 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
-
     @Before
     public void server() throws Exception {
-        BackendServer.start();
+        TestApp.server();
     }
 
     @Test

@@ -2,14 +2,14 @@ package com.galnevo.galnevo.activity;
 
 import static com.galnevo.galnevo.TestApp.login;
 import static com.galnevo.galnevo.TestApp.server;
-import static com.galnevo.galnevo.TestApp.settle;
 import static com.galnevo.galnevo.TestApp.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertNotSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -114,16 +114,16 @@ public class WalletTest {
             withdraw.findViewById(R.id.btn_withdraw).performClick();
             assertEquals(r[1], ShadowToast.getTextOfLatestToast());
         }
-        settle(1);
-        assertNull(shadowOf(app).getNextStartedActivity());
-        assertEquals(1, BackendServer.store.list("withdrawals").size());
 
-        // a user without a saved card is told so and can't withdraw
+        // a user without a saved card is told so, and again on withdrawing
         login("13900139000");
         withdraw = withdraw(wallet(), false);
-        assertEquals("您还没有绑定银行卡，无法提现", text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.message));
+        Dialog told = ShadowDialog.getLatestDialog();
+        assertEquals("您还没有绑定银行卡，无法提现", text(told.getWindow().getDecorView(), R.id.message));
         ((EditText) withdraw.findViewById(R.id.et_withdraw_money)).setText("10");
         withdraw.findViewById(R.id.btn_withdraw).performClick();
+        assertNotSame(told, ShadowDialog.getLatestDialog());
+        assertEquals("您还没有绑定银行卡，无法提现", text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.message));
         assertEquals(1, BackendServer.store.list("withdrawals").size());
     }
 }

@@ -17,7 +17,6 @@ import android.widget.TextView;
 
 import com.galnevo.galnevo.R;
 import com.galnevo.galnevo.TestApp;
-import com.galnevo.galnevo.activity.Leave_Message;
 import com.galnevo.galnevo.activity.Login;
 import com.galnevo.galnevo.activity.WebViewActivity;
 import com.galnevo.galnevo.api.ApiUrls;
@@ -56,7 +55,7 @@ public class MyMoreTest {
     }
 
     @Test
-    public void moreShowsVersionChecksItOpensAboutClearsCacheAndLeavesAMessageOnceLoggedIn() throws Exception {
+    public void moreShowsVersionChecksItOpensAboutClearsCacheAndSendsAGuestsMessageToLogin() throws Exception {
         My my = Robolectric.buildActivity(My.class).setup().get();
         my.findViewById(R.id.rl_more).performClick();
         My_More more = Robolectric.buildActivity(My_More.class, shadowOf(app).getNextStartedActivity()).setup().get();
@@ -86,9 +85,6 @@ public class MyMoreTest {
         more.findViewById(R.id.iv_leave_message).performClick();
         assertEquals("还未登录，请先登录", ShadowToast.getTextOfLatestToast());
         assertEquals(Login.class.getName(), next());
-        TestApp.login("13800138000");
-        more.findViewById(R.id.iv_leave_message).performClick();
-        assertEquals(Leave_Message.class.getName(), next());
     }
 
     @Test

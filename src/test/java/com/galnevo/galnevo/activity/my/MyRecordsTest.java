@@ -1,6 +1,7 @@
 package com.galnevo.galnevo.activity.my;
 
 import static com.galnevo.galnevo.TestApp.login;
+import static com.galnevo.galnevo.TestApp.pull;
 import static com.galnevo.galnevo.TestApp.server;
 import static com.galnevo.galnevo.TestApp.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -10,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
@@ -61,14 +61,6 @@ public class MyRecordsTest {
 
     static String text(View view, int id) {
         return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
-    /** Pulls the list down far enough to refresh it. */
-    static void pull(XListView list) {
-        int[] pull = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
-        for (int i = 0; i < 3; i++) {
-            list.onTouchEvent(MotionEvent.obtain(0, 0, pull[i], 0, i == 0 ? 0 : 900, 0));
-        }
     }
 
     Intent next() {

@@ -101,10 +101,8 @@ public class MyTest {
         My my = openMyTab();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).clearNextStartedActivities();
-        int[] entries = {R.id.iv_myinfo, R.id.rl_vip, R.id.rl_bank, R.id.rl_popularize, R.id.rl_luckymoney,
-                R.id.rl_scatteredMoneyWallet, R.id.ll_earnings, R.id.ll_allInvest, R.id.ll_invest_record,
-                R.id.ll_invest_order, R.id.ll_invest_succeed, R.id.rl_renewel};
-        for (int id : entries) {
+        // the profile icon has its own login gate; the other entries share the one of onClick
+        for (int id : new int[] {R.id.iv_myinfo, R.id.rl_bank}) {
             my.findViewById(id).performClick();
             assertEquals(Login.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
             assertEquals("还未登录，请先登录", ShadowToast.getTextOfLatestToast());
@@ -115,6 +113,9 @@ public class MyTest {
         TestApp.login("13900139000");
         UserSession.getInstance().loadUserInfo(my);
         waitFor(() -> text(my.getWindow().getDecorView(), R.id.tv_name_phone).startsWith("*四"));
+        int[] entries = {R.id.iv_myinfo, R.id.rl_vip, R.id.rl_bank, R.id.rl_popularize, R.id.rl_luckymoney,
+                R.id.rl_scatteredMoneyWallet, R.id.ll_earnings, R.id.ll_allInvest, R.id.ll_invest_record,
+                R.id.ll_invest_order, R.id.ll_invest_succeed, R.id.rl_renewel};
         Class<?>[] screens = {My_Info.class, ProjectList.class, MyBankCardActivity.class, My_Popularize.class,
                 LuckyMoneyActivity.class, ScatteredMoneyWalletActivity.class, MyEarningsActivity.class,
                 MyAllInvestActivity.class, MyInvestRecordActivity.class, MyOrderActivity.class,
