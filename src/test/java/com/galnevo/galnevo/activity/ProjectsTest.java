@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.galnevo.galnevo.R;
+import com.galnevo.galnevo.util.SharedPrefs;
 
 import backend.BackendServer;
 
@@ -162,6 +163,15 @@ public class ProjectsTest {
         assertTrue(shown(R.id.has_yuyue) && !shown(R.id.not_yuyue));
         assertNull(order(R.id.cb_xieyi_yuyue, R.id.yuyue_btn));
         assertEquals("您已经预约过该项目", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void detailWithAnExpiredSessionStillShowsAndClearsTheLogin() throws Exception {
+        login("13800138000");
+        BackendServer.store.login(BackendServer.store.user("13800138000")); // logged in on another phone
+        open(102, 0);
+        assertEquals("滨江公寓二期", text(R.id.proTitle));
+        assertFalse(new SharedPrefs(app, "loginsp").isLoggedIn());
     }
 
     @Test
