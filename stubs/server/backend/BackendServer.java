@@ -30,6 +30,7 @@ import java.nio.file.Paths;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Properties;
+import java.util.Set;
 import java.util.concurrent.Executors;
 
 public class BackendServer {
@@ -86,6 +87,8 @@ public class BackendServer {
 
     static final Gson GSON = new Gson();
     static final Map<String, Endpoint> ENDPOINTS = new HashMap<>();
+    /** Paths whose answer tells an expired session in its data (Endpoints.projectDetail), not by -99. */
+    static final Set<String> SESSION_IN_DATA = Set.of("project/projectDetail", "project/vipProjectDetail");
     static HttpServer http;
     public static Store store;
 
@@ -131,8 +134,7 @@ public class BackendServer {
                 }
                 Object data;
                 synchronized (BackendServer.class) {
-                    // a project's detail tells an expired session in its data (Endpoints.projectDetail)
-                    if (req.userId() != 0 && !path.endsWith("rojectDetail")) {
+                    if (req.userId() != 0 && !SESSION_IN_DATA.contains(path)) {
                         store.checkSession(req);
                     }
                     data = endpoint.handle(req);

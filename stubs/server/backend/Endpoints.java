@@ -26,8 +26,8 @@ class Endpoints {
 
     static void register(Map<String, Endpoint> map) {
         map.put("user/login", Endpoints::login);
-        map.put("project/mybanklist", r -> rows(Store.page(store().find("cards",
-                c -> c.get("userid").getAsLong() == r.userId()), r.getInt("page", 1), r.getInt("pagesize", 10))));
+        map.put("project/mybanklist", r -> rows(Store.page(mine("cards", r, c -> true), r.getInt("page", 1),
+                r.getInt("pagesize", 10))));
         map.put("project/projectList", r -> projectPage(r, p -> viptag(p) == 0));
         map.put("project/newPersonProjectList", r -> projectPage(r, p -> viptag(p) == 2));
         map.put("project/vipList", r -> rows(Store.page(projects(p -> viptag(p) == 1), r.getInt("page", 1),
@@ -59,7 +59,7 @@ class Endpoints {
         map.put("project/buyProjectSuccessCount", r -> mine("purchases", r, Endpoints::paid).size());
         map.put("user/updateIcon", Endpoints::updateIcon);
         map.put("pay/payStatusList", r -> pageOf(r, investRows(r, p -> true)));
-        map.put("pay/paySuccessRecord", r -> pageOf(r, investRows(r, p -> "1".equals(p.get("status").getAsString()))));
+        map.put("pay/paySuccessRecord", r -> pageOf(r, investRows(r, Endpoints::paid)));
         map.put("project/myAppionProjectList", Endpoints::myBookings);
         map.put("pay/returnMoneyList", Endpoints::returnMoneyList);
         map.put("user/myBankList", Endpoints::myBankList);
@@ -224,8 +224,7 @@ class Endpoints {
     static Object myTarget(Req r) {
         JsonObject user = store().checkSession(r);
         StringBuilder tags = new StringBuilder("vip" + user.get("vip").getAsInt());
-        store().find("purchases", p -> p.get("userid").getAsLong() == r.userId()
-                && "1".equals(p.get("status").getAsString())).stream()
+        mine("purchases", r, Endpoints::paid).stream()
                 .map(p -> p.get("projectid").getAsString()).distinct()
                 .forEach(id -> tags.append(",project").append(id));
         JsonObject data = new JsonObject();
@@ -303,12 +302,11 @@ class Endpoints {
         JsonObject user = store().checkSession(r);
         List<JsonObject> rows = new java.util.ArrayList<>();
         double income = 0, out = 0;
-        for (JsonObject p : store().find("redpackets", p -> p.get("userid").getAsLong() == r.userId()
-                && p.get("status").getAsInt() == 1)) {
+        for (JsonObject p : mine("redpackets", r, p -> p.get("status").getAsInt() == 1)) {
             rows.add(luckyMoney(p));
             income += p.get("amount").getAsDouble();
         }
-        for (JsonObject w : store().find("withdrawals", w -> w.get("userid").getAsLong() == r.userId())) {
+        for (JsonObject w : mine("withdrawals", r, w -> true)) {
             JsonObject row = new JsonObject();
             row.addProperty("datatype", 2);
             row.add("redamount", w.get("amount"));
@@ -331,8 +329,7 @@ class Endpoints {
     static Object withdrawPost(Req r) {
         JsonObject user = store().checkSession(r);
         double amt = Double.parseDouble(r.get("amt")), balance = user.get("balance").getAsDouble();
-        if (store().find("cards", c -> c.get("userid").getAsLong() == r.userId()
-                && c.get("banknumber").getAsString().equals(r.get("bankCardNo"))).isEmpty()) {
+        if (mine("cards", r, c -> c.get("banknumber").getAsString().equals(r.get("bankCardNo"))).isEmpty()) {
             throw new Fail("银行卡不存在");
         }
         if (amt < 10 || amt > balance) {
@@ -358,8 +355,7 @@ class Endpoints {
     /** The user's lucky money of a status (0 pending, 1 received, -1 expired), newest first. */
     static Object listRedByUser(Req r) {
         int status = r.getInt("status", 0) < 0 ? 2 : r.getInt("status", 0);
-        List<JsonObject> rows = store().find("redpackets", p -> p.get("userid").getAsLong() == r.userId()
-                && redStatus(p) == status);
+        List<JsonObject> rows = mine("redpackets", r, p -> redStatus(p) == status);
         rows.sort(Comparator.comparing((JsonObject p) -> p.get("createtime").getAsString()).reversed());
         JsonArray list = new JsonArray();
         rows.forEach(p -> list.add(luckyMoney(p)));
@@ -369,8 +365,7 @@ class Endpoints {
     /** Claims a pending lucky money whose condition the user meets: its amount joins the balance. */
     static Object redEnvelope(Req r) {
         JsonObject user = store().checkSession(r);
-        List<JsonObject> found = store().find("redpackets", p -> p.get("userid").getAsLong() == r.userId()
-                && p.get("redgetnum").getAsString().equals(r.get("redGetNum")));
+        List<JsonObject> found = mine("redpackets", r, p -> p.get("redgetnum").getAsString().equals(r.get("redGetNum")));
         if (found.isEmpty()) {
             throw new Fail("红包不存在");
         }
@@ -425,7 +420,7 @@ class Endpoints {
     static JsonObject luckyMoney(JsonObject p) {
         JsonObject a = activity(p.get("actid").getAsInt());
         double invested = store().find("purchases", b -> b.get("userid").getAsLong() == p.get("userid").getAsLong()
-                && "1".equals(b.get("status").getAsString())).stream()
+                && paid(b)).stream()
                 .mapToDouble(b -> b.get("amount").getAsDouble()).sum();
         int status = redStatus(p);
         JsonObject m = new JsonObject();
@@ -504,7 +499,7 @@ class Endpoints {
     /** The user's rows of a list, newest first by the time field, as copies with their project's names. */
     static List<JsonObject> ownRows(Req r, String list, String time, Predicate<JsonObject> test) {
         List<JsonObject> rows = new java.util.ArrayList<>();
-        for (JsonObject row : store().find(list, o -> o.get("userid").getAsLong() == r.userId() && test.test(o))) {
+        for (JsonObject row : mine(list, r, test)) {
             JsonObject copy = row.deepCopy();
             JsonObject p = store().find("projects", o -> o.get("id").getAsLong() == row.get("projectid").getAsLong()).get(0);
             for (String field : new String[] {"TYPE", "nature", "proNumber", "name"}) {
@@ -563,10 +558,10 @@ class Endpoints {
     /** The user's cards, each with how many projects it paid for. */
     static Object myBankList(Req r) {
         List<JsonObject> cards = new java.util.ArrayList<>();
-        for (JsonObject c : store().find("cards", c -> c.get("userid").getAsLong() == r.userId())) {
+        for (JsonObject c : mine("cards", r, c -> true)) {
             JsonObject copy = c.deepCopy();
             copy.addProperty("buyCount", store().find("purchases", b -> b.get("userid").equals(c.get("userid"))
-                    && "1".equals(b.get("status").getAsString()) && b.get("banknumber").equals(c.get("banknumber")))
+                    && paid(b) && b.get("banknumber").equals(c.get("banknumber")))
                     .stream().map(b -> b.get("projectid").getAsLong()).distinct().count());
             cards.add(copy);
         }
@@ -600,7 +595,7 @@ class Endpoints {
     static Object userInvestStatus(Req r) {
         JsonObject user = store().user(r.get("recommendMobile"));
         if (user == null || store().find("purchases", p -> p.get("userid").equals(user.get("id"))
-                && p.get("status").getAsString().equals("1")).isEmpty()) {
+                && paid(p)).isEmpty()) {
             throw new Fail("该推荐号码机主尚未投资，请填写其它推荐人或留空");
         }
         JsonObject data = new JsonObject();
@@ -618,8 +613,7 @@ class Endpoints {
 
     /** The user's booking of the project, with the card and its holder it was booked with. */
     static Object myAppioProjectOne(Req r) {
-        List<JsonObject> rows = store().find("bookings", b -> b.get("userid").getAsLong() == r.userId()
-                && b.get("projectid").getAsInt() == r.getInt("projectId", 0));
+        List<JsonObject> rows = mine("bookings", r, b -> b.get("projectid").getAsInt() == r.getInt("projectId", 0));
         if (rows.isEmpty()) {
             throw new Fail("您尚未预约该项目");
         }
@@ -692,8 +686,7 @@ class Endpoints {
 
     /** The order of an earlier code request, used up once its token, card and SMS code match. */
     static JsonObject billOrder(Req r) {
-        List<JsonObject> orders = store().find("billOrders", o -> o.get("userid").getAsLong() == r.userId()
-                && o.get("externalRefNumber").getAsString().equals(r.get("orderNo"))
+        List<JsonObject> orders = mine("billOrders", r, o -> o.get("externalRefNumber").getAsString().equals(r.get("orderNo"))
                 && o.get("token").getAsString().equals(r.get("token"))
                 && o.get("cardNo").getAsString().equals(r.get("cardNo")));
         if (orders.isEmpty() || !store().checkCode(orders.get(0).get("mobile").getAsString() + "/bill", r.get("vcode"))) {
@@ -718,23 +711,28 @@ class Endpoints {
         return fraction;
     }
 
+    /** A new row of the list: the user's portions of the project, on the card of the request. */
+    static JsonObject portionsRow(String list, Req r, JsonObject project, int fraction) {
+        JsonObject row = new JsonObject();
+        row.addProperty("id", nextId(list));
+        row.addProperty("userid", r.userId());
+        row.add("projectid", project.get("id"));
+        row.addProperty("portion", fraction);
+        row.addProperty("amount", fraction * project.get("portion").getAsDouble());
+        row.addProperty("banknumber", r.get("cardNo"));
+        row.addProperty("bankname", r.get("bankname"));
+        return row;
+    }
+
     /** A booking of a project in booking (one per user and project), on the card of the request. */
     static JsonObject book(Req r) {
         JsonObject project = project(r, 1, "该项目当前不可预约");
         int fraction = portions(r, project);
-        if (!store().find("bookings", b -> b.get("userid").getAsLong() == r.userId()
-                && b.get("projectid").equals(project.get("id"))).isEmpty()) {
+        if (!mine("bookings", r, b -> b.get("projectid").equals(project.get("id"))).isEmpty()) {
             throw new Fail("您已经预约过该项目");
         }
-        JsonObject booking = new JsonObject();
-        booking.addProperty("id", nextId("bookings"));
+        JsonObject booking = portionsRow("bookings", r, project, fraction);
         booking.addProperty("number", "YY" + System.currentTimeMillis());
-        booking.addProperty("userid", r.userId());
-        booking.add("projectid", project.get("id"));
-        booking.addProperty("portion", fraction);
-        booking.addProperty("amount", fraction * project.get("portion").getAsDouble());
-        booking.addProperty("banknumber", r.get("cardNo"));
-        booking.addProperty("bankname", r.get("bankname"));
         booking.addProperty("createtime", Store.now());
         booking.addProperty("status", "1");
         store().list("bookings").add(booking);
@@ -777,15 +775,8 @@ class Endpoints {
         JsonObject project = project(r, 2, "该项目当前不可投资");
         int fraction = portions(r, project);
         boolean paid = store().billPays;
-        JsonObject purchase = new JsonObject();
-        purchase.addProperty("id", nextId("purchases"));
+        JsonObject purchase = portionsRow("purchases", r, project, fraction);
         purchase.add("orderNo", order.get("externalRefNumber"));
-        purchase.addProperty("userid", r.userId());
-        purchase.add("projectid", project.get("id"));
-        purchase.addProperty("portion", fraction);
-        purchase.addProperty("amount", fraction * project.get("portion").getAsDouble());
-        purchase.addProperty("banknumber", r.get("cardNo"));
-        purchase.addProperty("bankname", r.get("bankname"));
         purchase.addProperty("takeuptime", Store.now());
         purchase.addProperty("status", paid ? "1" : "0");
         // the portions of a project are numbered in the order they are paid: "first" or "first-last"
@@ -833,7 +824,7 @@ class Endpoints {
         boolean booked = !store().find("bookings", b -> b.get("userid").getAsLong() == user
                 && b.get("projectid").getAsInt() == id).isEmpty();
         boolean paid = !store().find("purchases", b -> b.get("userid").getAsLong() == user
-                && "1".equals(b.get("status").getAsString())).isEmpty();
+                && paid(b)).isEmpty();
         p.addProperty("appio", store().find("bookings", b -> b.get("projectid").getAsInt() == id).size());
         p.addProperty("appointmentStatus", booked ? 1 : 0);
         if (booked && p.get("status").getAsInt() == 1) {
@@ -854,7 +845,7 @@ class Endpoints {
         int id = r.getInt("projectId", 0);
         Map<Long, Double> sums = new java.util.HashMap<>();
         for (JsonObject b : store().find("purchases", b -> b.get("projectid").getAsInt() == id
-                && "1".equals(b.get("status").getAsString()))) {
+                && paid(b))) {
             sums.merge(b.get("userid").getAsLong(), b.get("amount").getAsDouble(), Double::sum);
         }
         List<JsonObject> ranking = new java.util.ArrayList<>();
