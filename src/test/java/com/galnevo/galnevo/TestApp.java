@@ -4,6 +4,8 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import com.galnevo.galnevo.application.AApplication;
 import com.galnevo.galnevo.cache.LocalDbManager;
@@ -65,6 +67,11 @@ public class TestApp {
         return data;
     }
 
+    /** The text of a TextView of a screen or row. */
+    public static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
     /** Pulls a list at its top down past its refresh header and lets go, as a finger does. */
     public static void pull(android.widget.ListView list) {
         int[] actions = {android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_MOVE,
@@ -80,7 +87,7 @@ public class TestApp {
         android.widget.ListAdapter rows = ((android.widget.HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
         java.util.List<String> texts = new java.util.ArrayList<>();
         for (int i = 0; i < rows.getCount(); i++) {
-            texts.add(((android.widget.TextView) rows.getView(i, null, list).findViewById(textId)).getText().toString());
+            texts.add(text(rows.getView(i, null, list), textId));
         }
         return texts;
     }

@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
-import android.widget.TextView;
 
 import com.galnevo.galnevo.R;
 import com.galnevo.galnevo.activity.my.My_Popularize;
@@ -61,9 +60,6 @@ public class HomeActivityTest {
         return intent;
     }
 
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
 
     @Test
     public void homeShowsTipsBannerProjectsAndEntries() throws Exception {

@@ -2,6 +2,7 @@ package com.galnevo.galnevo.activity;
 
 import static com.galnevo.galnevo.TestApp.login;
 import static com.galnevo.galnevo.TestApp.server;
+import static com.galnevo.galnevo.TestApp.text;
 import static com.galnevo.galnevo.TestApp.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,7 +12,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.galnevo.galnevo.R;
 import com.galnevo.galnevo.bean.MyInfo;
@@ -42,9 +42,6 @@ public class LuckyMoneyTest {
         BackendServer.store.list("purchases").asList().clear();
     }
 
-    static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
 
     static View row(ListView list, int i) {
         return list.getAdapter().getView(i, null, list);

@@ -2,6 +2,7 @@ package com.galnevo.galnevo.activity;
 
 import static com.galnevo.galnevo.TestApp.login;
 import static com.galnevo.galnevo.TestApp.server;
+import static com.galnevo.galnevo.TestApp.text;
 import static com.galnevo.galnevo.TestApp.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
@@ -14,7 +15,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.galnevo.galnevo.R;
 import com.google.gson.JsonObject;
@@ -45,9 +45,6 @@ public class WalletTest {
         return list.getAdapter().getView(i, null, list);
     }
 
-    static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
 
     /** The wallet as My opens it, once its answer is shown. */
     Activity wallet() throws Exception {

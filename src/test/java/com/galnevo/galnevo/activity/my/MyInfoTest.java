@@ -1,7 +1,7 @@
 package com.galnevo.galnevo.activity.my;
 
+import static com.galnevo.galnevo.TestApp.text;
 import static com.galnevo.galnevo.TestApp.waitFor;
-import static com.galnevo.galnevo.activity.my.MyTest.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

@@ -3,6 +3,7 @@ package com.galnevo.galnevo.activity.my;
 import static com.galnevo.galnevo.TestApp.login;
 import static com.galnevo.galnevo.TestApp.pull;
 import static com.galnevo.galnevo.TestApp.server;
+import static com.galnevo.galnevo.TestApp.text;
 import static com.galnevo.galnevo.TestApp.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -59,9 +60,6 @@ public class MyRecordsTest {
         return rows(screen).getView(i, null, screen.findViewById(R.id.lv_list));
     }
 
-    static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
 
     Intent next() {
         return shadowOf(app).getNextStartedActivity();

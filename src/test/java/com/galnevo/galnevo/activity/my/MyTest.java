@@ -1,5 +1,6 @@
 package com.galnevo.galnevo.activity.my;
 
+import static com.galnevo.galnevo.TestApp.text;
 import static com.galnevo.galnevo.TestApp.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,7 +9,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TabHost;
-import android.widget.TextView;
 
 import com.galnevo.galnevo.R;
 import com.galnevo.galnevo.TestApp;
@@ -50,9 +50,6 @@ public class MyTest {
         BackendServer.store.list(list).add(JsonParser.parseString(json));
     }
 
-    static String text(View screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
 
     static String figures(My my) {
         View v = my.getWindow().getDecorView();
