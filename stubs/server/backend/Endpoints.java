@@ -137,7 +137,7 @@ class Endpoints {
         long now = System.currentTimeMillis();
         p.addProperty("time", Store.time(now));
         p.addProperty("starttime", Store.time(store().seeded + p.get("seckillInMinutes").getAsLong() * 60000));
-        return p;
+        return pages(p);
     }
 
     static Object advertList(Req r) {
@@ -768,7 +768,7 @@ class Endpoints {
 
     /**
      * A purchase paid through 99bill: recorded paid ("1") when 99bill pays, which also keeps the
-     * card and takes the portions from the project; else recorded unpaid ("0") and refused.
+     * card and takes the portions from the project; else recorded failed ("2") and refused.
      */
     static Object buyingBillPay(Req r) {
         JsonObject order = billOrder(r);
@@ -778,7 +778,7 @@ class Endpoints {
         JsonObject purchase = portionsRow("purchases", r, project, fraction);
         purchase.add("orderNo", order.get("externalRefNumber"));
         purchase.addProperty("takeuptime", Store.now());
-        purchase.addProperty("status", paid ? "1" : "0");
+        purchase.addProperty("status", paid ? "1" : "2");
         // the portions of a project are numbered in the order they are paid: "first" or "first-last"
         int first = store().find("purchases", p -> p.get("projectid").equals(project.get("id")) && paid(p))
                 .stream().mapToInt(p -> p.get("portion").getAsInt()).sum() + 1;
@@ -832,6 +832,11 @@ class Endpoints {
         }
         p.addProperty("isnewbuyer", viptag(p) == 2 ? 1 : 0);
         p.addProperty("isNewUser", paid ? 0 : 1);
+        return pages(p);
+    }
+
+    /** A project with its pages' addresses made absolute. */
+    static JsonObject pages(JsonObject p) {
         for (String page : new String[] {"protocolurl", "outlink"}) {
             if (p.has(page)) {
                 p.addProperty(page, BackendServer.base() + p.get(page).getAsString());

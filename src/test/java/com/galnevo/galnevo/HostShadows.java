@@ -12,6 +12,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowViewGroup;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -34,6 +35,20 @@ public class HostShadows {
     public static class RealTabSpec {
     }
 
+    /** A tab's finish() finishes the tab host, its parent, as Android's Activity does. */
+    @Implements(Activity.class)
+    public static class TabChild extends ShadowActivity {
+        @Implementation
+        protected void finish() {
+            Activity parent = ReflectionHelpers.getField(realActivity, "mParent");
+            if (parent != null) {
+                parent.finishFromChild(realActivity);
+            } else {
+                super.finish();
+            }
+        }
+    }
+
     /** Starts each embedded activity with Robolectric's controller and passes on the lifecycle. */
     @Implements(LocalActivityManager.class)
     public static class EmbeddedActivities {
@@ -54,22 +69,26 @@ public class HostShadows {
             }
             if (controller == null) {
                 controller = Robolectric.buildActivity(
-                        Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
-                        .create();
+                        Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
+                // the tab host is each tab's parent, as on Android: a tab's finish() finishes it
+                ReflectionHelpers.setField(controller.get(), "mParent", ReflectionHelpers.getField(real, "mParent"));
+                controller.create();
                 started.put(id, controller);
-                if (controller.get().isFinishing()) {
-                    // a tab activity that finishes at once finishes the tab host, as on Android
-                    Activity parent = ReflectionHelpers.getField(real, "mParent");
-                    parent.finishFromChild(controller.get());
-                } else if (resumed) {
+                if (resumed) {
                     controller.start().postCreate(null);
                 }
             }
             current = id;
-            if (resumed && !controller.get().isFinishing()) {
+            if (resumed && live()) {
                 controller.resume();
             }
             return controller.get().getWindow();
+        }
+
+        /** Whether the current tab runs: neither it nor the tab host is finishing. */
+        private boolean live() {
+            Activity parent = ReflectionHelpers.getField(real, "mParent");
+            return current != null && !started.get(current).get().isFinishing() && !parent.isFinishing();
         }
 
         @Implementation
@@ -78,7 +97,7 @@ public class HostShadows {
 
         @Implementation
         protected void dispatchResume() {
-            if (!resumed && current != null && !started.get(current).get().isFinishing()) {
+            if (!resumed && live()) {
                 ActivityController<? extends Activity> controller = started.get(current);
                 controller.start().postCreate(null).resume();
             }

@@ -122,6 +122,7 @@ public class ProjectDetailAdapter extends BaseAdapter{
 		holder.projectName.setText(project.getName());
 		holder.holdTime.setText(project.getHoldtime());
 		holder.rateOfReturn.setText(project.getRateOfReturn());
+		holder.realRateLabel.setText("预期年化收益率");
 		//转换投资金额格式
 		DecimalFormat df = (DecimalFormat) DecimalFormat.getInstance();
 		// Uses the default locale's number format, so grouping and decimal marks follow the

@@ -75,6 +75,7 @@ public class ReNewelList extends BaseActivity{
 		vipTag = getIntent().getIntExtra("viptag", 0);
 		initBackButton();
 		initView();
+		initMoreButton();
 	}
 
 	@Override

@@ -4,6 +4,16 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
+import com.galnevo.galnevo.api.ApiUrls;
+import com.galnevo.galnevo.bean.MyInfo;
+import com.galnevo.galnevo.cache.LocalDbManager;
+import com.google.gson.Gson;
+import com.loopj.android.http.JsonHttpResponseHandler;
+
+import org.apache.http.Header;
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**********************************************************
  * ClassName: UserSession
  * Module: 登录状态广播
@@ -24,10 +34,33 @@ public class UserSession {
 	}
 
 	/**
-	 * 登录成功: broadcasts "com.galnevo.galnevo.logined".
+	 * 登录成功: loads the profile (user/userInfo) of the stored login into the local database, as
+	 * my.My does, then broadcasts "com.galnevo.galnevo.logined".
 	 */
 	public void loadUserInfo(Activity activity) {
-		activity.sendBroadcast(new Intent("com.galnevo.galnevo.logined"));
+		final Context context = activity.getApplicationContext();
+		SharedPrefs prefs = new SharedPrefs(context, "loginsp");
+		JSONObject params = new JSONObject();
+		try {
+			params.put("userid", prefs.getLoginField(1));
+			params.put("session", prefs.getLoginField(2));
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		RequestUtils.postWithParams(context, ApiUrls.getUserInfoUrl(), params, new JsonHttpResponseHandler() {
+			@Override
+			public void onSuccess(int i, Header[] headers, JSONObject jsonObject) {
+				if (jsonObject.optInt("status") == 1) {
+					MyInfo myInfo = new Gson().fromJson(jsonObject.optJSONObject("data").toString(), MyInfo.class);
+					LocalDbManager.getInstance(context).saveMyInfo(myInfo);
+				}
+			}
+
+			@Override
+			public void onFinish() {
+				context.sendBroadcast(new Intent("com.galnevo.galnevo.logined"));
+			}
+		});
 	}
 
 	/**

@@ -162,7 +162,7 @@ public class BillPayTest {
     }
 
     @Test
-    public void purchaseOnBookedCardRefusesBadPhoneAndShortCodeAndStaysUnpaid() throws Exception {
+    public void purchaseOnBookedCardRefusesBadPhoneAndShortCodeAndIsRecordedFailed() throws Exception {
         TestApp.login("13800138000");
         store.list("bookings").add(com.google.gson.JsonParser.parseString("{id:9,userid:1001,projectid:103,portion:4,"
                 + "amount:4000.0,banknumber:'6222020200112233445',bankname:'中国工商银行'}"));
@@ -187,6 +187,13 @@ public class BillPayTest {
         assertEquals("支付未完成：快钱未确认扣款 抱歉，本次投资支付失败", ShadowToast.getTextOfLatestToast() + " "
                 + text(result, R.id.tv_status_text));
         JsonObject purchase = rows("purchases", 1001, 103).get(before);
-        assertEquals("4 0", purchase.get("portion") + " " + purchase.get("status").getAsString());
+        assertEquals("4 2", purchase.get("portion") + " " + purchase.get("status").getAsString());
+        // the records show it failed, not still being paid
+        result.findViewById(R.id.btn_check_orderlist).performClick();
+        ListView list = Robolectric.buildActivity(MyInvestRecordActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get().findViewById(R.id.lv_list);
+        TestApp.waitFor(() -> TestApp.rows(list, R.id.tv_invest_amount).contains("￥4000.00"));
+        assertEquals("支付已失效", TestApp.rows(list, R.id.tv_bankstatus)
+                .get(TestApp.rows(list, R.id.tv_invest_amount).indexOf("￥4000.00")));
     }
 }

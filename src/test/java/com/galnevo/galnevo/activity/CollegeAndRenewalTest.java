@@ -74,7 +74,6 @@ public class CollegeAndRenewalTest {
             add("projects", 5, "proNumber", "GN03" + i, "createtime", "2026-12-1" + i + " 10:00:00");
         }
         ListView list = Robolectric.buildActivity(ReNewelList.class).setup().get().findViewById(R.id.lv_list);
-        pull(list);
         waitFor(() -> rows(list, R.id.projectName).size() == 10);
         assertEquals("NATURAL商铺GN039", rows(list, R.id.projectName).get(0));
         list.getAdapter().getView(11, null, list).performClick();

@@ -131,6 +131,9 @@ public class HomeActivityTest {
         View started = dialog();
         assertEquals("抢购 已经开始秒杀 NATURAL住宅GN0101城南花园一期", text(started, R.id.status_text) + " "
                 + text(started, R.id.tv_starttime) + " " + text(started, R.id.tv_projectName));
+        started.findViewById(R.id.tv_prot).performClick();
+        assertEquals(BackendServer.base() + "page/protocol.html?id=101",
+                started(WebViewActivity.class).getStringExtra("url"));
         started.findViewById(R.id.gobuy).performClick();
         assertEquals("请先阅读并同意相关协议", ShadowToast.getTextOfLatestToast());
         ((CheckBox) started.findViewById(R.id.cb_)).setChecked(true);

@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.galnevo.galnevo.R;
+import com.galnevo.galnevo.TestApp;
 import com.galnevo.galnevo.util.SharedPrefs;
 
 import backend.BackendServer;
@@ -62,6 +63,10 @@ public class ProjectsTest {
     @Test
     public void filterKeepsOneStatus() throws Exception {
         ListView list = list(0, 5);
+        // an ended project's row, recycled for a project being bought, gives back the expected rate's label
+        View ended = list.getAdapter().getView(1, null, list);
+        assertEquals("实际年化收益率", TestApp.text(ended, R.id.textview_1));
+        assertEquals("预期年化收益率", TestApp.text(list.getAdapter().getView(2, ended, list), R.id.textview_1));
         String[][] cases = {{"rl_chouman", "东湖商业广场"}, {"rl_jieshu", "湖畔别墅项目"}, {"rl_yuyue", "滨江公寓二期"},
                 {"rl_touzi", "高新商务中心,城南花园一期"}, {"rl_suoyou", names(list)}};
         for (String[] c : cases) {

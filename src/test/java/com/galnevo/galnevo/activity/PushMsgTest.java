@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -137,7 +138,7 @@ public class PushMsgTest {
     }
 
     @Test
-    public void editModeDeletesAndTheWebPageDeletesItsMessage() {
+    public void editModeDeletesAndTheWebPageDeletesItsMessage() throws Exception {
         push(1, "一");
         push(2, "二");
         push(3, "三");
@@ -164,6 +165,9 @@ public class PushMsgTest {
         assertEquals(1, db.getMessagePage(0, 10).size());
         Intent back = shadowOf(app).getNextStartedActivity();
         assertEquals("3", back.getStringExtra("deleteId"));
+        // the open centre, under the page, is brought forward and handed the intent (singleTask)
+        assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK,
+                app.getPackageManager().getActivityInfo(back.getComponent(), 0).launchMode);
         controller.newIntent(back);
         assertEquals("一", title(list, 1));
         assertEquals(1 + 2, list.getAdapter().getCount());

@@ -93,9 +93,9 @@ public class ShareAndBackTest {
         home.onBackPressed();
         assertEquals("再按一下退出程序", ShadowToast.getTextOfLatestToast());
         assertFalse(home.isFinishing());
-        // on Android the finish of a tab's embedded activity finishes the tab host: the app leaves
+        // the finish of a tab's embedded activity finishes the tab host: the app leaves
         home.onBackPressed();
-        assertTrue(home.isFinishing());
+        assertTrue(tabs.isFinishing());
 
         PushMsg centre = Robolectric.buildActivity(PushMsg.class).setup().get();
         centre.onBackPressed();

@@ -19,10 +19,10 @@ import android.widget.TextView;
 import com.galnevo.galnevo.R;
 import com.galnevo.galnevo.TestApp;
 import com.galnevo.galnevo.api.ApiUrls;
-import com.galnevo.galnevo.bean.MyInfo;
-import com.galnevo.galnevo.cache.LocalDbManager;
 import com.galnevo.galnevo.util.SharedPrefs;
 import com.galnevo.galnevo.util.UserSession;
+
+import backend.BackendServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -100,7 +100,7 @@ public class WebViewActivityTest {
     }
 
     @Test
-    public void bridgeAnswersTheLoginAndUserQuestions() {
+    public void bridgeAnswersTheLoginAndUserQuestions() throws InterruptedException {
         open(new Intent(app, WebViewActivity.class).putExtra("url", ApiUrls.BASE_URL));
         follow("galnevo://isLogin");
         assertEquals("javascript:galnevoCallback('isLogin','false')", answer());
@@ -109,13 +109,11 @@ public class WebViewActivityTest {
         follow("galnevo://getUserData");
         assertEquals("javascript:galnevoCallback('getUserData','')", answer());
 
+        BackendServer.store.user("13800138000").addProperty("nickname", "张'三");
         String session = TestApp.login("13800138000").get("session").getAsString();
-        MyInfo info = new MyInfo();
-        info.setUserid(1001);
-        info.setNickname("张'三");
-        info.setMobile("13800138000");
-        info.setAmount(120.5);
-        LocalDbManager.getInstance(app).saveMyInfo(info);
+        // as Login does: the profile is loaded and cached, then the page is told of the login
+        UserSession.getInstance().loadUserInfo(page);
+        TestApp.waitFor(() -> "javascript:galnevoCallback('login','')".equals(answer()));
         follow("galnevo://isLogin");
         assertEquals("javascript:galnevoCallback('isLogin','true')", answer());
         follow("galnevo://getLoginState");
@@ -124,10 +122,6 @@ public class WebViewActivityTest {
         follow("galnevo://getUserData");
         assertTrue(answer(), answer().startsWith("javascript:galnevoCallback('getUserData','{\"nickname\":\"张\\'三\""));
         assertTrue(answer(), answer().contains("\"mobile\":\"13800138000\",\"amount\":120.5"));
-
-        UserSession.getInstance().loadUserInfo(page);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("javascript:galnevoCallback('login','')", answer());
     }
 
     @Test

@@ -546,6 +546,8 @@ public class My extends BaseActivity implements View.OnClickListener {
             bookedText.setText(0 + "");
             investRecordText.setText(0 + "");
             investSuccessText.setText(0 + "");
+            vipLayout.setVisibility(View.GONE);
+            newLuckyMoneyText.setVisibility(View.GONE);
         }
     }
 

@@ -121,6 +121,7 @@ public class MyRecordsTest {
         assertEquals(" YY202612090002", text(open, R.id.tv_orderno));
         assertEquals("预约成功", text(open, R.id.tv_bankstatus));
         assertEquals(View.VISIBLE, open.findViewById(R.id.bt_invest).getVisibility());
+        assertEquals("开始抢购", text(open, R.id.bt_invest));
         assertEquals(View.GONE, row(orders, 1).findViewById(R.id.bt_invest).getVisibility());
         open.findViewById(R.id.bt_details).performClick();
         View detail = Robolectric.buildActivity(My_Order_Details.class, next()).setup().get()

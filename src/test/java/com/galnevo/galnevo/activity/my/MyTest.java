@@ -90,6 +90,11 @@ public class MyTest {
         assertEquals("*四 139****9000", text(v, R.id.tv_name_phone));
         assertEquals(View.VISIBLE, v.findViewById(R.id.rl_vip).getVisibility());
         assertEquals(View.VISIBLE, v.findViewById(R.id.tv_new_lucky_money).getVisibility());
+
+        UserSession.getInstance().logout(my); // as My_Info's 退出登录 does
+        waitFor(() -> text(v, R.id.nickname).equals("游客"));
+        assertEquals(View.GONE, v.findViewById(R.id.rl_vip).getVisibility());
+        assertEquals(View.GONE, v.findViewById(R.id.tv_new_lucky_money).getVisibility());
     }
 
     @Test
