@@ -54,10 +54,16 @@ public class UserSession {
 					MyInfo myInfo = new Gson().fromJson(jsonObject.optJSONObject("data").toString(), MyInfo.class);
 					LocalDbManager.getInstance(context).saveMyInfo(myInfo);
 				}
+				context.sendBroadcast(new Intent("com.galnevo.galnevo.logined"));
 			}
 
 			@Override
-			public void onFinish() {
+			public void onFailure(int i, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+				context.sendBroadcast(new Intent("com.galnevo.galnevo.logined"));
+			}
+
+			@Override
+			public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
 				context.sendBroadcast(new Intent("com.galnevo.galnevo.logined"));
 			}
 		});

@@ -43,13 +43,15 @@ import java.nio.file.Files;
 @RunWith(RobolectricTestRunner.class)
 public class MyInfoTest {
 
-    /** Logs user 1002 in, opens my centre and, once its profile came, taps the profile arrow. */
+    /** Logs user 1002 in, opens my centre and, once its profile and five figures came, taps the profile arrow. */
     static My_Info openMyInfo(My[] my) throws Exception {
         TestApp.server();
+        MyTest.seed1002();
         TestApp.login("13900139000");
         my[0] = MyTest.openMyTab();
+        // each figure's answer saves my centre's copy of the profile: all have come before it is edited
         waitFor(() -> text(my[0].getWindow().getDecorView(), R.id.tv_name_phone).equals("*四 139****9000")
-                && LocalDbManager.getInstance(my[0]).getMyInfo(1002) != null);
+                && MyTest.figures(my[0]).equals("1234.50 12.50 1 3 2"));
         my[0].findViewById(R.id.iv_myinfo).performClick();
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         return Robolectric.buildActivity(My_Info.class, intent).setup().get();
