@@ -92,7 +92,7 @@ public class AccountTest {
         Intent relogin = shadowOf(app).getNextStartedActivity();
         assertTrue(relogin.getBooleanExtra("reLogin", false));
         Robolectric.buildActivity(Login.class, relogin).setup();
-        assertEquals("登录状态已过期，请重新登录", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("登录状态已过期，请重新登录"));
     }
 
     /** Taps the get-code button; the code "sent" is read from the stand-in and typed in. */

@@ -21,6 +21,7 @@ import com.galnevo.galnevo.TestApp;
 import com.galnevo.galnevo.activity.Revamp_Password;
 import com.galnevo.galnevo.cache.LocalDbManager;
 import com.galnevo.galnevo.util.SharedPrefs;
+import com.galnevo.galnevo.util.UserSession;
 
 import backend.BackendServer;
 
@@ -43,12 +44,13 @@ import java.nio.file.Files;
 @RunWith(RobolectricTestRunner.class)
 public class MyInfoTest {
 
-    /** Logs user 1002 in, opens my centre and, once its profile and five figures came, taps the profile arrow. */
+    /** Opens my centre, logs user 1002 in as Login does and, once the profile and five figures came, taps the profile arrow. */
     static My_Info openMyInfo(My[] my) throws Exception {
         TestApp.server();
         MyTest.seed1002();
-        TestApp.login("13900139000");
         my[0] = MyTest.openMyTab();
+        TestApp.login("13900139000");
+        UserSession.getInstance().loadUserInfo(my[0]); // as Login does after a login
         // each figure's answer saves my centre's copy of the profile: all have come before it is edited
         waitFor(() -> text(my[0].getWindow().getDecorView(), R.id.tv_name_phone).equals("*四 139****9000")
                 && MyTest.figures(my[0]).equals("1234.50 12.50 1 3 2"));

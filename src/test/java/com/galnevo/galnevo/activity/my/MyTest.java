@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TabHost;
 
@@ -43,6 +44,7 @@ public class MyTest {
         HomeTabActivity home = Robolectric.buildActivity(HomeTabActivity.class, launch).setup().get();
         TabHost tabs = home.findViewById(android.R.id.tabhost);
         tabs.setCurrentTab(2);
+        shadowOf(Looper.getMainLooper()).idle(); // the tab's refresh broadcast is handled before a login
         return (My) tabs.getCurrentView().findViewById(R.id.nickname).getContext();
     }
 
