@@ -3,9 +3,15 @@ package com.galnevo.galnevo.util;
 import android.content.Context;
 
 import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpRequest;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.ResponseHandlerInterface;
 
+import org.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.protocol.BasicHttpContext;
+import org.apache.http.protocol.HttpContext;
 import org.json.JSONObject;
 
 /**********************************************************
@@ -14,7 +20,20 @@ import org.json.JSONObject;
  **********************************************************/
 public class RequestUtils {
 
-	private static AsyncHttpClient client = new AsyncHttpClient();
+	/**
+	 * android-async-http hands all requests one shared HttpContext, so two requests at once can
+	 * read each other's connection from it and fail ("Connection has been shut down"); each
+	 * request gets its own here.
+	 */
+	private static AsyncHttpClient client = new AsyncHttpClient() {
+		@Override
+		protected AsyncHttpRequest newAsyncHttpRequest(DefaultHttpClient client, HttpContext httpContext,
+				HttpUriRequest uriRequest, String contentType, ResponseHandlerInterface responseHandler,
+				Context context) {
+			return super.newAsyncHttpRequest(client, new BasicHttpContext(), uriRequest, contentType,
+					responseHandler, context);
+		}
+	};
 
 	/**
 	 * Posts the JSON as ApiClient sends its body: form field "para" with the JSON text, and
