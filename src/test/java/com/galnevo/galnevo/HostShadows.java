@@ -85,10 +85,10 @@ public class HostShadows {
             return controller.get().getWindow();
         }
 
-        /** Whether the current tab runs: neither it nor the tab host is finishing. */
+        /** Whether the current tab may run: a tab's finish() finishes the host, so only the host's state counts. */
         private boolean live() {
             Activity parent = ReflectionHelpers.getField(real, "mParent");
-            return current != null && !started.get(current).get().isFinishing() && !parent.isFinishing();
+            return current != null && !parent.isFinishing();
         }
 
         @Implementation
@@ -106,7 +106,7 @@ public class HostShadows {
 
         @Implementation
         protected void dispatchPause(boolean finishing) {
-            if (resumed && current != null && !started.get(current).get().isFinishing()) {
+            if (resumed && current != null) {
                 started.get(current).pause();
             }
             resumed = false;
@@ -114,7 +114,7 @@ public class HostShadows {
 
         @Implementation
         protected void dispatchStop() {
-            if (current != null && !started.get(current).get().isFinishing()) {
+            if (current != null) {
                 started.get(current).stop();
             }
         }
