@@ -852,7 +852,7 @@ public class HomeActivity extends BaseActivity implements AdapterView.OnItemClic
                                             // dialog opens at once.
                                             if (countdownSeconds < 5 * 60) {
                                                 countdownHandler.postDelayed(countdownTicker, 1000);
-                                                startTimeText.setText(countdownView.getSecond());
+                                                startTimeText.setText(DateUtils.formatSecondsLeft(countdownSeconds));
                                                 if (!HomeActivity.this.isFinishing()) {
                                                     try {
                                                         seckillDialog.show();

@@ -69,7 +69,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
         ViewUtils.inject(this);
 
         url = getIntent().getStringExtra("url");
-        depict = getIntent().getStringExtra("depict");
+        depict = getIntent().getStringExtra("depict") == null ? "" : getIntent().getStringExtra("depict");
         title = getIntent().getStringExtra("title");
         tag = getIntent().getStringExtra("tag");
         msgId = getIntent().getStringExtra("id");

@@ -149,6 +149,7 @@ public class HomeActivityTest {
         View soon = dialog();
         assertEquals("预约", text(soon, R.id.status_text));
         String left = text(soon, R.id.tv_starttime);
+        assertTrue(left, left.endsWith("后开抢"));
         settle(2);
         assertNotEquals(left, text(soon, R.id.tv_starttime));
         ((CheckBox) soon.findViewById(R.id.cb_)).setChecked(true);

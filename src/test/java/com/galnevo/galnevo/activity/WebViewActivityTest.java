@@ -89,6 +89,11 @@ public class WebViewActivityTest {
         assertEquals("新手必读", ((TextView) page.findViewById(R.id.tv_title)).getText());
         assertEquals(ApiUrls.NEW_POINT_URL, answer());
         assertEquals(View.GONE, page.findViewById(R.id.tv_del).getVisibility());
+        page.findViewById(R.id.invest_more).performClick();
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.tv_share).performClick();
+        Intent send = shadowOf(app).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        // no description: the text is the address alone, and the chooser adds the link after it
+        assertEquals(ApiUrls.NEW_POINT_URL + " " + ApiUrls.NEW_POINT_URL, send.getStringExtra(Intent.EXTRA_TEXT));
         shadowOf(web).getWebChromeClient().onProgressChanged(web, 60);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(60, ((ProgressBar) page.findViewById(R.id.progressBar1)).getProgress());
