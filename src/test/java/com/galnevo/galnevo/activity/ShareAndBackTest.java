@@ -38,16 +38,16 @@ public class ShareAndBackTest {
     }
 
     /** Opens the title bar's "more" popup and gives its view. */
-    private View more(Activity screen) {
+    static View more(Activity screen) {
         screen.findViewById(R.id.invest_more).performClick();
-        PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(popup.isShowing());
         return popup.getContentView();
     }
 
     /** The text and link handed to the share chooser, with the title first. */
-    private String[] shared() {
-        Intent chooser = shadowOf(app).getNextStartedActivity();
+    static String[] shared() {
+        Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         return new String[] {send.getStringExtra(Intent.EXTRA_SUBJECT), send.getStringExtra(Intent.EXTRA_TEXT)};

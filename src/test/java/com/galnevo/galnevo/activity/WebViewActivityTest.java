@@ -89,11 +89,9 @@ public class WebViewActivityTest {
         assertEquals("新手必读", ((TextView) page.findViewById(R.id.tv_title)).getText());
         assertEquals(ApiUrls.NEW_POINT_URL, answer());
         assertEquals(View.GONE, page.findViewById(R.id.tv_del).getVisibility());
-        page.findViewById(R.id.invest_more).performClick();
-        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.tv_share).performClick();
-        Intent send = shadowOf(app).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        ShareAndBackTest.more(page).findViewById(R.id.tv_share).performClick();
         // no description: the text is the address alone, and the chooser adds the link after it
-        assertEquals(ApiUrls.NEW_POINT_URL + " " + ApiUrls.NEW_POINT_URL, send.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals(ApiUrls.NEW_POINT_URL + " " + ApiUrls.NEW_POINT_URL, ShareAndBackTest.shared()[1]);
         shadowOf(web).getWebChromeClient().onProgressChanged(web, 60);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(60, ((ProgressBar) page.findViewById(R.id.progressBar1)).getProgress());
@@ -149,11 +147,9 @@ public class WebViewActivityTest {
         assertTrue(buy.getBooleanExtra("isOneYuan", false));
         follow("galnevo://shareProject?content=%E5%A5%BD%E9%A1%B9%E7%9B%AE&title=T&outLink=http://a/1"
                 + "&imageUrl=http://a/i.png&wechatOutLink=http://a/w");
-        Intent chooser = shadowOf(app).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals("T", send.getStringExtra(Intent.EXTRA_SUBJECT));
-        assertEquals("好项目http://a/1 http://a/w", send.getStringExtra(Intent.EXTRA_TEXT));
+        String[] share = ShareAndBackTest.shared();
+        assertEquals("T", share[0]);
+        assertEquals("好项目http://a/1 http://a/w", share[1]);
         follow("intent:#Intent;component=com.galnevo.galnevo/.activity.College;end");
         started(College.class);
         follow(ApiUrls.ABOUT_URL);
