@@ -122,8 +122,10 @@ public class HomeActivityTest {
     @Test
     public void seckillDialogFollowsTheTimeLeft() throws Exception {
         config.setNotFirstUser();
-        // two hours before its start the header counts down and no dialog shows
-        CountdownView countdown = seckillIn(101, 120).findViewById(R.id.tv_time);
+        // two hours before its start the header counts down and no dialog shows; the start stays
+        // before midnight, as a start on another day counts as not yet started
+        int ahead = Math.min(120, 24 * 60 - 1 - java.time.LocalTime.now().toSecondOfDay() / 60);
+        CountdownView countdown = seckillIn(101, ahead).findViewById(R.id.tv_time);
         waitFor(() -> !"已经开抢".equals(countdown.getSecond()));
         assertNull(ShadowDialog.getLatestDialog());
 
