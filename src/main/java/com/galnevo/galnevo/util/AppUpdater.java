@@ -62,7 +62,6 @@ public class AppUpdater {
 		        notification.defaults = Notification.DEFAULT_SOUND;
 		        notification.setLatestEventInfo(AApplication.getInstance(), appName, "下载完成,点击安装。", pendingIntent);
 		        notificationManager.notify(0, notification);
-		        notificationManager.cancelAll();
 				break;
 			case MSG_FAILED:
 				LogUtils.e("下载失败");
@@ -198,12 +197,12 @@ public class AppUpdater {
 			@Override
 			public void onSuccess(ResponseInfo<File> responseInfo) {
 				LogUtils.e(responseInfo.result.toString());
-				Message msgDone = handler.obtainMessage();
-				msgDone.what = MSG_DONE;
-				handler.sendMessage(msgDone);
 				if (ApkUtils.isValidApk(AApplication.getInstance(), apkPath)
 						&& FileUtils.checkMd5(apkPath, apkMd5)) {
 					LogUtils.i("下载成功 ----");
+					Message msgDone = handler.obtainMessage();
+					msgDone.what = MSG_DONE;
+					handler.sendMessage(msgDone);
 					HashMap<String, Object> apkInfo = ApkUtils.getApkInfo(AApplication.getInstance(), apkPath);
 					int latestVersionCode = (Integer) apkInfo.get("versionCode");
 					if (latestVersionCode > localVersionCode) { // installSilent
@@ -217,6 +216,9 @@ public class AppUpdater {
 					// 删除下载的文件
 					boolean result = responseInfo.result.delete();
 					LogUtils.e("删除 ： " + result);
+					Message msgFail = handler.obtainMessage();
+					msgFail.what = MSG_FAILED;
+					handler.sendMessage(msgFail);
 				}
 			}
 

@@ -39,7 +39,7 @@ public class DateUtils {
     public static String formatRelativeDate(String smdate) {
         if (isToday(smdate)) {
             return getHourMinute(smdate);
-        } else if (countDays(smdate, now()) > 7) {
+        } else if (countDays(now(), smdate) <= 7) {
             return getWeekday(smdate);
         } else {
             return formatDate(smdate);
@@ -146,6 +146,9 @@ public class DateUtils {
     public static int diffSeconds(String begin, String end) {
         Date startDate = parseWithPattern(begin, dateTimePattern);
         Date endDate = parseWithPattern(end, dateTimePattern);
+        if (startDate == null || endDate == null) {
+            return 0;
+        }
         return secondsBetween(startDate, endDate);
     }
 
@@ -162,7 +165,7 @@ public class DateUtils {
 
     public static String formatDate(String smdate) {
         Date d1 = parseDateTime(smdate);
-        return dateFormat.format(d1);
+        return d1 == null ? smdate : dateFormat.format(d1);
     }
 
     public static String formatWeekRelative(String arg0) {
@@ -348,7 +351,7 @@ public class DateUtils {
     }
     
     public static String formatClock(String strDate){
-        SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+        SimpleDateFormat formatter = new SimpleDateFormat(dateTimePattern);
         StringBuffer sb = new StringBuffer();
         Calendar cal = GregorianCalendar.getInstance();
         try {
@@ -356,7 +359,7 @@ public class DateUtils {
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        sb.append(cal.get(Calendar.HOUR_OF_DAY)).append(":").append(cal.get(Calendar.MINUTE)).append(":").append(cal.get(Calendar.SECOND)).toString();
+        sb.append(cal.get(Calendar.HOUR_OF_DAY)).append(":").append(padTwoDigits(cal.get(Calendar.MINUTE))).append(":").append(padTwoDigits(cal.get(Calendar.SECOND))).toString();
         return sb.toString();
     }
     

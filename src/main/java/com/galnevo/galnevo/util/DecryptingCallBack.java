@@ -53,7 +53,7 @@ public class DecryptingCallBack<T> extends RequestCallBack<T> {
 	@SuppressWarnings("unchecked")
 	@Override
 	public void onSuccess(ResponseInfo<T> responseInfo) {
-		// A null or empty response never reaches the wrapped callback.
+		// A null or empty response reaches the wrapped callback as a failure.
 		if (responseInfo != null
 				&& !TextUtils.isEmpty(responseInfo.result.toString())) {
 
@@ -138,11 +138,13 @@ public class DecryptingCallBack<T> extends RequestCallBack<T> {
 					}
 
 				} catch (Exception e) {
-					// A parse or decrypt failure is only logged; the wrapped callback then gets
-					// neither onSuccess nor onFailure.
+					// A parse or decrypt failure reaches the wrapped callback as a failure.
 					e.printStackTrace();
+					callBack.onFailure(new HttpException(e), e.getMessage());
 				}
 			}
+		} else if (callBack != null) {
+			callBack.onFailure(new HttpException(0, "empty response"), "empty response");
 		}
 	}
 

@@ -61,6 +61,7 @@ public class LoadDialog extends Dialog {
 				dismissLoading();
 				dialogContext = context;
 				instance = new LoadDialog(context);
+				instance.setCancelable(cancelable);
 			}
 			setMessage(message);
 			instance.show();
@@ -86,6 +87,8 @@ public class LoadDialog extends Dialog {
 			}
 			// Cleared even when not showing, so the next showLoading builds a fresh dialog.
 			instance = null;
+			dialogContext = null;
+			messageView = null;
 		}
 	}
 

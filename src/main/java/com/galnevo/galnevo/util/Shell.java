@@ -143,7 +143,6 @@ public class Shell {
 			// Without a final exit the shell keeps waiting for input and waitFor never returns.
 			os.writeBytes(EXIT_COMMAND);
 			os.flush();
-			result = process.waitFor();
 			// With isNeedResultMsg false, output and error stay null in the result.
 			if (isNeedResultMsg) {
 				successMsg = new StringBuilder();
@@ -161,6 +160,8 @@ public class Shell {
 					errorMsg.append(s);
 				}
 			}
+			// Waited for once the output is read, so a child with much output can still exit.
+			result = process.waitFor();
 		} catch (IOException e) {
 			e.printStackTrace();
 		} catch (Exception e) {
