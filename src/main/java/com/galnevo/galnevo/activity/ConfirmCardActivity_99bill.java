@@ -298,12 +298,7 @@ public class ConfirmCardActivity_99bill extends BaseActivity implements View.OnC
 											Toast.LENGTH_SHORT);
 								}
 							} catch (Exception e) {
-								JsonStatus jsonStatus = JSON.parseObject(
-								response.result, JsonStatus.class);
-								ToastUtils.showToastText(
-								ConfirmCardActivity_99bill.this,
-								jsonStatus.getMessage(),
-								Toast.LENGTH_SHORT);
+								ToastUtils.showToastIcon(ConfirmCardActivity_99bill.this, R.string.network_failure, Toast.LENGTH_SHORT);
 							}
 						}
 					}
@@ -390,12 +385,7 @@ public class ConfirmCardActivity_99bill extends BaseActivity implements View.OnC
 						intent.putExtra("cardNumber", cardNumber);
 						startActivity(intent);
 					} catch (Exception e) {
-						JsonStatus jsonStatus = JSON.parseObject(
-								response.result, JsonStatus.class);
-						ToastUtils.showToastText(
-								ConfirmCardActivity_99bill.this,
-								jsonStatus.getMessage(),
-								Toast.LENGTH_SHORT);
+						ToastUtils.showToastIcon(ConfirmCardActivity_99bill.this, R.string.network_failure, Toast.LENGTH_SHORT);
 					}
 				}
 			}
@@ -500,12 +490,7 @@ public class ConfirmCardActivity_99bill extends BaseActivity implements View.OnC
 						}
 						startActivity(intent);
 					} catch (Exception e) {
-						JsonStatus jsonStatus = JSON.parseObject(
-								response.result, JsonStatus.class);
-						ToastUtils.showToastText(
-								ConfirmCardActivity_99bill.this,
-								jsonStatus.getMessage(),
-								Toast.LENGTH_SHORT);
+						ToastUtils.showToastIcon(ConfirmCardActivity_99bill.this, R.string.network_failure, Toast.LENGTH_SHORT);
 					}
 				}
 			}
@@ -574,8 +559,7 @@ public class ConfirmCardActivity_99bill extends BaseActivity implements View.OnC
 							ToastUtils.showToastText(ConfirmCardActivity_99bill.this, jsonStatus.getMessage(), Toast.LENGTH_SHORT);
 						}
 					} catch (Exception e) {
-						JsonStatus jsonStatus = JSON.parseObject(response.result, JsonStatus.class);
-						ToastUtils.showToastText(ConfirmCardActivity_99bill.this, jsonStatus.getMessage(), Toast.LENGTH_SHORT);
+						ToastUtils.showToastIcon(ConfirmCardActivity_99bill.this, R.string.network_failure, Toast.LENGTH_SHORT);
 					}
 				}
 			}
@@ -624,6 +608,13 @@ public class ConfirmCardActivity_99bill extends BaseActivity implements View.OnC
 	 * Read when the handler runs, not when it is built, so declaring it after the handler is fine.
 	 */
 	private final int countdownSeconds = 120;
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The countdown's pending ticks would otherwise keep updating this closed screen.
+		countdownHandler.removeCallbacksAndMessages(null);
+	}
 	
 	/**
 	 * Fills only the blank name, idcard and mobile, in both the stored login JSON and the local

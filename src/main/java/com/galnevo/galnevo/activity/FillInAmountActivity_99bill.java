@@ -157,6 +157,8 @@ public class FillInAmountActivity_99bill extends BaseActivity  implements  OnCli
 						if (prefilledRecommender) {
 							prefilledRecommender=false;
 						} else {
+							// A new number is unverified until its own lookup succeeds.
+							phoneVerified = false;
 							String data = new SharedPrefs().getLoginData(FillInAmountActivity_99bill.this);
 				            JSONObject object;
 				            String mobile = "";
@@ -397,8 +399,8 @@ public class FillInAmountActivity_99bill extends BaseActivity  implements  OnCli
 		Button btn_ok = (Button) view.findViewById(R.id.btn_confirm);
 		Button btn_no = (Button) view.findViewById(R.id.btn_cancel);
 		tv_title.setText("验证提示");
-		// errorMessage holds the server message from the last failed lookup. When that is empty,
-		// the built-in text is shown.
+		// errorMessage holds the server message from the last failed lookup, or the network message
+		// when its answer could not be read. When that is empty, the built-in text is shown.
 		tv_content.setText(TextUtils.isEmpty(errorMessage) ? "该推荐号码机主尚未在示例网投资，请填写其它推荐人或留空" : errorMessage);
 		btn_ok.setText("确定");
 	    OnClickListener listener = new View.OnClickListener(){
@@ -440,8 +442,8 @@ public class FillInAmountActivity_99bill extends BaseActivity  implements  OnCli
                         LoadDialog.dismissLoading();
                         if (responseInfo != null ) {
                         	if (!TextUtils.isEmpty(responseInfo.result)) {
-                        		JsonStatus status = JSON.parseObject(responseInfo.result, JsonStatus.class);
                         		try {
+                        			JsonStatus status = JSON.parseObject(responseInfo.result, JsonStatus.class);
                         			if (status.getStatus().equals("1")) {
                         				JsonResultMyAppioProject jrmp = JSON.parseObject(responseInfo.result, JsonResultMyAppioProject.class);
                         				appioProject = jrmp.getData();
@@ -456,7 +458,7 @@ public class FillInAmountActivity_99bill extends BaseActivity  implements  OnCli
                         				ToastUtils.showToastText(FillInAmountActivity_99bill.this, status.getMessage(), Toast.LENGTH_SHORT);
                         			}
 								} catch (Exception e) {
-									ToastUtils.showToastText(FillInAmountActivity_99bill.this, status.getMessage(), Toast.LENGTH_SHORT);
+									ToastUtils.showToastIcon(FillInAmountActivity_99bill.this, R.string.network_failure, Toast.LENGTH_SHORT);
 								}
                         	}
                         }
@@ -529,11 +531,10 @@ public class FillInAmountActivity_99bill extends BaseActivity  implements  OnCli
                     			nameView.setVisibility(View.GONE);
             				}
     					} catch (Exception e) {
-    						// A response that fails while the success data is read is parsed again
-    						// only for its message. This shows the same failure dialog as a
-    						// rejected status.
-    						JsonStatus status = JSON.parseObject(responseInfo.result, JsonStatus.class);
-    						errorMessage = status.getMessage();
+    						// A response that can't be read leaves the number unverified and shows
+    						// the same failure dialog as a rejected status, with the network message.
+    						phoneVerified = false;
+    						errorMessage = getResources().getString(R.string.network_failure);
     						showRecommendDialog();
     						ivCheckUserPhone.setVisibility(View.GONE);
                 			nameView.setVisibility(View.GONE);

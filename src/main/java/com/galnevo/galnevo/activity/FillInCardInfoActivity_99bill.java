@@ -320,10 +320,10 @@ public class FillInCardInfoActivity_99bill extends BaseActivity implements View.
 								
 								
 							} catch (Exception e) {
-								// Any failure while reading data or issuer falls back to showing
-								// the server's message.
-								JsonStatus users=JSON.parseObject(responseInfo.result, JsonStatus.class);
-								ToastUtils.showToastText(FillInCardInfoActivity_99bill.this,users.getMessage(),Toast.LENGTH_SHORT);
+								// A body that can't be read, or whose data or issuer is missing,
+								// shows the same toast as a failed request.
+								ToastUtils.showToastIcon(FillInCardInfoActivity_99bill.this, R.string.network_failure,
+										Toast.LENGTH_SHORT);
 								 
 								
 							}

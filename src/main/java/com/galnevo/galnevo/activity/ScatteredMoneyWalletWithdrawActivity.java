@@ -309,10 +309,8 @@ public class ScatteredMoneyWalletWithdrawActivity extends BaseActivity implement
                         }
                     }
                     catch ( Exception e) {
-                        // If anything fails while reading the list, the same response is parsed
-                        // again just to show its message.
-                        JsonStatus status = JSON.parseObject( responseInfo.result, JsonStatus.class );
-                        ToastUtils.showToastText(ScatteredMoneyWalletWithdrawActivity.this, status.getMessage(), 0);
+                        // A body that can't be read shows the same toast as a failed request.
+                        ToastUtils.showToastIcon(ScatteredMoneyWalletWithdrawActivity.this, R.string.network_failure, 0);
                     }
                 }
             }
@@ -383,8 +381,15 @@ public class ScatteredMoneyWalletWithdrawActivity extends BaseActivity implement
                 LogUtils.i("getWallet : " + responseInfo.result);
                 LoadDialog.dismissLoading();
                 if (responseInfo != null && !TextUtils.isEmpty(responseInfo.result)) {
-                    JsonStatus status = JSON.parseObject(responseInfo.result, JsonStatus.class);
-                    if (status.getStatus().equals("1")) {
+                    JsonStatus status = null;
+                    try {
+                        status = JSON.parseObject(responseInfo.result, JsonStatus.class);
+                    } catch (Exception e) {
+                        // A body that is not JSON leaves status null, which is told below.
+                    }
+                    if (status == null) {
+                        ToastUtils.showToastIcon(ScatteredMoneyWalletWithdrawActivity.this, R.string.network_failure, 0);
+                    } else if ("1".equals(status.getStatus())) {
                         try {
                             JSONObject json = new JSONObject(responseInfo.result);
                             // The "merchantId" inside "data" is what the result page shows as the

@@ -220,8 +220,8 @@ public class SelectBankActivity_99bill extends BaseActivity implements OnClickLi
 				String name = "";
 				String idcard = "";
 				String mobile = "";
-				// When a project was passed, its own bank, card and holder data are sent, not the
-				// entry picked from bankCards.
+				// When a project was passed and no saved card has been picked since, its own bank,
+				// card and holder data are sent.
 				if (project != null) {
 					if (useSupportedBank) {
 						bankname = supportedBanks.get(selectedSupportedIndex).getBankname();
@@ -397,9 +397,7 @@ public class SelectBankActivity_99bill extends BaseActivity implements OnClickLi
 								Toast.LENGTH_SHORT);
 					}
 				} catch (Exception e) {
-					JsonStatus jsonStatus = JSON.parseObject(info.result, JsonStatus.class);
-					ToastUtils.showToastText(SelectBankActivity_99bill.this, jsonStatus.getMessage(),
-							Toast.LENGTH_SHORT);
+					ToastUtils.showToastIcon(SelectBankActivity_99bill.this, R.string.network_failure, Toast.LENGTH_SHORT);
 				}
 			}
 		});
@@ -462,9 +460,7 @@ public class SelectBankActivity_99bill extends BaseActivity implements OnClickLi
 								Toast.LENGTH_SHORT);
 					}
 				} catch (Exception e) {
-					JsonStatus jsonStatus = JSON.parseObject(info.result, JsonStatus.class);
-					ToastUtils.showToastText(SelectBankActivity_99bill.this, jsonStatus.getMessage(),
-							Toast.LENGTH_SHORT);
+					ToastUtils.showToastIcon(SelectBankActivity_99bill.this, R.string.network_failure, Toast.LENGTH_SHORT);
 				}
 			}
 		});
@@ -570,8 +566,10 @@ public class SelectBankActivity_99bill extends BaseActivity implements OnClickLi
 						showSupportedBankPopup();
 					}
 				} else {
-					// Picking a saved card overrides an earlier supported-bank choice for "next".
+					// Picking a saved card overrides an earlier supported-bank choice, and a
+					// project's own card, for "next".
 					useSupportedBank = false;
+					project = null;
 					selectedCardIndex = position;
 					selectBankCard(selectedCardIndex);
 				}

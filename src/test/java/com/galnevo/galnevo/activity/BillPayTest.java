@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -166,6 +167,8 @@ public class BillPayTest {
         TestApp.login("13800138000");
         store.list("bookings").add(com.google.gson.JsonParser.parseString("{id:9,userid:1001,projectid:103,portion:4,"
                 + "amount:4000.0,banknumber:'6222020200112233445',bankname:'中国工商银行'}"));
+        store.list("cards").add(com.google.gson.JsonParser.parseString("{id:2,userid:1001,bankname:'中国建设银行',"
+                + "banknumber:'6217001234567891111',icon:'',remark:'',name:'张三',idCard:'11010519491231002X',mobile:'13800138000'}"));
         int before = rows("purchases", 1001, 103).size();
         FillInAmountActivity_99bill amount = fillInAmount(103);
         TestApp.waitFor(() -> "4 4000.0".equals(text(amount, R.id.count) + " " + text(amount, R.id.total)));
@@ -195,5 +198,12 @@ public class BillPayTest {
         TestApp.waitFor(() -> TestApp.rows(list, R.id.tv_invest_amount).contains("￥4000.00"));
         assertEquals("支付已失效", TestApp.rows(list, R.id.tv_bankstatus)
                 .get(TestApp.rows(list, R.id.tv_invest_amount).indexOf("￥4000.00")));
+
+        // picking the user's other saved card instead of the booked one goes on with that card
+        bank.findViewById(R.id.rlyt_bank_info).performClick();
+        TestApp.waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.dialogLayout) != null);
+        ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.dialogLayout)).getChildAt(2).performClick();
+        ConfirmCardActivity_99bill other = click(bank, R.id.btn_toNext, ConfirmCardActivity_99bill.class);
+        assertEquals("中国建设银行 **** **** **** 1111", text(other, R.id.tv_bankName) + " " + text(other, R.id.tv_cardNumber));
     }
 }
