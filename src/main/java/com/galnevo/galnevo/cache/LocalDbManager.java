@@ -185,6 +185,7 @@ public class LocalDbManager {
 			m.like = cursor.getInt(cursor.getColumnIndex("like"));
 			m.read = cursor.getInt(cursor.getColumnIndex("read"));
 			m.updatetime = cursor.getString(cursor.getColumnIndex("updatetime"));
+			m.outlink = cursor.getString(cursor.getColumnIndex("outlink"));
 			m.localread = cursor.getInt(cursor.getColumnIndex("localread"));
 
 			result.add(m);

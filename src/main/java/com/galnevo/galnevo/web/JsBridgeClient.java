@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.net.http.SslError;
 import android.view.View;
 import android.webkit.SslErrorHandler;
@@ -18,6 +19,7 @@ import com.galnevo.galnevo.activity.ProjectList;
 import com.galnevo.galnevo.activity.Register;
 import com.galnevo.galnevo.bean.MyInfo;
 import com.galnevo.galnevo.cache.LocalDbManager;
+import com.galnevo.galnevo.util.ApiClient;
 import com.galnevo.galnevo.util.ShareUtils;
 import com.galnevo.galnevo.util.SharedPrefs;
 import com.lidroid.xutils.util.LogUtils;
@@ -38,6 +40,8 @@ public class JsBridgeClient extends WebViewClient {
 	private WebView webView;
 	private Context context;
 	private ProgressBar progressBar;
+	// the page shown: the one loaded before this client was set, then each page started
+	private String pageUrl;
 
 	public JsBridgeClient(WebView view) {
 		webView=view;
@@ -47,6 +51,7 @@ public class JsBridgeClient extends WebViewClient {
 		this.webView=webview;
 		this.context=context;
 		this.progressBar=progressBar;
+		this.pageUrl=webview.getUrl();
 	}
 
 	@Override
@@ -60,6 +65,12 @@ public class JsBridgeClient extends WebViewClient {
 					intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
 				} catch (URISyntaxException e) {
 					e.printStackTrace();
+				}
+				// a page of another site opens only what a browser may, not a screen of this app
+				if (!isOwnPage()) {
+					intent.addCategory(Intent.CATEGORY_BROWSABLE);
+					intent.setComponent(null);
+					intent.setSelector(null);
 				}
 				view.getContext().startActivity(intent);
 			} catch (Exception e) {
@@ -78,6 +89,7 @@ public class JsBridgeClient extends WebViewClient {
 				String[] params=paramsString.split("&");
 				for (int i = 0; i < params.length; i++) {
 					int x=params[i].indexOf("=");
+					if(x<0) continue;
 					paramMap.put(params[i].substring(0,x), URLDecoder.decode(params[i].substring(x+1)));
 				}
 				
@@ -143,8 +155,9 @@ public class JsBridgeClient extends WebViewClient {
 	private void sendUserData() {
 		LocalDbManager db = LocalDbManager.getInstance(context);
 		SharedPrefs sp = new SharedPrefs(context, "loginsp");
-		if(sp.isLoggedIn()){
-			MyInfo mobile = db.getMyInfo(Integer.parseInt(sp.getLoginField(1)));
+		// another site's page, or a login whose profile is not cached (its load failed), is answered as a guest
+		MyInfo mobile = sp.isLoggedIn() && isOwnPage() ? db.getMyInfo(Integer.parseInt(sp.getLoginField(1))) : null;
+		if(mobile!=null){
 			JSONObject data = new JSONObject();
 			try {
 				data.put("nickname", mobile.getNickname());
@@ -181,7 +194,7 @@ public class JsBridgeClient extends WebViewClient {
 
 	public void sendLoginState() {
 		SharedPrefs sp = new SharedPrefs(context, "loginsp");
-		if(sp.isLoggedIn()){
+		if(sp.isLoggedIn() && isOwnPage()){
 			JSONObject data = new JSONObject();
 			try {
 				data.put("userid", sp.getLoginField(1));
@@ -194,6 +207,11 @@ public class JsBridgeClient extends WebViewClient {
 			callJsCallback("getLoginState", "");
 		}
 
+	}
+
+	/** Only pages of the app's own server are given the login and the user's data. */
+	private boolean isOwnPage() {
+		return pageUrl!=null && Uri.parse(ApiClient.getBaseUrl()).getHost().equals(Uri.parse(pageUrl).getHost());
 	}
 
 	private void closePage() {
@@ -243,6 +261,7 @@ public class JsBridgeClient extends WebViewClient {
 	public void onPageStarted(WebView view, String url, Bitmap favicon) {
 		LogUtils.e("页面加载开始,"+url);
 		super.onPageStarted(view, url, favicon);
+		pageUrl=url;
 		progressBar.setVisibility(View.VISIBLE);
 
 	}

@@ -12,6 +12,7 @@ import android.webkit.WebView;
 import android.widget.ListView;
 
 import com.galnevo.galnevo.R;
+import com.galnevo.galnevo.api.ApiUrls;
 import com.galnevo.galnevo.web.JsBridgeClient;
 
 import org.junit.Before;
@@ -38,9 +39,12 @@ public class CollegeAndRenewalTest {
     @Test
     public void webPageOpensCollegeTabs() throws Exception {
         WebView web = new WebView(Robolectric.setupActivity(Activity.class));
+        web.loadUrl(ApiUrls.BASE_URL); // the platform's home page, whose 学院 link this is
         new JsBridgeClient(web, web.getContext(), null).shouldOverrideUrlLoading(web,
                 "intent:#Intent;component=com.galnevo.galnevo/.activity.College;end");
-        College college = Robolectric.buildActivity(College.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        Intent open = shadowOf(app).getNextStartedActivity();
+        assertEquals(College.class.getName(), open.getComponent().getClassName());
+        College college = Robolectric.buildActivity(College.class, open).setup().get();
         waitFor(() -> titles(college).equals("[节假日兑付安排, 平台上线公告]"));
         college.findViewById(R.id.tab2).performClick();
         waitFor(() -> titles(college).equals("[如何选择投资期限, 什么是收益权众筹]"));

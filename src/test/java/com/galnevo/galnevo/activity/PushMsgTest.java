@@ -72,6 +72,7 @@ public class PushMsgTest {
     @Test
     public void pushedMessageMarksHomeAndOpensFromTheMessageCentre() throws Exception {
         push(7, "新项目上线");
+        assertEquals(ApiUrls.NEW_POINT_URL, db.getAllMessages().get(0).outlink);
         SharedPrefs config = new SharedPrefs(app, "appConfig");
         config.setNotFirst();
         config.setNotFirstUser();

@@ -114,6 +114,8 @@ public class WebViewActivityTest {
 
         BackendServer.store.user("13800138000").addProperty("nickname", "张'三");
         String session = TestApp.login("13800138000").get("session").getAsString();
+        follow("galnevo://getUserData"); // the profile is not cached yet
+        assertEquals("javascript:galnevoCallback('getUserData','')", answer());
         // as Login does: the profile is loaded and cached, then the page is told of the login
         UserSession.getInstance().loadUserInfo(page);
         TestApp.waitFor(() -> "javascript:galnevoCallback('login','')".equals(answer()));
@@ -125,6 +127,15 @@ public class WebViewActivityTest {
         follow("galnevo://getUserData");
         assertTrue(answer(), answer().startsWith("javascript:galnevoCallback('getUserData','{\"nickname\":\"张\\'三\""));
         assertTrue(answer(), answer().contains("\"mobile\":\"13800138000\",\"amount\":120.5"));
+
+        // a page of another site (a message's link) is answered as a guest and names no screen of the app
+        open(new Intent(app, WebViewActivity.class).putExtra("url", "http://news.example.com/a.html"));
+        follow("galnevo://getLoginState");
+        assertEquals("javascript:galnevoCallback('getLoginState','')", answer());
+        follow("galnevo://getUserData");
+        assertEquals("javascript:galnevoCallback('getUserData','')", answer());
+        follow("intent:#Intent;component=com.galnevo.galnevo/.activity.College;end");
+        assertEquals(null, shadowOf(app).getNextStartedActivity().getComponent());
     }
 
     @Test
