@@ -162,6 +162,11 @@ public class ChangeNickName extends BaseActivity {
                         ToastUtils.showToastText(ChangeNickName.this,
                                 getResources().getString(R.string.network_failure), Toast.LENGTH_SHORT);
                     }
+
+                    @Override
+                    public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                        onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
+                    }
                 });
             } catch (JSONException e) {
                 e.printStackTrace();

@@ -159,6 +159,10 @@ public class My extends BaseActivity implements View.OnClickListener {
                         break;
                     case 6:
                         LoadDialog.dismissLoading();
+                        // A profile that comes after a logout is dropped: the page stays a guest's.
+                        if (loginPrefs == null || !loginPrefs.isLoggedIn()) {
+                            break;
+                        }
                         Gson g = new Gson();
                         myInfo = g.fromJson(msg.getData().getString("jsonData"), MyInfo.class);
                         try {
@@ -213,6 +217,7 @@ public class My extends BaseActivity implements View.OnClickListener {
         filter.addAction("com.galnevo.galnevo.logined");//登陆
         filter.addAction("com.galnevo.galnevo.exit");//退出
         filter.addAction("com.galnevo.galnevo.updateinfo");//刷新ui
+        filter.addAction("com.galnevo.galnevo.update_projectsuccess");
         receiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -241,18 +246,18 @@ public class My extends BaseActivity implements View.OnClickListener {
                     // islocal defaults to true, so a plain updateinfo broadcast only reloads the
                     // cached profile; false also asks the server for fresh data.
                     if (intent.getBooleanExtra("islocal", true)) {
-                        if (loginPrefs.isLoggedIn()) {
+                        if (loginPrefs != null && loginPrefs.isLoggedIn()) {
                             LocalDbManager dbManager = LocalDbManager.getInstance(getApplicationContext());
                             myInfo = dbManager.getMyInfo((int) userId);
                         }
                         refreshUi();
                     } else {
-                        if (loginPrefs.isLoggedIn()) {
+                        if (loginPrefs != null && loginPrefs.isLoggedIn()) {
                             LocalDbManager dbManager = LocalDbManager.getInstance(getApplicationContext());
                             myInfo = dbManager.getMyInfo((int) userId);
                         }
                         refreshUi();
-                        if (loginPrefs.isLoggedIn()) {
+                        if (loginPrefs != null && loginPrefs.isLoggedIn()) {
                             Gson g = new Gson();
                             loginInfo = g.fromJson(loginPrefs.getLoginData(My.this), LOGIN.class);
                             loadUserInfo();//更新数据
@@ -340,7 +345,7 @@ public class My extends BaseActivity implements View.OnClickListener {
         int WXTag = intent.getIntExtra("WXTAG", 0);
         if (WXTag == 1) {
             Gson g = new Gson();
-            if (loginPrefs.isLoggedIn()) {
+            if (loginPrefs != null && loginPrefs.isLoggedIn()) {
                 loginInfo = g.fromJson(loginPrefs.getLoginData(this), LOGIN.class);
                 loadUserInfo();
             }
@@ -390,6 +395,11 @@ public class My extends BaseActivity implements View.OnClickListener {
                 public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
                     super.onFailure(i, headers, s, throwable);
                     LoadDialog.dismissLoading();
+                }
+
+                @Override
+                public void onFailure(int i, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                    onFailure(i, headers, String.valueOf(errorResponse), throwable);
                 }
             });
         } catch (JSONException e) {
@@ -563,7 +573,7 @@ public class My extends BaseActivity implements View.OnClickListener {
         String nickname = null;
         String icon=null;
         LogUtils.d("+++++++++++");
-        if (loginPrefs.isLoggedIn()) {
+        if (loginPrefs != null && loginPrefs.isLoggedIn()) {
             // With no profile yet, a fetch is started but the extras are filled from the stored
             // login data at once, because the reply arrives after this activity has already been
             // started.

@@ -197,6 +197,11 @@ public class MyAllInvestActivity extends BaseActivity {
                         ToastUtils.showToastText(MyAllInvestActivity.this, getResources().getString(R.string.network_failure), Toast.LENGTH_SHORT);
                         listView.setPullLoadEnable(false);
                     }
+
+                    @Override
+                    public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                        onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
+                    }
                 });
             } catch (JSONException e) {
                 e.printStackTrace();

@@ -174,6 +174,12 @@ public class MyInvestRecordActivity extends BaseActivity {
 					LogUtils.e(responseString);
 				}
 
+				@Override
+				public void onFailure(int statusCode, Header[] headers,
+						Throwable throwable, JSONObject errorResponse) {
+					onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
+				}
+
 			});
 		} catch (JSONException e1) {
 			e1.printStackTrace();

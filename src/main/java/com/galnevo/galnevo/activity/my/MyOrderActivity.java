@@ -105,8 +105,10 @@ public class MyOrderActivity extends BaseActivity {
 							try {
 								// Clearing here, after the reply arrives, keeps the old rows
 								// visible while a refresh is in flight.
-								if (isRefreshing)
+								if (isRefreshing) {
 									orders.clear();
+									adapter.notifyDataSetChanged();
+								}
 								LogUtils.d(rs.getInt("status") + "");
 								if (rs.getInt("status") == 1) {
 									JSONArray array = rs.getJSONArray("data");
@@ -171,6 +173,12 @@ public class MyOrderActivity extends BaseActivity {
 									Toast.LENGTH_SHORT);
 							listView.setPullLoadEnable(false);
 							LogUtils.e(responseString);
+						}
+
+						@Override
+						public void onFailure(int statusCode, Header[] headers,
+								Throwable throwable, JSONObject errorResponse) {
+							onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
 						}
 					});
 		} catch (JSONException e1) {

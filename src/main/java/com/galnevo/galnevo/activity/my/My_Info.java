@@ -102,6 +102,9 @@ public class My_Info extends BaseActivity {
         this.idCard = bundle.getString("idCard");
         this.mobile = bundle.getString("mobile");
         this.icon = bundle.getString("icon");
+        // The crop's output path, kept by onSaveInstanceState if the page was recreated while the
+        // camera or cropper was open.
+        this.savedImagePath = savedInstanceState == null ? null : savedInstanceState.getString("savedImagePath");
 
         ViewUtils.inject(this);
         context = this;
@@ -117,6 +120,12 @@ public class My_Info extends BaseActivity {
 
         initBackButton();
         initMoreButton();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("savedImagePath", savedImagePath);
     }
 
     @Override
@@ -185,8 +194,8 @@ public class My_Info extends BaseActivity {
                     Uri.fromFile(new File(this.savedImagePath)), this, 400, 400);
         }
 
-        // The cropped file is read from savedImagePath, which only the 5 or 6 branch of this
-        // instance sets. A missing file ends the upload quietly.
+        // The cropped file is read from savedImagePath, which only the 5 or 6 branch sets (kept
+        // across a recreation by onSaveInstanceState). A missing file ends the upload quietly.
         if (requestCode == 7 && resultCode == -1) {
             LogUtils.d("进入结果");
             if (data != null) {

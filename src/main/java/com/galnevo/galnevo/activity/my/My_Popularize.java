@@ -65,8 +65,8 @@ public class My_Popularize extends BaseActivity {
 		/* load the user's data*/
         if (loginPrefs.isLoggedIn()) {
             LogUtils.d(loginPrefs.getLoginField(1));
-            // The loading dialog is dismissed in the status-1 branch, the other-status branch and
-            // onFailure.
+            // The loading dialog is dismissed in the status-1 branch, the other-status branch, on a
+            // malformed answer and in onFailure.
             LoadDialog.showLoading(this, "获取数据");
             initBackButton();
         }
@@ -112,6 +112,7 @@ public class My_Popularize extends BaseActivity {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        LoadDialog.dismissLoading();
                     }
                 }
                 @Override
@@ -119,6 +120,10 @@ public class My_Popularize extends BaseActivity {
                     super.onFailure(status, headers, responseString, throwable);
                     LoadDialog.dismissLoading();
                     ToastUtils.showToastText(My_Popularize.this,getResources().getString(R.string.network_failure),0);
+                }
+                @Override
+                public void onFailure(int status, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                    onFailure(status, headers, String.valueOf(errorResponse), throwable);
                 }
             });
         }catch (JSONException e){

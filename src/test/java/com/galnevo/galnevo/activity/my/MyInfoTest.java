@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -73,6 +74,11 @@ public class MyInfoTest {
 
     /** Taps the avatar, picks a picture in the gallery and lets the crop screen give the bytes. */
     static void uploadAvatar(My_Info info, byte[] cropped) throws Exception {
+        uploadAvatar(info, cropped, null);
+    }
+
+    /** As above; with the page's controller, the system recreates the page while the crop screen is open. */
+    static void uploadAvatar(My_Info info, byte[] cropped, ActivityController<My_Info> page) throws Exception {
         info.findViewById(R.id.rl_head_portrait).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.edit_choose_photo).performClick();
         IntentForResult pick = shadowOf(info).getNextStartedActivityForResult();
@@ -85,6 +91,9 @@ public class MyInfoTest {
         assertEquals(Uri.fromFile(picture), crop.intent.getData());
         Uri output = crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         Files.write(new File(output.getPath()).toPath(), cropped);
+        if (page != null) {
+            info = page.recreate().get();
+        }
         shadowOf(info).receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
     }
 
@@ -148,6 +157,17 @@ public class MyInfoTest {
         ChangeNickName screen = saveNickName(info, "一二三四五六七八九十一二三四五六");
         waitFor(screen::isFinishing);
         assertEquals("一二三四五六七八九十一二三四五六", nickname());
+    }
+
+    @Test
+    public void avatarCropReachesThePageRecreatedWhileTheCropScreenWasOpen() throws Exception {
+        ActivityController<My_Info> page = Robolectric.buildActivity(My_Info.class, openMyInfo(new My[1]).getIntent()).setup();
+        byte[] cropped = {4, 5, 6};
+        uploadAvatar(page.get(), cropped, page);
+        waitFor(() -> "上传成功".equals(ShadowToast.getTextOfLatestToast()));
+        try (InputStream served = new URL(BackendServer.store.user("13900139000").get("icon").getAsString()).openStream()) {
+            assertArrayEquals(cropped, served.readAllBytes());
+        }
     }
 
     @Test

@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 12 to 17: invest records, bookings, earnings, all invest, bank cards, invite friends. */
 @RunWith(RobolectricTestRunner.class)
@@ -133,6 +134,14 @@ public class MyRecordsTest {
         Intent project = next();
         assertEquals(ProjectDetails.class.getName(), project.getComponent().getClassName());
         assertEquals(101, project.getIntExtra("proId", 0));
+
+        // a refresh that the server refuses (the session ended by a login elsewhere) empties the list shown
+        BackendServer.store.login(BackendServer.store.user("13800138000"));
+        XListView list = orders.findViewById(R.id.lv_list);
+        pull(list);
+        waitFor(() -> "身份验证过期，请重新登录".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(list.getAdapter().getCount(), list.getCount());
+        assertEquals(0, rows(orders).getCount());
     }
 
     @Test

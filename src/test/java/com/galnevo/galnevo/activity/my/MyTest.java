@@ -93,10 +93,24 @@ public class MyTest {
         assertEquals(View.VISIBLE, v.findViewById(R.id.rl_vip).getVisibility());
         assertEquals(View.VISIBLE, v.findViewById(R.id.tv_new_lucky_money).getVisibility());
 
+        my.onNewIntent(new Intent().putExtra("WXTAG", 1)); // the profile is asked again, and the logout comes first
         UserSession.getInstance().logout(my); // as My_Info's 退出登录 does
         waitFor(() -> text(v, R.id.nickname).equals("游客"));
+        TestApp.settle(1);
+        assertEquals("游客", text(v, R.id.nickname));
+        assertEquals("0.00 0.00 0 0 0", figures(my));
         assertEquals(View.GONE, v.findViewById(R.id.rl_vip).getVisibility());
         assertEquals(View.GONE, v.findViewById(R.id.tv_new_lucky_money).getVisibility());
+        // logged out, the page still takes a profile refresh, a WeChat return and a tap on the profile
+        UserSession.getInstance().loadUserInfo(my, true);
+        UserSession.getInstance().loadUserInfo(my, false);
+        my.onNewIntent(new Intent().putExtra("WXTAG", 1));
+        shadowOf(Looper.getMainLooper()).idle();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).clearNextStartedActivities();
+        my.findViewById(R.id.iv_myinfo).performClick();
+        assertEquals(Login.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("游客", text(v, R.id.nickname));
     }
 
     @Test
