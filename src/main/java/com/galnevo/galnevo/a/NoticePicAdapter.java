@@ -64,8 +64,8 @@ public class NoticePicAdapter extends BaseAdapter {
 	@Override
 	public int getCount() {
 		// Integer.MAX_VALUE lets the host keep scrolling, and toRealPosition maps each position
-		// back to a notice.
-		return infiniteScroll ? Integer.MAX_VALUE : notices.size();
+		// back to a notice; an empty list has no position to wrap to.
+		return infiniteScroll && realCount > 0 ? Integer.MAX_VALUE : notices.size();
 	}
 
 	/**

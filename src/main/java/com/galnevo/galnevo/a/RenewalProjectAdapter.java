@@ -68,7 +68,7 @@ public class RenewalProjectAdapter extends BaseAdapter{
 		// The title is built from type, nature and project number, not from the name.
 		holder.projectName.setText(project.getTYPE() + project.getNature() + project.getProNumber());
 		holder.renewalState.setText(project.getName());
-		holder.tipsTime.setText(project.getName());
+		holder.tipsTime.setText(project.getEndtime());
 		
 		// Rebound on every bind, so a recycled row opens its current project, not the last one
 		// shown.

@@ -170,7 +170,7 @@ public class CollegeFragment extends NoBugFragment {
 								} else {
 									LogUtils.d("获取数据失败。。。");
 									listView.setPullLoadEnable(false);
-									ToastUtils.showToastText(getActivity(),
+									ToastUtils.showToastText(listView.getContext(),
 											response.optString("message", ""),
 											Toast.LENGTH_SHORT);
 								}
@@ -187,12 +187,23 @@ public class CollegeFragment extends NoBugFragment {
 							super.onFailure(statusCode, headers, responseString,
 									throwable);
 							LoadDialog.dismissLoading();
+							finishRefresh();
+							if (page > 0) {
+								page--;
+							}
 							listView.setPullLoadEnable(false);
 							ToastUtils.showToastText(
-									getActivity(),
-									getResources().getString(
+									listView.getContext(),
+									listView.getContext().getString(
 											R.string.network_failure),
 									Toast.LENGTH_SHORT);
+						}
+
+						@Override
+						public void onFailure(int statusCode,
+								Header[] headers, Throwable throwable,
+								JSONObject errorResponse) {
+							onFailure(statusCode, headers, (String) null, throwable);
 						}
 					});
 		} catch (JSONException e) {
@@ -268,6 +279,6 @@ public class CollegeFragment extends NoBugFragment {
 	private void finishRefresh(){
 		listView.stopRefresh();
 		listView.stopLoadMore();
-		listView.setRefreshTime(getString(R.string.refresh_just));
+		listView.setRefreshTime(listView.getContext().getString(R.string.refresh_just));
 	}
 }

@@ -171,9 +171,10 @@ public class LuckyMoneyFragment extends NoBugFragment {
                         if (statusjs.getStatus().equals("1")) {
                             JsonResultLuckyMoney account = JSON.parseObject(arg0.result, JsonResultLuckyMoney.class);
                             // The adapter reads the moneyList field on every call, so replacing it
-                            // here is enough. The clear only empties the previous list instance.
+                            // here is enough. The clear only empties the previous list instance. An
+                            // answer without data is an empty list.
                             moneyList.clear();
-                            moneyList = account.getData();
+                            moneyList = account.getData() != null ? account.getData() : new ArrayList<LuckyMoney>();
                             if (moneyList.size() == 0) {
                                 // The empty view is shown, but the list stays visible so an advert
                                 // header can still appear.
@@ -187,10 +188,9 @@ public class LuckyMoneyFragment extends NoBugFragment {
                         } else
                             ToastUtils.showToastText(context, statusjs.getMessage(), Toast.LENGTH_SHORT);
                     } catch (Exception ex) {
-                        // If reading the list fails, for example when the data is missing, the
-                        // status message is shown instead.
-                        JsonStatus statusjs = JSON.parseObject(arg0.result, JsonStatus.class);
-                        ToastUtils.showToastText(context, statusjs.getMessage(), Toast.LENGTH_SHORT);
+                        // An answer that cannot be read shows a generic server-error toast and
+                        // leaves the current list unchanged.
+                        ToastUtils.showToastText(context, "服务器异常", Toast.LENGTH_SHORT);
                     }
                 }
             }

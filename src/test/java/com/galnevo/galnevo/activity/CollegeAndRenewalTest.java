@@ -42,6 +42,8 @@ public class CollegeAndRenewalTest {
                 "intent:#Intent;component=com.galnevo.galnevo/.activity.College;end");
         College college = Robolectric.buildActivity(College.class, shadowOf(app).getNextStartedActivity()).setup().get();
         waitFor(() -> titles(college).equals("[节假日兑付安排, 平台上线公告]"));
+        // the first tab's refresh is answered after the second tab took its place
+        pull(college.findViewById(R.id.lv_list));
         college.findViewById(R.id.tab2).performClick();
         waitFor(() -> titles(college).equals("[如何选择投资期限, 什么是收益权众筹]"));
         assertTrue(college.findViewById(R.id.tab2).isSelected() && !college.findViewById(R.id.tab1).isSelected());
@@ -78,7 +80,7 @@ public class CollegeAndRenewalTest {
         assertEquals("NATURAL商铺GN039", rows(list, R.id.projectName).get(0));
         list.getAdapter().getView(11, null, list).performClick();
         waitFor(() -> rows(list, R.id.projectName).size() == 11);
-        assertEquals("NATURAL商铺GN0106 VIP尊享项目", rows(list, R.id.projectName).get(10) + " " + rows(list, R.id.tips_time).get(10));
+        assertEquals("NATURAL商铺GN0106 2027-06-01 10:00:00", rows(list, R.id.projectName).get(10) + " " + rows(list, R.id.tips_time).get(10));
         list.getAdapter().getView(11, null, list).performClick();
         assertEquals(106, shadowOf(app).getNextStartedActivity().getIntExtra("proId", 0));
 
