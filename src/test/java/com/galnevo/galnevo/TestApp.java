@@ -82,6 +82,21 @@ public class TestApp {
         }
     }
 
+    /** The text of a view in each row that a list shows once it is laid out again. */
+    public static java.util.List<String> shown(android.widget.ListView list, int textId) {
+        list.requestLayout();
+        list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+        java.util.List<String> texts = new java.util.ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (list.getChildAt(i).findViewById(textId) != null) {
+                texts.add(text(list.getChildAt(i), textId));
+            }
+        }
+        return texts;
+    }
+
     /** The text of a view in each row that a list's adapter gives (headers and footer left out). */
     public static java.util.List<String> rows(android.widget.ListView list, int textId) {
         android.widget.ListAdapter rows = ((android.widget.HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();

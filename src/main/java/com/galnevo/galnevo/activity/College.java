@@ -160,7 +160,7 @@ public class College extends BaseActivity {
 			break;
 		case 1:
 			if( currentTab == 0){
-				anim = new TranslateAnimation(cursorOffset, bitOffset,
+				anim = new TranslateAnimation(0, bitOffset,
 						0, 0);
 			}else if(currentTab == 2 ){
 				anim = new TranslateAnimation(bitOffset2, bitOffset,
@@ -169,7 +169,7 @@ public class College extends BaseActivity {
 			break;
 		case 2:
 			if( currentTab == 0){
-				anim = new TranslateAnimation(cursorOffset, bitOffset2,
+				anim = new TranslateAnimation(0, bitOffset2,
 						0, 0);
 			}else if(currentTab == 1){
 				anim = new TranslateAnimation( bitOffset, bitOffset2,

@@ -140,7 +140,7 @@ public class HomeActivity extends BaseActivity implements AdapterView.OnItemClic
     private Handler countdownHandler = new Handler();
     /**
      * Runs once a second on the main thread and counts countdownSeconds down toward the seckill
-     * start. It only stops itself when the count reaches zero.
+     * start. It stops itself when the count reaches zero; onDestroy removes it.
      */
     private Runnable countdownTicker = new Runnable() {
         @Override
@@ -174,6 +174,7 @@ public class HomeActivity extends BaseActivity implements AdapterView.OnItemClic
         if (loginReceiver != null) {
             unregisterReceiver(loginReceiver);
         }
+        countdownHandler.removeCallbacks(countdownTicker);
     }
 
     /**
@@ -606,6 +607,7 @@ public class HomeActivity extends BaseActivity implements AdapterView.OnItemClic
                 LogUtils.e(e.toString());
                 e.printStackTrace();
             }
+            projectAdapter.notifyDataSetChanged();
         }
 
         JSONObject params = new JSONObject();
@@ -678,6 +680,11 @@ public class HomeActivity extends BaseActivity implements AdapterView.OnItemClic
                     ToastUtils.showToastText(HomeActivity.this,
                             getResources().getString(R.string.network_failure), Toast.LENGTH_SHORT);
                     listView.resetFooter();
+                }
+
+                @Override
+                public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                    onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
                 }
             });
 
@@ -779,6 +786,11 @@ public class HomeActivity extends BaseActivity implements AdapterView.OnItemClic
                     LogUtils.e(responseString);
                     ToastUtils.showToastText(HomeActivity.this,
                             getResources().getString(R.string.network_failure), Toast.LENGTH_SHORT);
+                }
+
+                @Override
+                public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                    onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
                 }
             });
         } catch (JSONException e) {
@@ -1002,6 +1014,7 @@ public class HomeActivity extends BaseActivity implements AdapterView.OnItemClic
     private void loadNotices() {
         // Cached notices are shown first, then replaced by the network reply.
         if (LocalDbManager.getNoticePics() != null) {
+            noticeList.clear();
             noticeList.addAll(LocalDbManager.getNoticePics());
             initBanner();
         }
@@ -1104,8 +1117,8 @@ public class HomeActivity extends BaseActivity implements AdapterView.OnItemClic
                 public void onSuccess(ResponseInfo<String> responseInfo) {
                     LogUtils.i("myTarget : " + responseInfo.result);
                     if (responseInfo != null && !TextUtils.isEmpty(responseInfo.result)) {
+                        JsonStatus status = null;
                         try {
-                            JsonStatus status = null;
                             status = JSON.parseObject(responseInfo.result, JsonStatus.class);
                             // Status is compared as the string "1" here, unlike the integer checks
                             // on the other replies.
@@ -1120,10 +1133,10 @@ public class HomeActivity extends BaseActivity implements AdapterView.OnItemClic
                                 ToastUtils.showToastText(HomeActivity.this, status.getMessage(), Toast.LENGTH_SHORT);
                             }
                         } catch (Exception e) {
-                            // On any parse failure, the reply is read again just for its message,
-                            // which is then shown as a toast.
-                            JsonStatus status = JSON.parseObject(responseInfo.result, JsonStatus.class);
-                            ToastUtils.showToastText(HomeActivity.this, status.getMessage(), Toast.LENGTH_SHORT);
+                            // On any parse failure, the reply's message is shown, or the network
+                            // failure text when the reply itself could not be read.
+                            ToastUtils.showToastText(HomeActivity.this, status != null ? status.getMessage()
+                                    : getString(R.string.network_failure), Toast.LENGTH_SHORT);
                         }
                     }
                 }

@@ -148,6 +148,7 @@ public class Login extends BaseActivity {
 		        req.scope = "snsapi_userinfo";
 		        req.state = "wechat_sdk_demo_test";
 		        wxApi.sendReq(req);
+		        LoadDialog.dismissLoading();
 		        finish();
             }
             
@@ -273,6 +274,12 @@ public class Login extends BaseActivity {
 							Message msg = new Message();
 							msg.what = 777;
 							messageHandler.sendMessage(msg);
+						}
+
+						@Override
+						public void onFailure(int statusCode, Header[] headers,
+								Throwable throwable, JSONObject errorResponse) {
+							onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
 						}
 
 					});

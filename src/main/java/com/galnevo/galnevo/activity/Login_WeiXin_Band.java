@@ -209,6 +209,11 @@ public class Login_WeiXin_Band extends BaseActivity {
                         LoadDialog.dismissLoading();
                         ToastUtils.showToastText(Login_WeiXin_Band.this, Login_WeiXin_Band.this.getResources().getString(R.string.network_failure), Toast.LENGTH_SHORT);
                     }
+
+                    @Override
+                    public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                        onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
+                    }
                 }
 
         );

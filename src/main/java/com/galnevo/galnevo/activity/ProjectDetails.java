@@ -311,6 +311,11 @@ public class ProjectDetails extends BaseActivity {
                     LogUtils.e(responseString);
                     ToastUtils.showToastText(ProjectDetails.this, getResources().getString(R.string.network_failure), Toast.LENGTH_SHORT);
                 }
+
+                @Override
+                public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                    onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
+                }
             });
         } catch (JSONException e) {
             e.printStackTrace();
@@ -536,6 +541,11 @@ public class ProjectDetails extends BaseActivity {
     @Override
     public void onShareClick() {
         String title, url, imageUrl;
+        if (projectDetail == null) {
+            ToastUtils.showToastText(this, "稍等一下", Toast.LENGTH_SHORT);
+            AnalyticsUtils.dismissPopup();
+            return;
+        }
         title = projectDetail.getName();
         imageUrl = projectDetail.getImage();
         // The shared link is the protocol URL, not the outlink shown in showMoreDetail.

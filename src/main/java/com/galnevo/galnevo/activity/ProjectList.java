@@ -161,6 +161,7 @@ public class ProjectList extends BaseActivity {
 					e.printStackTrace();
 				}
 			}
+			projectAdapter.notifyDataSetChanged();
 		}
 		JSONObject params = new JSONObject();
 		SharedPrefs prefs = new SharedPrefs(this, "loginsp");
@@ -212,10 +213,10 @@ public class ProjectList extends BaseActivity {
 								LogUtils.d(detail.getImage()+"");
 								projects.add(detail);
 							}
-							// Only the unfiltered first page is written to the local cache. It is
-							// cleared and then rewritten from the full list. This is the same data
-							// the refresh path reads back when status is 0.
-							if(status == 0 && page == 1){
+							// Only the main list's unfiltered first page is written to the local
+							// cache. It is cleared and then rewritten from the full list. This is the
+							// same data the refresh path reads back when status is 0.
+							if(status == 0 && page == 1 && viewTag != 2){
 								LocalDbManager.clearProjectDetails();
 								LocalDbManager.saveProjectDetails(projects);
 							}
@@ -246,6 +247,11 @@ public class ProjectList extends BaseActivity {
 					onLoadComplete();
 					ToastUtils.showToastIcon(ProjectList.this, R.string.network_failure, 0);
 					xListView.setPullLoadEnable(false);
+				}
+
+				@Override
+				public void onFailure(int arg0, Header[] arg1, Throwable arg2, JSONObject arg3) {
+					onFailure(arg0, arg1, String.valueOf(arg3), arg2);
 				}
 			});
 		} catch (JSONException e) {

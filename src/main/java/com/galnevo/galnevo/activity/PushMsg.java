@@ -59,8 +59,8 @@ public class PushMsg extends BaseActivity implements AdapterView.OnItemClickList
 	 */
 	final static int PAGE_SIZE = 10;
 	/**
-	 * Zero-based page counter for getMessagePage. Refresh resets it to 0 and each load more adds
-	 * one.
+	 * Zero-based page counter. Refresh resets it to 0 and each load more adds one; load more reads
+	 * on from the rows shown, not from this page.
 	 */
 	int pageIndex = 0;
 	/**
@@ -117,8 +117,11 @@ public class PushMsg extends BaseActivity implements AdapterView.OnItemClickList
 				} else {
 					LocalDbManager dbm = LocalDbManager
 							.getInstance(PushMsg.this);
-					List<JPushContent> next = dbm.getMessagePage(pageIndex,
-							PAGE_SIZE);
+					// The next page starts after the rows shown, so rows deleted since are not
+					// skipped.
+					List<JPushContent> next = dbm.getMessagePage(0,
+							messages.size() + PAGE_SIZE);
+					next = next.subList(Math.min(messages.size(), next.size()), next.size());
 					noMoreData = (next.size() < PAGE_SIZE);
 					// The next page is appended after the rows already shown, not merged by id.
 					messages.addAll(next);

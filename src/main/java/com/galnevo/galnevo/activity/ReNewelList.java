@@ -100,6 +100,7 @@ public class ReNewelList extends BaseActivity{
 	private void initMoreButton() {
 		if (refreshing) {
 			projectList.clear();// 清空当前项目列表
+			adapter.notifyDataSetChanged();
 		}
 		JSONObject jsonParams = new JSONObject();
 		SharedPrefs prefs = new SharedPrefs(this, "loginsp");
@@ -178,6 +179,12 @@ public class ReNewelList extends BaseActivity{
 							ToastUtils.showToastIcon(ReNewelList.this,
 									R.string.network_failure, Toast.LENGTH_SHORT);
 							listView.setPullLoadEnable(false);
+						}
+
+						@Override
+						public void onFailure(int statusCode, Header[] headers,
+								Throwable throwable, JSONObject errorResponse) {
+							onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
 						}
 						});
 		} catch (JSONException e) {

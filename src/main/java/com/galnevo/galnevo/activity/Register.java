@@ -103,6 +103,12 @@ public class Register extends BaseActivity {
         });
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        codeTimer.cancel();
+    }
+
     private void initBackButton() {
         titleView.setText("注册");
 
@@ -185,6 +191,11 @@ public class Register extends BaseActivity {
                         super.onFailure(i, headers, s, throwable);
                         LoadDialog.dismissLoading();
                         ToastUtils.showToastText(Register.this, getResources().getString(R.string.network_failure), Toast.LENGTH_SHORT);
+                    }
+
+                    @Override
+                    public void onFailure(int i, Header[] headers, Throwable throwable, JSONObject jsonObject) {
+                        onFailure(i, headers, String.valueOf(jsonObject), throwable);
                     }
                 });
             } catch (JSONException e) {
@@ -287,6 +298,11 @@ public class Register extends BaseActivity {
                                         LogUtils.e("网络异常");
                                         ToastUtils.showToastText(Register.this, getResources().getString(R.string.network_failure), Toast.LENGTH_SHORT);
                                     }
+
+                                    @Override
+                                    public void onFailure(int i, Header[] headers, Throwable throwable, JSONObject jsonObject) {
+                                        onFailure(i, headers, String.valueOf(jsonObject), throwable);
+                                    }
                                 });
                             } else {
                                 LoadDialog.dismissLoading();
@@ -305,6 +321,11 @@ public class Register extends BaseActivity {
                         LoadDialog.dismissLoading();
                         LogUtils.e("网络异常");
                         ToastUtils.showToastText(Register.this, getResources().getString(R.string.network_failure), Toast.LENGTH_SHORT);
+                    }
+
+                    @Override
+                    public void onFailure(int i, Header[] headers, Throwable throwable, JSONObject jsonObject) {
+                        onFailure(i, headers, String.valueOf(jsonObject), throwable);
                     }
                 });
             } catch (JSONException e) {

@@ -164,6 +164,11 @@ public class Register_WeiXin_Bind extends BaseActivity {
                             LoadDialog.dismissLoading();
                             ToastUtils.showToastText(Register_WeiXin_Bind.this, getResources().getString(R.string.network_failure), Toast.LENGTH_SHORT);
                         }
+
+                        @Override
+                        public void onFailure(int i, Header[] headers, Throwable throwable, JSONObject jsonObject) {
+                            onFailure(i, headers, String.valueOf(jsonObject), throwable);
+                        }
                     });
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -185,6 +190,12 @@ public class Register_WeiXin_Bind extends BaseActivity {
             }
         });
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        codeTimer.cancel();
     }
 
     private void initBackButton() {
@@ -293,8 +304,14 @@ public class Register_WeiXin_Bind extends BaseActivity {
             @Override
             public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
                 super.onFailure(i, headers, s, throwable);
+                LoadDialog.dismissLoading();
                 LogUtils.e("failed");
                 ToastUtils.showToastIcon(Register_WeiXin_Bind.this, R.string.registered_failure, Toast.LENGTH_SHORT);
+            }
+
+            @Override
+            public void onFailure(int i, Header[] headers, Throwable throwable, JSONObject response) {
+                onFailure(i, headers, String.valueOf(response), throwable);
             }
         });
     }

@@ -86,6 +86,12 @@ public class Revamp_Password extends BaseActivity {
         initBackButton();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        countDownTimer.cancel();
+    }
+
     private void initBackButton() {
         tvTitle.setText("修改密码");
     }
@@ -99,8 +105,7 @@ public class Revamp_Password extends BaseActivity {
         AnalyticsUtils.dismissPopup();
     }
     /**
-     * Requests an SMS code with type 2. The chosen number is kept in the mobile field because the
-     * final reset request in bt_commit sends that field instead of reading the input again.
+     * Requests an SMS code with type 2.
      */
     public void bt_get_code(final View view) {
 
@@ -162,6 +167,11 @@ public class Revamp_Password extends BaseActivity {
                             ToastUtils.showToastText(Revamp_Password.this, getResources().getString(R.string
                                     .network_failure), 0);
                         }
+
+                        @Override
+                        public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                            onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
+                        }
                     });
         } catch (JSONException e) {
             e.printStackTrace();
@@ -215,15 +225,15 @@ public class Revamp_Password extends BaseActivity {
                                 Gson gson = new Gson();
                                 JSONObject jsonP = new JSONObject();
 
-                                // This is the number set in bt_get_code, not the value sent in the
-                                // verify request above.
-                                jsonP.put("mobile", mobile);
+                                // The number that the verify request above sent.
+                                jsonP.put("mobile", params.getString("mobile"));
                                 jsonP.put("pass", etPassword1.getText().toString().trim());
                                 jsonP.put("verificationCode", etCode.getText().toString().trim());
                                 LoadDialog.showLoading(getApplicationContext(), "正在重置密码");
                                 RequestUtils.postWithParams(Revamp_Password.this, ApiUrls.getRepassUrl(), jsonP, new JsonHttpResponseHandler() {
                                     @Override
                                     public void onSuccess(int i, Header[] headers, JSONObject jsonObject) {
+                                        LoadDialog.dismissLoading();
                                         LogUtils.d("ssss");
                                         try {
                                             if ("1".equals("" + jsonObject.get("status"))) {
@@ -250,6 +260,11 @@ public class Revamp_Password extends BaseActivity {
                                         ToastUtils.showToastText(Revamp_Password.this, getResources().getString(R
                                                 .string.network_failure), 0);
                                     }
+
+                                    @Override
+                                    public void onFailure(int i, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                                        onFailure(i, headers, String.valueOf(errorResponse), throwable);
+                                    }
                                 });
                             } else {
                                 LoadDialog.dismissLoading();
@@ -268,6 +283,11 @@ public class Revamp_Password extends BaseActivity {
                         LoadDialog.dismissLoading();
                         LogUtils.e("网络异常");
                         ToastUtils.showToastText(Revamp_Password.this, getResources().getString(R.string.network_failure), 0);
+                    }
+
+                    @Override
+                    public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                        onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
                     }
                 });
 

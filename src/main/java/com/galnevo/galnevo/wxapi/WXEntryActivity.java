@@ -56,7 +56,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
 	@Override
 	public void onResp(BaseResp resp) {
-		// Login finished with its "正在跳转" dialog up.
+		// Any loading dialog still up is closed.
 		LoadDialog.dismissLoading();
 		if (resp.errCode != BaseResp.ErrCode.ERR_OK) {
 			ToastUtils.showToastText(this, "微信授权失败", Toast.LENGTH_SHORT);

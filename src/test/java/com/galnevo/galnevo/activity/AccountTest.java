@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 
@@ -147,11 +148,17 @@ public class AccountTest {
         assertEquals(View.VISIBLE, reset.findViewById(R.id.et_mobile).getVisibility());
         type(reset, R.id.et_mobile, "13900139000");
         code(reset, R.id.bt_get_code, R.id.et_code, "13900139000#2");
+        // left and opened again, the screen takes the phone and the code that came
+        reset.finish();
+        reset = Robolectric.buildActivity(Revamp_Password.class).setup().get();
+        type(reset, R.id.et_mobile, "13900139000");
+        type(reset, R.id.et_code, BackendServer.store.codes.get("13900139000#2"));
         type(reset, R.id.et_password1, "newpass99");
         type(reset, R.id.et_password2, "newpass99");
         reset.findViewById(R.id.bt_commit).performClick();
         waitFor(reset::isFinishing);
         assertEquals("重置密码成功", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         type(login, R.id.et_username, "13900139000");
         type(login, R.id.et_password, "newpass99");
         login.findViewById(R.id.bt_login).performClick();

@@ -81,6 +81,9 @@ public class CollegeAndRenewalTest {
         assertEquals("NATURAL商铺GN0106 VIP尊享项目", rows(list, R.id.projectName).get(10) + " " + rows(list, R.id.tips_time).get(10));
         list.getAdapter().getView(11, null, list).performClick();
         assertEquals(106, shadowOf(app).getNextStartedActivity().getIntExtra("proId", 0));
+        // a pull clears the rows shown while the first page comes again
+        pull(list);
+        assertEquals("[]", shown(list, R.id.projectName) + "");
 
         // the four renewal screens open with their layouts
         int[] views = {R.id.renewel_btn, R.id.btn_getVertifiCode, R.id.goto_list_btn, R.id.thinking_btn};

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.widget.ListView;
 
 import com.galnevo.galnevo.R;
 import com.galnevo.galnevo.activity.my.My_Popularize;
@@ -81,6 +82,19 @@ public class HomeActivityTest {
         home.findViewsWithText(safe, "安全保障", View.FIND_VIEWS_WITH_TEXT);
         safe.get(0).performClick();
         assertEquals(ApiUrls.SAFE_URL, started(WebViewActivity.class).getStringExtra("url"));
+
+        // a pull shows the cached rows at once: the list is told that its rows changed
+        ListView list = home.findViewById(R.id.lv_list);
+        boolean[] told = {false};
+        list.getAdapter().registerDataSetObserver(new android.database.DataSetObserver() {
+            @Override
+            public void onChanged() {
+                told[0] = true;
+            }
+        });
+        pull(list); // a first drag scrolls up to the refresh header, above the banner
+        pull(list);
+        assertTrue(told[0]);
     }
 
     @Test

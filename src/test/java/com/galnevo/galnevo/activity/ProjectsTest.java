@@ -73,6 +73,8 @@ public class ProjectsTest {
             list.getRootView().findViewById(R.id.ll_screen).performClick();
             shadowOf(app).getLatestPopupWindow().getContentView()
                     .findViewById(app.getResources().getIdentifier(c[0], "id", app.getPackageName())).performClick();
+            // while the answer comes, the list shows what it holds, not the old filter's rows
+            assertTrue(names(list).startsWith(String.join(",", TestApp.shown(list, R.id.projectName))));
             waitFor(() -> names(list).equals(c[1]));
         }
     }
@@ -97,11 +99,16 @@ public class ProjectsTest {
 
     @Test
     public void vipAndNewcomerLists() throws Exception {
+        ListView main = list(0, 5);
         assertEquals("VIP尊享项目", names(list(1, 1)));
         ListView newcomer = list(2, 1);
         assertEquals("新手体验项目", names(newcomer));
         newcomer.getAdapter().getView(1, null, newcomer).performClick();
         assertEquals(2, shadowOf(app).getNextStartedActivity().getIntExtra("vip_tag", 0));
+        // a pull on the main list shows its own cached rows while the answer comes
+        String cached = names(main);
+        pull(main);
+        assertEquals(cached, names(main));
     }
 
     /** Opens the detail with the extras a list row gives. */
@@ -212,5 +219,12 @@ public class ProjectsTest {
         assertTrue(shadowOf(app).getNextStartedActivity().getStringExtra("url").endsWith("page/protocol.html?id=103"));
         screen.findViewById(R.id.tv_more).performClick();
         assertTrue(shadowOf(app).getNextStartedActivity().getStringExtra("url").endsWith("page/project.html?id=103"));
+
+        // a project no longer there: no detail comes, and share waits for one
+        screen = Robolectric.buildActivity(ProjectDetails.class, new Intent(app, ProjectDetails.class)
+                .putExtra("proId", 999)).setup().get();
+        waitFor(() -> "项目不存在".equals(ShadowToast.getTextOfLatestToast()));
+        ShareAndBackTest.more(screen).findViewById(R.id.tv_share).performClick();
+        assertEquals("稍等一下", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -135,6 +135,13 @@ public class PushMsgTest {
         assertEquals(12 + 2, rows.getCount());
         assertEquals("消息1", title(list, 12));
         assertFalse(row(list, rows.getCount() - 1).hasOnClickListeners());
+
+        // after a delete on the first page, the next page misses no message
+        list = Robolectric.buildActivity(PushMsg.class).setup().get().findViewById(R.id.lv_list);
+        list.getRootView().findViewById(R.id.tv_edit).performClick();
+        row(list, 1).findViewById(R.id.iv_delete).performClick();
+        row(list, list.getAdapter().getCount() - 1).performClick();
+        assertEquals("消息2", title(list, 10));
     }
 
     @Test
