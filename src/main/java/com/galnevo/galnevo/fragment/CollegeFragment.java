@@ -203,7 +203,7 @@ public class CollegeFragment extends NoBugFragment {
 						public void onFailure(int statusCode,
 								Header[] headers, Throwable throwable,
 								JSONObject errorResponse) {
-							onFailure(statusCode, headers, (String) null, throwable);
+							onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
 						}
 					});
 		} catch (JSONException e) {
