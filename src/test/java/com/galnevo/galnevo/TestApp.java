@@ -21,7 +21,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-/** What the jobs' tests share: the backend stand-in, waiting for its answers, a stored login. */
+/** What the tests share: the backend stand-in, waiting for its answers, a stored login. */
 public class TestApp {
 
     /** Starts the backend stand-in (once) with a fresh store seeded from data.json. */

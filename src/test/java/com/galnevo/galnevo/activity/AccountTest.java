@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 
-/** Jobs 6, 7, 8 and 28: register, log in (and an expired session), reset password, push tags. */
+/** Register, log in (and an expired session), reset password, push tags. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** Job 5: book or buy a project by bank card, through the 99bill screens. */
+/** Book or buy a project by bank card, through the 99bill screens. */
 @RunWith(RobolectricTestRunner.class)
 public class BillPayTest {
     final Application app = RuntimeEnvironment.getApplication();

@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 26 (the college's article tabs, opened from a web page) and job 27 (the renewal list and screens). */
+/** The college's article tabs, opened from a web page, and the renewal list and screens. */
 @RunWith(RobolectricTestRunner.class)
 public class CollegeAndRenewalTest {
     Application app = RuntimeEnvironment.getApplication();

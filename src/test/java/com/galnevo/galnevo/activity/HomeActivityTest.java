@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 2: the home tab: banner, newest projects, header, entries, new-user tips, the seckill dialog. */
+/** The home tab: banner, newest projects, header, entries, new-user tips, the seckill dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest {
     Application app = RuntimeEnvironment.getApplication();

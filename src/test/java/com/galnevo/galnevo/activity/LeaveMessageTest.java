@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 
-/** Job 19: leave a message from More; an empty one is refused, a message is stored by the server. */
+/** Leave a message from More; an empty one is refused, a message is stored by the server. */
 @RunWith(RobolectricTestRunner.class)
 public class LeaveMessageTest {
 

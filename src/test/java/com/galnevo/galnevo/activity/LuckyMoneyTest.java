@@ -29,7 +29,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 21: the lucky money tabs, the advert header, the detail and its claim; locked, expired and received ones. */
+/** The lucky money tabs, the advert header, the detail and its claim; locked, expired and received ones. */
 @RunWith(RobolectricTestRunner.class)
 public class LuckyMoneyTest {
     Application app = RuntimeEnvironment.getApplication();

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 3 and 4: the project lists (filter, paging, VIP, newcomer); a project's detail, states, booking, ranking. */
+/** The project lists (filter, paging, VIP, newcomer); a project's detail, states, booking, ranking. */
 @RunWith(RobolectricTestRunner.class)
 public class ProjectsTest {
     Application app = RuntimeEnvironment.getApplication();

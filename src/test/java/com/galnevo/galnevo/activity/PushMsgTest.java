@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** Job 22: pushed messages stored by the receiver, listed, read, deleted and opened. */
+/** Pushed messages stored by the receiver, listed, read, deleted and opened. */
 @RunWith(RobolectricTestRunner.class)
 public class PushMsgTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 25 (the "more" popup's 分享 and 首页, each screen's share) and job 1's back twice to leave. */
+/** The "more" popup's 分享 and 首页, each screen's share, and back twice to leave. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareAndBackTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 1: the launcher, the tabs of home_pager, and the welcome page of a first run. */
+/** The launcher, the tabs of home_pager, and the welcome page of a first run. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

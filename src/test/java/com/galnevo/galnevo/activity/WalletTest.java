@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 20: the wallet, a withdrawal to a saved card and its receipt; the amount checks. */
+/** The wallet, a withdrawal to a saved card and its receipt; the amount checks. */
 @RunWith(RobolectricTestRunner.class)
 public class WalletTest {
     Application app = RuntimeEnvironment.getApplication();

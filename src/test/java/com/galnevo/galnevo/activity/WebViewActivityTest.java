@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowWebView;
 
 import java.util.ArrayList;
 
-/** Job 23: web pages in WebViewActivity and the galnevo:// bridge of web/JsBridgeClient. */
+/** Web pages in WebViewActivity and the galnevo:// bridge of web/JsBridgeClient. */
 @RunWith(RobolectricTestRunner.class)
 public class WebViewActivityTest {
 

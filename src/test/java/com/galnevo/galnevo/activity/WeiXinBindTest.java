@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 9: WeChat sign-in, then a new account bound to it or an existing one bound. */
+/** WeChat sign-in, then a new account bound to it or an existing one bound. */
 @RunWith(RobolectricTestRunner.class)
 public class WeiXinBindTest {
 

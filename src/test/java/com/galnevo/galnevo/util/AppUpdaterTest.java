@@ -41,7 +41,7 @@ import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 import java.nio.file.StandardOpenOption;
 
-/** Job 24: the version check at start and from More, the download with its progress, the checks, the install. */
+/** The version check at start and from More, the download with its progress, the checks, the install. */
 @RunWith(RobolectricTestRunner.class)
 public class AppUpdaterTest {
 

@@ -41,7 +41,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 
-/** Job 11: my info (masked data, nickname, avatar, password, logout) and the nickname checks. */
+/** My info (masked data, nickname, avatar, password, logout) and the nickname checks. */
 @RunWith(RobolectricTestRunner.class)
 public class MyInfoTest {
 

@@ -34,7 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 18: More (version, check for update, about, clear cache, leave a message) and the environment switch. */
+/** More (version, check for update, about, clear cache, leave a message) and the environment switch. */
 @RunWith(RobolectricTestRunner.class)
 public class MyMoreTest {
 

@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 12 to 17: invest records, bookings, earnings, all invest, bank cards, invite friends. */
+/** Invest records, bookings, earnings, all invest, bank cards, invite friends. */
 @RunWith(RobolectricTestRunner.class)
 public class MyRecordsTest {
     final Application app = RuntimeEnvironment.getApplication();

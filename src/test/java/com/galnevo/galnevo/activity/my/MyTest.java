@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 10: my centre, the third tab: guest state, profile and the five figures, its entries. */
+/** My centre, the third tab: guest state, profile and the five figures, its entries. */
 @RunWith(RobolectricTestRunner.class)
 public class MyTest {
 
