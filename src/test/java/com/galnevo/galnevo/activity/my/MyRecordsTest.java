@@ -71,7 +71,7 @@ public class MyRecordsTest {
     }
 
     @Test
-    public void job12InvestRecordsAllAndSuccessfulAndDetail() throws Exception {
+    public void investRecordsAllAndSuccessfulAndDetail() throws Exception {
         Activity all = open(my(MyInvestRecordActivity.class).putExtra("type", 0), 4);
         assertEquals("投资记录", text(all.getWindow().getDecorView(), R.id.tv_title));
         View paid = row(all, 3);
@@ -116,7 +116,7 @@ public class MyRecordsTest {
     }
 
     @Test
-    public void job13BookingsAndDetail() throws Exception {
+    public void bookingsAndDetail() throws Exception {
         Activity orders = open(my(MyOrderActivity.class), 2);
         View open = row(orders, 0);
         assertEquals(" YY202612090002", text(open, R.id.tv_orderno));
@@ -145,7 +145,7 @@ public class MyRecordsTest {
     }
 
     @Test
-    public void job14EarningsRentAndInterestRows() throws Exception {
+    public void earningsRentAndInterestRows() throws Exception {
         Activity earnings = open(my(MyEarningsActivity.class).putExtra("allEarn", "230.00"), 2);
         assertEquals("230.00", text(earnings.getWindow().getDecorView(), R.id.money));
         View rent = row(earnings, 0);
@@ -177,7 +177,7 @@ public class MyRecordsTest {
     }
 
     @Test
-    public void job15AllInvestShowsPaidOnes() throws Exception {
+    public void allInvestShowsPaidOnes() throws Exception {
         Activity all = open(my(MyAllInvestActivity.class).putExtra("allInvest", "6000.00"), 2);
         assertEquals("6000.00", text(all.getWindow().getDecorView(), R.id.money));
         View newest = row(all, 0);
@@ -188,7 +188,7 @@ public class MyRecordsTest {
     }
 
     @Test
-    public void job16BankCardsWithTheProjectsTheyPaidFor() throws Exception {
+    public void bankCardsWithTheProjectsTheyPaidFor() throws Exception {
         JsonObject unused = BackendServer.store.list("cards").get(0).getAsJsonObject().deepCopy();
         unused.addProperty("banknumber", "6217000011112222");
         BackendServer.store.list("cards").add(unused);
@@ -203,7 +203,7 @@ public class MyRecordsTest {
     }
 
     @Test
-    public void job17InviteCodeShareAndInvitedList() throws Exception {
+    public void inviteCodeShareAndInvitedList() throws Exception {
         My_Popularize invite = Robolectric.buildActivity(My_Popularize.class, my(My_Popularize.class)).setup().get();
         TextView code = invite.findViewById(R.id.tv_recommendCode);
         waitFor(() -> code.getText().length() > 0);
