@@ -119,7 +119,7 @@ public class ConfirmCardActivity_99bill extends BaseActivity implements View.OnC
 			isOneYuan = intent.getExtras().getBoolean("isOneYuan", false);
 		}
 
-		initBackButton();
+		showCardInfo();
 
 		// Only 1 and 2 set the title and tips; any other proStatus leaves the layout defaults.
 		if (proStatus == 1) {
@@ -138,7 +138,7 @@ public class ConfirmCardActivity_99bill extends BaseActivity implements View.OnC
 		}
 	}
 
-	private void initBackButton() {
+	private void showCardInfo() {
 		tvOwnerName.setText(BankCardUtils.formatName(name));
 		tvCardNumber.setText(BankCardUtils.formatCardNumber(cardNumber));
 		tvBankName.setText(bankName);
@@ -156,7 +156,7 @@ public class ConfirmCardActivity_99bill extends BaseActivity implements View.OnC
 		case R.id.btn_getVertifiCode:
 			// Requesting a code first overwrites mobile with the typed number, so later requests
 			// use the edited phone rather than the one passed in.
-			if (initMoreButton()) {
+			if (validatePhone()) {
 				if (proStatus == 1) {
 					// 预约获取短信验证码
 					requestBookingSmsCode();
@@ -184,7 +184,7 @@ public class ConfirmCardActivity_99bill extends BaseActivity implements View.OnC
 		}
 	}
 	
-	private boolean initMoreButton() {
+	private boolean validatePhone() {
 		boolean result = false;
 		String phoneString = etPhone.getText().toString().trim();
 		if (!BankCardUtils.isPhoneNumber(phoneString)) {
@@ -376,7 +376,7 @@ public class ConfirmCardActivity_99bill extends BaseActivity implements View.OnC
 						intent.putExtra("starttime", startTime);
 						intent.putExtra("proName", proName);
 						intent.putExtra("currentCount", currentCount);
-						intent.putExtra("currentTotal", (double)(currentTotal));
+						intent.putExtra("currentTotal", currentTotal);
 						intent.putExtra("proId", proId);
 						intent.putExtra("payStatus", payStatus);
 						intent.putExtra("portion", portion);
@@ -472,7 +472,7 @@ public class ConfirmCardActivity_99bill extends BaseActivity implements View.OnC
 						intent.putExtra("starttime", startTime);
 						intent.putExtra("proName", proName);
 						intent.putExtra("currentCount", currentCount);
-						intent.putExtra("currentTotal", (double)(currentTotal));
+						intent.putExtra("currentTotal", currentTotal);
 						intent.putExtra("proId", proId);
 						intent.putExtra("payStatus", payStatus);
 						intent.putExtra("portion", portion);
