@@ -49,7 +49,7 @@ public class FillInAmountActivity_99bill extends BaseActivity  implements  OnCli
 	TextView title, portionText,titleName,tipsText;
 	EditText countInput;
 	TextView totalText;
-	int maxPortion, minPortion, whetherFlag, projectId, projectStatus; 
+	int maxPortion, minPortion, historyFlag, projectId, projectStatus; 
 	String rateOfReturn, startTime, projectName;
 	Button plusButton, minusButton, toNext;
 	MyAppioProject appioProject;
@@ -85,7 +85,7 @@ public class FillInAmountActivity_99bill extends BaseActivity  implements  OnCli
 		Intent intent1 = getIntent();
 		projectId = intent1.getIntExtra("proId", 0);
 		projectStatus = intent1.getIntExtra("proStatus", 0);
-		whetherFlag = intent1.getIntExtra("whether", 0);
+		historyFlag = intent1.getIntExtra("whether", 0);
 		// These defaults apply when the caller omits the extras: at most 50 portions, at least 1,
 		// at 100 each.
 		maxPortion = intent1.getIntExtra("maxPortion", 50);
@@ -113,18 +113,18 @@ public class FillInAmountActivity_99bill extends BaseActivity  implements  OnCli
 
 			@Override
 			public void afterTextChanged(Editable s) {
-				// initBackButton may clamp the text with setText, which runs this watcher again.
+				// validateCount may clamp the text with setText, which runs this watcher again.
 				// The pass that returns false leaves the total alone, and the nested pass with the
 				// clamped value updates it.
 				if (!TextUtils.isEmpty(countInput.getText().toString())) {
-					if (initBackButton()) {
-						int portion1 = Integer.parseInt(countInput.getText().toString());
+					if (validateCount()) {
+						int count = Integer.parseInt(countInput.getText().toString());
 						DecimalFormat df = new DecimalFormat("");
 						df.setGroupingUsed(false);
 						// The total is count times the price per portion, e.g. 3 × 100.0 = 300.
 						// The next-step click reads this text back with Double.parseDouble, so it
 						// must stay a plain number.
-						totalText.setText(""+ df.format(portion1 * portion));
+						totalText.setText(""+ df.format(count * portion));
 					}
 				}
 			}
@@ -201,7 +201,7 @@ public class FillInAmountActivity_99bill extends BaseActivity  implements  OnCli
 		} else if (projectStatus == 2) { // 项目投资
 			// When history exists, the server's earlier count and amount replace the defaults set
 			// above once the response arrives.
-			if (whetherFlag == 1) {// 显示历史数据
+			if (historyFlag == 1) {// 显示历史数据
 				loadMyAppioProject();
 			}
 			title.setText("投资");
@@ -235,32 +235,32 @@ public class FillInAmountActivity_99bill extends BaseActivity  implements  OnCli
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.btn_minus:
-			if(initBackButton()){
-				int portion1 = Integer.parseInt(countInput.getText().toString());
-				portion1--;
+			if(validateCount()){
+				int count = Integer.parseInt(countInput.getText().toString());
+				count--;
 				// Stepping below the minimum only warns; the field keeps its current value.
-				if (portion1 < minPortion) {
+				if (count < minPortion) {
 					ToastUtils.showToastText(FillInAmountActivity_99bill.this, "份数不能小于"+minPortion, Toast.LENGTH_SHORT);
 				} else {
-					countInput.setText(portion1 + "");
+					countInput.setText(count + "");
 					countInput.setSelection(countInput.getText().toString().length());
 				}
 			}
 			break;
 		case R.id.btn_plus:
-			if(initBackButton()){
-				int portion1 = Integer.parseInt(countInput.getText().toString());
-				portion1++;
-				if (portion1 > maxPortion) {
+			if(validateCount()){
+				int count = Integer.parseInt(countInput.getText().toString());
+				count++;
+				if (count > maxPortion) {
 					ToastUtils.showToastText(FillInAmountActivity_99bill.this, "份数不能大于"+maxPortion, Toast.LENGTH_SHORT);
 				} else {
-					countInput.setText(portion1 + "");
+					countInput.setText(count + "");
 					countInput.setSelection(countInput.getText().toString().length());
 				}
 			}
 			break;
 		case R.id.btn_toNext:
-			if (initBackButton() && initMoreButton()) {
+			if (validateCount() && validateRecommendPhone()) {
 				// A recommender number that is filled in but not yet verified blocks the next
 				// step. Either the self-number toast or the failure dialog is shown instead.
 				if (!TextUtils.isEmpty(etPhone.getText().toString()) && !phoneVerified) {
@@ -279,7 +279,7 @@ public class FillInAmountActivity_99bill extends BaseActivity  implements  OnCli
 	                	showRecommendDialog();
 	                }	
 				} else {
-					// initBackButton has just passed, so the count parses and lies within
+					// validateCount has just passed, so the count parses and lies within
 					// minPortion..maxPortion.
 					final int currentCount = Integer.parseInt(countInput.getText().toString());
 					final double currentTotal = Double.parseDouble(totalText.getText().toString());
@@ -287,7 +287,7 @@ public class FillInAmountActivity_99bill extends BaseActivity  implements  OnCli
 					// The history path sends the same keys inside a Bundle, plus the serialized
 					// project. isOneYuan goes on the intent itself in both paths, so the receiver
 					// reads the same names either way.
-					if (whetherFlag == 1 && appioProject != null) {// 有历史数据
+					if (historyFlag == 1 && appioProject != null) {// 有历史数据
 						Intent intent1 = new Intent(FillInAmountActivity_99bill.this, SelectBankActivity_99bill.class);
 						Bundle bundle = new Bundle();
 						bundle.putSerializable("myAppioProject", appioProject);
@@ -330,16 +330,16 @@ public class FillInAmountActivity_99bill extends BaseActivity  implements  OnCli
 	 * the nearest bound back when the value is out of range. An empty, non-numeric or
 	 * int-overflowing entry is caught, shows a toast and returns false.
 	 */
-	private boolean initBackButton() {
-		int portion = 0;
+	private boolean validateCount() {
+		int count = 0;
 		try {
-			portion = Integer.parseInt(countInput.getText().toString());
+			count = Integer.parseInt(countInput.getText().toString());
 			// A value exactly at a bound is valid. Only the step button that would cross it is
 			// disabled.
-			if (portion >= maxPortion) {
+			if (count >= maxPortion) {
 				plusButton.setClickable(false);
 				minusButton.setClickable(true);
-			} else if (portion <= minPortion) {
+			} else if (count <= minPortion) {
 				plusButton.setClickable(true);
 				minusButton.setClickable(false);
 			} else {
@@ -348,13 +348,13 @@ public class FillInAmountActivity_99bill extends BaseActivity  implements  OnCli
 				if (!minusButton.isClickable())
 					minusButton.setClickable(true);
 			}
-			if (portion > maxPortion) {
+			if (count > maxPortion) {
 				countInput.setText("" + maxPortion);
 				countInput.setSelection(countInput.getText().toString().length());
 				ToastUtils.showToastText(FillInAmountActivity_99bill.this, "份数不能大于"+maxPortion, Toast.LENGTH_SHORT);
 				return false;
 			}
-			if (portion < minPortion) {
+			if (count < minPortion) {
 				countInput.setText("" + minPortion);
 				countInput.setSelection(countInput.getText().toString().length());
 				ToastUtils.showToastText(FillInAmountActivity_99bill.this, "份数不能小于"+minPortion, Toast.LENGTH_SHORT);
@@ -372,7 +372,7 @@ public class FillInAmountActivity_99bill extends BaseActivity  implements  OnCli
 	 * The recommender is optional, so an empty field passes. Anything else must satisfy
 	 * BankCardUtils.isPhoneNumber, and a failure shows a toast and returns false.
 	 */
-	private boolean initMoreButton() {
+	private boolean validateRecommendPhone() {
 		try {
 			String strPhone = etPhone.getText().toString();
 			if (strPhone.length() == 0) {
