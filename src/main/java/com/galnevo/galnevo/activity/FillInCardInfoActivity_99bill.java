@@ -39,11 +39,11 @@ public class FillInCardInfoActivity_99bill extends BaseActivity implements View.
 	/**
 	 * 项目名称
 	 */
-	TextView tvProjrctName;
+	TextView tvProjectName;
 	/**
 	 * 项目名称下的说明
 	 */
-	TextView tvProjrctTips;
+	TextView tvProjectTips;
 	/**
 	 * 银行名称
 	 */
@@ -63,7 +63,7 @@ public class FillInCardInfoActivity_99bill extends BaseActivity implements View.
 	/**
 	 * 快捷支付协议的点击
 	 */
-	TextView tvQuickPayMent;
+	TextView tvQuickPayment;
 	/**
 	 * 下一步
 	 */
@@ -87,21 +87,21 @@ public class FillInCardInfoActivity_99bill extends BaseActivity implements View.
 	
 	
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.fill_in_card_info_99bill);
         titleView=(TextView)findViewById(R.id.tv_title);
-        tvProjrctName=(TextView)findViewById(R.id.tv_project_name);
-        tvProjrctTips=(TextView)findViewById(R.id.tv_tips);
+        tvProjectName=(TextView)findViewById(R.id.tv_project_name);
+        tvProjectTips=(TextView)findViewById(R.id.tv_tips);
 		tvBankName = (TextView) this.findViewById(R.id.tv_bankname);
 		etName = (EditText) this.findViewById(R.id.name);
 		etCardNumber = (EditText) this.findViewById(R.id.cardNumber);
 		etIdCardNumber = (EditText) this.findViewById(R.id.idCard);
-		tvQuickPayMent = (TextView) this.findViewById(R.id.tv_quick_payment);
+		tvQuickPayment = (TextView) this.findViewById(R.id.tv_quick_payment);
 		
 		btnNext = (Button) this.findViewById(R.id.btn_toNext);
 	
-		tvQuickPayMent.setOnClickListener(this);
+		tvQuickPayment.setOnClickListener(this);
 		btnNext.setOnClickListener(this);
         
 		
@@ -113,9 +113,9 @@ public class FillInCardInfoActivity_99bill extends BaseActivity implements View.
 		if (bundle != null) {
 			bankName = bundle.getString("bankname");
 			currentCount = bundle.getInt("currentCount");
-			currentTotal = (Double) bundle.getDouble("currentTotal");
+			currentTotal = bundle.getDouble("currentTotal");
 			proId = bundle.getInt("proId");
-			proStatus = (Integer) bundle.getInt("proStatus");
+			proStatus = bundle.getInt("proStatus");
 			rateOfReturn = bundle.getString("rateOfReturn");
 			startTime=bundle.getString("starttime");
 			proName = bundle.getString("proName");
@@ -134,17 +134,17 @@ public class FillInCardInfoActivity_99bill extends BaseActivity implements View.
 
 		if (proStatus == 1) {
 			titleView.setText("预约");
-			tvProjrctName.setText(proName+"");
-			tvProjrctTips.setText("预约过程仅做意向登记，无需支付");
+			tvProjectName.setText(proName+"");
+			tvProjectTips.setText("预约过程仅做意向登记，无需支付");
 		} else if (proStatus == 2) {
 			titleView.setText("投资");
-			tvProjrctName.setText(proName+"");
-			tvProjrctTips.setText("支付总额"+getResources().getString( R.string.rmb) + new DecimalFormat("").format(currentTotal));
+			tvProjectName.setText(proName+"");
+			tvProjectTips.setText("支付总额"+getResources().getString( R.string.rmb) + new DecimalFormat("").format(currentTotal));
         }
 		
 		
-		SharedPrefs t=new SharedPrefs();
-       String json= t.getLoginData(FillInCardInfoActivity_99bill.this);
+		SharedPrefs prefs=new SharedPrefs();
+       String json= prefs.getLoginData(FillInCardInfoActivity_99bill.this);
        String name="";
        String idcard="";
    	// getString throws when a key is missing, so a login JSON without "name" also skips the ID
@@ -200,8 +200,8 @@ public class FillInCardInfoActivity_99bill extends BaseActivity implements View.
 		switch (v.getId()) {
 		case R.id.btn_toNext:
 			// The bank lookup request is sent only after local validation passes.
-			if (initBackButton()) {
-				initMoreButton();
+			if (validateCardInfo()) {
+				requestCardBank();
 			}
 			
 			
@@ -222,7 +222,7 @@ public class FillInCardInfoActivity_99bill extends BaseActivity implements View.
 	/**
 	 * 请求网络获取银行卡所属银行
 	 */
-	private void initMoreButton() {
+	private void requestCardBank() {
 		// When not logged in, userId 0 and an empty token are sent. parseLong throws
 		// NumberFormatException if the stored field is not numeric.
 		long userId = 0;
@@ -267,8 +267,8 @@ public class FillInCardInfoActivity_99bill extends BaseActivity implements View.
 						// nothing and does not navigate.
 						if(responseInfo!=null&& !TextUtils.isEmpty(responseInfo.result)){
 							try {
-								JsonStatus users=JSON.parseObject(responseInfo.result, JsonStatus.class);
-								if(users.getStatus().equals("1")){
+								JsonStatus status=JSON.parseObject(responseInfo.result, JsonStatus.class);
+								if(status.getStatus().equals("1")){
 										
 									// The body is parsed again with org.json to read data.issuer.
 									// The server's issuer replaces the bankname this screen
@@ -314,7 +314,7 @@ public class FillInCardInfoActivity_99bill extends BaseActivity implements View.
 									
 								}else{
 								
-									 ToastUtils.showToastText(FillInCardInfoActivity_99bill.this,users.getMessage(),Toast.LENGTH_SHORT);
+									 ToastUtils.showToastText(FillInCardInfoActivity_99bill.this,status.getMessage(),Toast.LENGTH_SHORT);
 
 								}
 								
@@ -338,7 +338,7 @@ public class FillInCardInfoActivity_99bill extends BaseActivity implements View.
 	 * BankCardUtils.isIdCard. Only the first failing check shows a toast. The card number's format
 	 * is not checked here.
 	 */
-	private boolean initBackButton() {
+	private boolean validateCardInfo() {
 		String idCardNumber = etIdCardNumber.getText().toString().trim();
 		String name = etName.getText().toString().trim();
 		String cardNumber = etCardNumber.getText().toString().trim();
