@@ -95,7 +95,7 @@ public class PayResultActivity_99bill extends BaseActivity implements View.OnCli
 		}
 		// This must run after the extras are read because it branches on payStatus and proStatus.
 		// Without extras these stay false and 0, so no branch changes the views.
-		initBackButton();
+		showPayResult();
 		// proStatus 1 is a reservation and 2 a purchase. Any other value, including 0 when there
 		// are no extras, leaves the title and tips as the layout defines them.
 		if (proStatus == 1) { // 预约
@@ -109,7 +109,7 @@ public class PayResultActivity_99bill extends BaseActivity implements View.OnCli
 		}
 	}
 
-	private void initBackButton() {
+	private void showPayResult() {
 		if (payStatus) {//成功
 			// Only a successful result refreshes the user session.
 			UserSession.getInstance().loadUserInfo(this, false);
