@@ -109,7 +109,7 @@ public class SelectBankActivity_99bill extends BaseActivity implements OnClickLi
 	 * supported-bank popup from opening by itself once, and is reset to false when that popup is
 	 * skipped.
 	 */
-	boolean isReserve = false;
+	boolean suppressPopup = false;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
@@ -151,13 +151,13 @@ public class SelectBankActivity_99bill extends BaseActivity implements OnClickLi
 		portion = intent.getDoubleExtra("portion", 100);
 		isOneYuan = intent.getExtras().getBoolean("isOneYuan",false);
 		 
-		// A reservation loads the card list at once, with isReserve set so that no supported-bank
+		// A reservation loads the card list at once, with suppressPopup set so that no supported-bank
 		// popup appears unasked.
 		if (projectStatus == 1)
 		{
 			//预约
-			isReserve = true;
-			initBackButton();
+			suppressPopup = true;
+			loadBankCards();
 			titleView.setText("预约");
 			projectNameView.setText(projectName + "");
 			tipsView.setText("预约过程仅做意向登记，无需支付");
@@ -179,10 +179,10 @@ public class SelectBankActivity_99bill extends BaseActivity implements OnClickLi
 					selectBankCard(0);
 				}
 			} else {
-				// Without a project the cards are loaded now. isReserve keeps the popup closed if
+				// Without a project the cards are loaded now. suppressPopup keeps the popup closed if
 				// the user turns out to have no cards.
-				isReserve = true;
-				initBackButton();
+				suppressPopup = true;
+				loadBankCards();
 			}
 			
 			titleView.setText("投资");
@@ -200,18 +200,18 @@ public class SelectBankActivity_99bill extends BaseActivity implements OnClickLi
 			case R.id.llyt_selectBank://选择支付方式按钮
 				// A tap is an explicit request, so any suppression left by an automatic load is
 				// dropped first.
-				isReserve = false;
+				suppressPopup = false;
 				if (bankListLoaded) {
 					// On the first tap the supported banks are fetched, and the popup opens from
 					// the response.
 					if (supportedBanks == null || supportedBanks.size() <= 0) {
-						initMoreButton();
+						loadSupportedBanks();
 					} else {
 						showSupportedBankPopup();
 					}
 				} else {
 					//先加载数据
-					initBackButton();
+					loadBankCards();
 				}
 				break;
 			case R.id.btn_toNext:
@@ -328,12 +328,12 @@ public class SelectBankActivity_99bill extends BaseActivity implements OnClickLi
 				}
 				break;
 			case R.id.rlyt_bank_info://选择支付方式
-				isReserve = false;
+				suppressPopup = false;
 				if (bankListLoaded) {
 					showBankChooser();
 				} else {
 					//先加载数据
-					initBackButton();
+					loadBankCards();
 				}
 				break;
 			default:
@@ -341,7 +341,7 @@ public class SelectBankActivity_99bill extends BaseActivity implements OnClickLi
 		}
 	}
 	
-	private void initBackButton() {
+	private void loadBankCards() {
 		//查询个人银行卡列表
 		long uid = 0;
 		String token = "";
@@ -407,7 +407,7 @@ public class SelectBankActivity_99bill extends BaseActivity implements OnClickLi
 	 * Fetches the banks a new card can be added for. The result is cached in supportedBanks and
 	 * reused by later taps.
 	 */
-	private void initMoreButton() {
+	private void loadSupportedBanks() {
 		//查询支持的银行列表
 		long uid = 0;
 		String token = "";
@@ -449,8 +449,8 @@ public class SelectBankActivity_99bill extends BaseActivity implements OnClickLi
 						supportedBanks = jsonResults.getData();
 						if (supportedBanks != null && supportedBanks.size() > 0) {
 							// An automatic load only caches the list; the popup waits for a tap.
-							if (isReserve) {
-								isReserve = false;
+							if (suppressPopup) {
+								suppressPopup = false;
 							} else {
 								showSupportedBankPopup();
 							}
@@ -532,12 +532,12 @@ public class SelectBankActivity_99bill extends BaseActivity implements OnClickLi
 	private void showBankChooser() {
 		if (bankCards == null || bankCards.size() == 0) {
 			if (supportedBanks == null || supportedBanks.size() == 0) {
-				initMoreButton();
+				loadSupportedBanks();
 			} else {
-				if (!isReserve) {
+				if (!suppressPopup) {
 					showSupportedBankPopup();
 				} else {
-					isReserve = false;
+					suppressPopup = false;
 				}
 			}
 			return;
@@ -561,7 +561,7 @@ public class SelectBankActivity_99bill extends BaseActivity implements OnClickLi
 				// are none yet.
 				if (position == bankCards.size()) {
 					if (supportedBanks == null || supportedBanks.size() == 0) {
-						initMoreButton();
+						loadSupportedBanks();
 					} else {
 						showSupportedBankPopup();
 					}
@@ -583,7 +583,7 @@ public class SelectBankActivity_99bill extends BaseActivity implements OnClickLi
 	private void showSupportedBankPopup() {
 		View rootView = View.inflate(this, R.layout.bankcard_popupwindow_99bill, null);
 		final Dialog dialog = DialogUtils.showViewDialog(this, rootView, Gravity.BOTTOM);
-		TextView cancle = (TextView) rootView.findViewById(R.id.tv_cancel);
+		TextView cancel = (TextView) rootView.findViewById(R.id.tv_cancel);
 		ListView bankListView = (ListView) rootView.findViewById(R.id.lv_bankcar_listview);
 		bankListView.setAdapter(supportedBankAdapter);
 
@@ -591,10 +591,9 @@ public class SelectBankActivity_99bill extends BaseActivity implements OnClickLi
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				selectedSupportedIndex = position;
-				// 8 is View.GONE and 0 is View.VISIBLE: the placeholder row hides and the
-				// selection row shows.
-				selectBankLayout.setVisibility(8);
-				bankInfoLayout.setVisibility(0);
+				// The placeholder row hides and the selection row shows.
+				selectBankLayout.setVisibility(View.GONE);
+				bankInfoLayout.setVisibility(View.VISIBLE);
 				supportedBankNameView.setText(supportedBanks.get(position).getBankname() + "");
 				// 设置图标
 				ImageLoader.getInstance().loadImage(supportedBanks.get(position).getIcon(),
@@ -628,8 +627,8 @@ public class SelectBankActivity_99bill extends BaseActivity implements OnClickLi
 						+ "");
 				// A supported bank has no card yet, so type and number are hidden. selectBankCard
 				// makes them visible again.
-				cardTypeView.setVisibility(8);
-				cardNumberView.setVisibility(8);
+				cardTypeView.setVisibility(View.GONE);
+				cardNumberView.setVisibility(View.GONE);
 				descView.setText(supportedBanks
 						.get(position).getRemark());
 				// Set only after the row is filled, so "next" never uses a supported bank that was
@@ -638,7 +637,7 @@ public class SelectBankActivity_99bill extends BaseActivity implements OnClickLi
 				dialog.dismiss();
 			}
 		});
-		cancle.setOnClickListener(new OnClickListener() {
+		cancel.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				dialog.dismiss();
@@ -653,8 +652,8 @@ public class SelectBankActivity_99bill extends BaseActivity implements OnClickLi
 	private void selectBankCard(int index) {
 		if (bankCards != null && bankCards.size() > 0) {
 			selectedCardIndex = index;
-			selectBankLayout.setVisibility(8);
-			bankInfoLayout.setVisibility(0);
+			selectBankLayout.setVisibility(View.GONE);
+			bankInfoLayout.setVisibility(View.VISIBLE);
 			BankData item = bankCards.get(index);
 			// 设置图标
 			ImageLoader.getInstance().loadImage(item.getIcon(),
@@ -678,8 +677,8 @@ public class SelectBankActivity_99bill extends BaseActivity implements OnClickLi
 							super.onLoadingStarted(imageUri, view);
 						}
 					});
-			cardTypeView.setVisibility(0);
-			cardNumberView.setVisibility(0);
+			cardTypeView.setVisibility(View.VISIBLE);
+			cardNumberView.setVisibility(View.VISIBLE);
 			bankNameView.setText(item.getBankname() + "");
 			cardTypeView.setText(getResources().getString(R.string.debit));
 			// The number is formatted for display only; the raw number is what the confirm screen
