@@ -9,6 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.galnevo.galnevo.R;
@@ -44,15 +45,15 @@ public class ScatteredMoneyWalletActivity extends BaseActivity implements View.O
         super.onCreate(savedInstanceState);
         setContentView(R.layout.scattered_money_mallet);
 
-        initBackButton();
-        initMoreButton();
+        initViews();
+        loadWallet();
     }
 
     /**
      * Binds all views and attaches an adapter holding an empty wallet. The header row therefore
      * shows zeros until the request returns.
      */
-    private void initBackButton() {
+    private void initViews() {
         tvTitle = (TextView) findViewById(R.id.tv_title);
         tvBack = (TextView) findViewById(R.id.invest_back);
         lvScatteredMoney = (ListView) findViewById(R.id.lv_scattered_money);
@@ -91,7 +92,7 @@ public class ScatteredMoneyWalletActivity extends BaseActivity implements View.O
      * Loads the wallet. Without a login, userId 0 and an empty token are sent. parseLong throws
      * NumberFormatException if login field 1 is not a whole number.
      */
-    private void initMoreButton() {
+    private void loadWallet() {
         long userId = 0;
         String token = "";
         SharedPrefs loginHelper = new SharedPrefs(this, "loginsp");
@@ -115,7 +116,7 @@ public class ScatteredMoneyWalletActivity extends BaseActivity implements View.O
             public void onFailure(HttpException e, String s) {
                 LogUtils.i("ExceptionCode : " + e.getExceptionCode() + "; msg : " + s);
                 LoadDialog.dismissLoading();
-                ToastUtils.showToastIcon(ScatteredMoneyWalletActivity.this, R.string.network_failure, 0);
+                ToastUtils.showToastIcon(ScatteredMoneyWalletActivity.this, R.string.network_failure, Toast.LENGTH_SHORT);
             }
 
             @Override
@@ -129,7 +130,7 @@ public class ScatteredMoneyWalletActivity extends BaseActivity implements View.O
                     if (wallet.getStatus().equals("1")) {
                         tvNothing.setVisibility(View.GONE);
                         lvScatteredMoney.setVisibility(View.VISIBLE);
-                        // The adapter is normally already set in initBackButton. This branch only
+                        // The adapter is normally already set in initViews. This branch only
                         // covers a missing one.
                         if (adapter == null) {
                             adapter = new WalletAdapter();
@@ -193,7 +194,7 @@ public class ScatteredMoneyWalletActivity extends BaseActivity implements View.O
 
         public Wallet getWallet(int pos) {
             // Position 0 is the header and has no record, so getItem(0) returns null.
-            return pos == 0 ? null : (Wallet)wallet.getData().getUserRedGetList().get(pos - 1);
+            return pos == 0 ? null : wallet.getData().getUserRedGetList().get(pos - 1);
         }
 
         @Override
