@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.galnevo.galnevo.R;
@@ -65,15 +66,15 @@ public class ScatteredMoneyWalletWithdrawActivity extends BaseActivity implement
         balance=this.getIntent().getDoubleExtra("amount",0);
 
         // The bank list is requested before the views are bound. Its response handler writes to
-        // those views, so it must not run before initBackButton has finished.
+        // those views, so it must not run before initViews has finished.
         loadBankList();
 
-        initBackButton();
+        initViews();
 
 
     }
 
-    private void initBackButton() {
+    private void initViews() {
 
         titleView=(TextView) findViewById(R.id.tv_title);
         backView=(TextView) findViewById(R.id.invest_back);
@@ -129,7 +130,7 @@ public class ScatteredMoneyWalletWithdrawActivity extends BaseActivity implement
                 // selectedIndex starts at 0, so a non-empty list always gives a valid card, even
                 // if the user never opens the chooser.
                 if (bankList != null && bankList.size() > 0) {
-                    if (initMoreButton()) {
+                    if (validateAmount()) {
                         submitWithdraw();
                     }
                 }
@@ -146,7 +147,7 @@ public class ScatteredMoneyWalletWithdrawActivity extends BaseActivity implement
 
 
     //校验金额
-    private  boolean initMoreButton(){
+    private  boolean validateAmount(){
         // Checks run in order: parse, over balance, under 10. With balance 50, "60" gets the
         // over-balance message, "5" the under-ten message, and 10 to 50 inclusive passes. A
         // balance below 10 always fails.
@@ -173,7 +174,7 @@ public class ScatteredMoneyWalletWithdrawActivity extends BaseActivity implement
             errorMsg=getResources().getString(R.string.please_input_correct_amount);
         }
 
-        ToastUtils.showToastText(this, errorMsg, 0);
+        ToastUtils.showToastText(this, errorMsg, Toast.LENGTH_SHORT);
         return false;
     }
 
@@ -221,8 +222,8 @@ public class ScatteredMoneyWalletWithdrawActivity extends BaseActivity implement
             ImageLoader.getInstance().loadImage(bank.getIcon(), AApplication.getInstance().getNoPhotoOptions(), new SimpleImageLoadingListener(){
                 @Override
                 public void onLoadingComplete(String s, View view, Bitmap bitmap){
-                    BitmapDrawable drawabl = new BitmapDrawable(bitmap);
-                    bankIconView.setBackgroundDrawable(drawabl);
+                    BitmapDrawable drawable = new BitmapDrawable(bitmap);
+                    bankIconView.setBackgroundDrawable(drawable);
                 }
 
                 @Override
@@ -251,16 +252,16 @@ public class ScatteredMoneyWalletWithdrawActivity extends BaseActivity implement
     private void loadBankList() {
 
         long userId =0;
-        String ivstudeSessionId= "";
-        SharedPrefs jposhsp=new SharedPrefs(this,"loginsp");
-        if(jposhsp.isLoggedIn()){
+        String sessionId= "";
+        SharedPrefs loginsp=new SharedPrefs(this,"loginsp");
+        if(loginsp.isLoggedIn()){
             // Login field 1 must be numeric, or parseLong throws. When logged out, the request
             // still goes out with user 0 and an empty session.
-            userId = Long.parseLong(jposhsp.getLoginField(1));
-            ivstudeSessionId = jposhsp.getLoginField(2);
+            userId = Long.parseLong(loginsp.getLoginField(1));
+            sessionId = loginsp.getLoginField(2);
         }
         LoadDialog.showLoading(this, R.string.requesting_banklist);
-        ApiClient.getInstance().getBankProjectList(this,userId, ivstudeSessionId, 1, 10,new RequestCallBack<String>() {
+        ApiClient.getInstance().getBankProjectList(this,userId, sessionId, 1, 10,new RequestCallBack<String>() {
 
             @Override
             public void onStart() {
@@ -276,7 +277,7 @@ public class ScatteredMoneyWalletWithdrawActivity extends BaseActivity implement
             public void onFailure( HttpException error, String msg ) {
                 LogUtils.i("ExceptionCode : " + error.getExceptionCode() + "; msg : " + msg);
                 LoadDialog.dismissLoading();
-                ToastUtils.showToastIcon( ScatteredMoneyWalletWithdrawActivity.this, R.string.requesting_network, 0 );
+                ToastUtils.showToastIcon( ScatteredMoneyWalletWithdrawActivity.this, R.string.requesting_network, Toast.LENGTH_SHORT );
 
             }
 
@@ -305,12 +306,12 @@ public class ScatteredMoneyWalletWithdrawActivity extends BaseActivity implement
 
                         }
                         else {
-                            ToastUtils.showToastText(ScatteredMoneyWalletWithdrawActivity.this, status.getMessage(), 0);
+                            ToastUtils.showToastText(ScatteredMoneyWalletWithdrawActivity.this, status.getMessage(), Toast.LENGTH_SHORT);
                         }
                     }
                     catch ( Exception e) {
                         // A body that can't be read shows the same toast as a failed request.
-                        ToastUtils.showToastIcon(ScatteredMoneyWalletWithdrawActivity.this, R.string.network_failure, 0);
+                        ToastUtils.showToastIcon(ScatteredMoneyWalletWithdrawActivity.this, R.string.network_failure, Toast.LENGTH_SHORT);
                     }
                 }
             }
@@ -322,23 +323,23 @@ public class ScatteredMoneyWalletWithdrawActivity extends BaseActivity implement
     private void submitWithdraw(){
 
         long userId = 0;
-        String ivstudeSessionId = null;
+        String sessionId = null;
         String bankNumber=null;
         String bankName=null;
         double  money=0;
         String name=null;
 
-        SharedPrefs jposhsp=new SharedPrefs(this,"loginsp");
-        if(jposhsp.isLoggedIn()){
-            userId = Long.parseLong(jposhsp.getLoginField(1));
-            ivstudeSessionId = jposhsp.getLoginField(2);
+        SharedPrefs loginsp=new SharedPrefs(this,"loginsp");
+        if(loginsp.isLoggedIn()){
+            userId = Long.parseLong(loginsp.getLoginField(1));
+            sessionId = loginsp.getLoginField(2);
 
             if (bankList != null && bankList.size() > 0) {
-                BankData banks=bankList.get(selectedIndex);
-                // initMoreButton has already checked this input, so it parses here.
+                BankData bank=bankList.get(selectedIndex);
+                // validateAmount has already checked this input, so it parses here.
                 money=Double.parseDouble(withdrawInput.getText().toString());
-                bankName=banks.getBankname();
-                bankNumber=banks.getBanknumber();
+                bankName=bank.getBankname();
+                bankNumber=bank.getBanknumber();
                 final SharedPrefs mSP=new SharedPrefs();
                 String jsonStr=mSP.getLoginData(ScatteredMoneyWalletWithdrawActivity.this);
                 try{
@@ -357,7 +358,7 @@ public class ScatteredMoneyWalletWithdrawActivity extends BaseActivity implement
         }
         // When logged out, or with no cards, the request carries 0 and null for every field.
         LoadDialog.showLoading(this, R.string.requesting_network);
-        ApiClient.getInstance().withdrawPost(ScatteredMoneyWalletWithdrawActivity.this, userId, ivstudeSessionId,bankName,money,bankNumber,name,new RequestCallBack<String>() {
+        ApiClient.getInstance().withdrawPost(ScatteredMoneyWalletWithdrawActivity.this, userId, sessionId,bankName,money,bankNumber,name,new RequestCallBack<String>() {
             @Override
             public void onStart() {
                 super.onStart();
@@ -372,7 +373,7 @@ public class ScatteredMoneyWalletWithdrawActivity extends BaseActivity implement
             public void onFailure(HttpException error, String msg) {
                 LogUtils.i("ExceptionCode : " + error.getExceptionCode() + "; msg : " + msg);
                 LoadDialog.dismissLoading();
-                ToastUtils.showToastIcon(ScatteredMoneyWalletWithdrawActivity.this, R.string.requesting_network, 0);
+                ToastUtils.showToastIcon(ScatteredMoneyWalletWithdrawActivity.this, R.string.requesting_network, Toast.LENGTH_SHORT);
 
             }
 
@@ -388,7 +389,7 @@ public class ScatteredMoneyWalletWithdrawActivity extends BaseActivity implement
                         // A body that is not JSON leaves status null, which is told below.
                     }
                     if (status == null) {
-                        ToastUtils.showToastIcon(ScatteredMoneyWalletWithdrawActivity.this, R.string.network_failure, 0);
+                        ToastUtils.showToastIcon(ScatteredMoneyWalletWithdrawActivity.this, R.string.network_failure, Toast.LENGTH_SHORT);
                     } else if ("1".equals(status.getStatus())) {
                         try {
                             JSONObject json = new JSONObject(responseInfo.result);
@@ -396,13 +397,13 @@ public class ScatteredMoneyWalletWithdrawActivity extends BaseActivity implement
                             // serial number.
                             String serialNumber =  json.getJSONObject("data").getString("merchantId");
 
-                            BankData banks=bankList.get(selectedIndex);
+                            BankData bank=bankList.get(selectedIndex);
 
                             // The amount and card are read again when the response arrives. They
                             // match what was sent only if the input and selection haven't changed
                             // since submitting.
                             double money=Double.parseDouble(withdrawInput.getText().toString());
-                            String bankNumber=banks.getBanknumber();
+                            String bankNumber=bank.getBanknumber();
 
                             Intent intent=new Intent(ScatteredMoneyWalletWithdrawActivity.this,ScatteredMoneyWalletWithdrawSuccessActivity.class);
                             intent.putExtra("serialNumber",serialNumber);
@@ -415,7 +416,7 @@ public class ScatteredMoneyWalletWithdrawActivity extends BaseActivity implement
                     }
 
                     else {
-                        ToastUtils.showToastText(ScatteredMoneyWalletWithdrawActivity.this, status.getMessage(), 0);
+                        ToastUtils.showToastText(ScatteredMoneyWalletWithdrawActivity.this, status.getMessage(), Toast.LENGTH_SHORT);
                     }
                 }
 
