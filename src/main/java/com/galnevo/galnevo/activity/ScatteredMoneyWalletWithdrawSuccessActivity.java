@@ -20,13 +20,13 @@ public class ScatteredMoneyWalletWithdrawSuccessActivity extends BaseActivity im
         super.onCreate(savedInstanceState);
         setContentView(R.layout.scattered_money_mallet_withdraw_success);
 
-        initBackButton();
+        initViews();
 
 
 
     }
 
-    private void initBackButton(){
+    private void initViews(){
 
         titleView=(TextView) findViewById(R.id.tv_title);
         backView=(TextView) findViewById(R.id.invest_back );
