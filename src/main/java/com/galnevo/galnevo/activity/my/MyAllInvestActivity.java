@@ -39,7 +39,7 @@ import org.json.JSONObject;
  * "allInvest" extra; a missing extra shows as "null" because of the string concatenation.
  */
 public class MyAllInvestActivity extends BaseActivity {
-    @ViewInject(R.id.invest_back) TextView backButton9;
+    @ViewInject(R.id.invest_back) TextView backText;
     @ViewInject(R.id.tv_title) TextView titleText;
     @ViewInject(R.id.money) TextView moneyText;
     String allInvestAmount;
@@ -249,6 +249,6 @@ public class MyAllInvestActivity extends BaseActivity {
     
     private void initTitles() {
         titleText.setText("投资累计");
-        backButton9.setText("我+");
+        backText.setText("我+");
     }
 }

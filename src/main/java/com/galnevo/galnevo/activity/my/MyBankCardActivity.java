@@ -40,7 +40,7 @@ import org.json.JSONObject;
  * type 2.
  */
 public class MyBankCardActivity extends BaseActivity {
-    @ViewInject(R.id.invest_back) TextView backButton10;
+    @ViewInject(R.id.invest_back) TextView backText;
     @ViewInject(R.id.tv_title) TextView titleText;
     @ViewInject(R.id.nodata) TextView emptyText;
     static final int PAGE_SIZE = 10;
@@ -160,7 +160,7 @@ public class MyBankCardActivity extends BaseActivity {
 	}
     private void initMoreButton() {
         titleText.setText("银行卡");
-        backButton10.setText("我+");
+        backText.setText("我+");
     }
     /**
      * Fetches page pageIndex of bound cards. A refresh replaces the list and a load-more appends

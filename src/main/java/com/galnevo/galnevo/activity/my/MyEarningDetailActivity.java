@@ -24,7 +24,7 @@ public class MyEarningDetailActivity extends BaseActivity {
     @ViewInject(R.id.tv_apr) TextView yieldRateText;
     @ViewInject(R.id.tv_bank) TextView bankText;
     @ViewInject(R.id.tv_proname) TextView proNameText;
-    @ViewInject(R.id.invest_back) TextView backButton11;
+    @ViewInject(R.id.invest_back) TextView backText;
     @ViewInject(R.id.tv_title) TextView titleText;
     @ViewInject(R.id.back_money_date) TextView backDateText;
     @ViewInject(R.id.earning_text) TextView earningTypeText;
@@ -57,7 +57,7 @@ public class MyEarningDetailActivity extends BaseActivity {
      */
     private void fillViews(Intent earningIntent) {
     	titleText.setText("投资详情");
-    	backButton11.setText("返回");
+    	backText.setText("返回");
 	    investDayText.setText(earningIntent.getStringExtra("paytime"));
 	    proNameText.setText(earningIntent.getStringExtra("proname"));
 	    amountText.setText(earningIntent.getStringExtra("backAmount"));

@@ -48,7 +48,7 @@ public class MyEarningsActivity extends BaseActivity {
 	 * page request.
 	 */
 	private SharedPrefs loginPrefs;
-	@ViewInject(R.id.invest_back) TextView backButton12;
+	@ViewInject(R.id.invest_back) TextView backText;
 	@ViewInject(R.id.tv_title) TextView titleText;
 	@ViewInject(R.id.money) TextView moneyText;
 	@ViewInject(R.id.nodata) TextView noDataText;
@@ -310,7 +310,7 @@ public class MyEarningsActivity extends BaseActivity {
 	 */
 	private void initTitle() {
 		titleText.setText("收益累计");
-		backButton12.setText("返回");
+		backText.setText("返回");
 	}
 
 	/**

@@ -47,7 +47,7 @@ public class MyInvestRecordActivity extends BaseActivity {
 	public static final int TYPE_ALL = 0;
 	public static final int TYPE_SUCCESS = 1;
 	private SharedPrefs loginPrefs;
-	@ViewInject(R.id.invest_back) TextView backButton13;
+	@ViewInject(R.id.invest_back) TextView backText;
 	@ViewInject(R.id.tv_title) TextView titleText;
 	@ViewInject(R.id.tv_spinner_title) TextView spinnerTitle;
 	@ViewInject(R.id.nodata) TextView noDataText;
@@ -222,11 +222,11 @@ public class MyInvestRecordActivity extends BaseActivity {
 		} else  {
 			titleText.setText("投资记录");
 		}
-		backButton13.setText("我+");
+		backText.setText("我+");
 		// Leaves any click listener already attached to the back view in place. This one is added
 		// only when none exists.
-		if (!backButton13.hasOnClickListeners()) {
-			backButton13.setOnClickListener(new View.OnClickListener() {
+		if (!backText.hasOnClickListeners()) {
+			backText.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					UserSession.getInstance().loadUserInfo(MyInvestRecordActivity.this,

@@ -76,7 +76,7 @@ public class MyOrderActivity extends BaseActivity {
 	}
 
 	@ViewInject(R.id.invest_back)
-	TextView backButton14;
+	TextView backText;
 
 	// 加载预约记录
 	private void initBackButton() {
@@ -230,7 +230,7 @@ public class MyOrderActivity extends BaseActivity {
 	 */
 	private void initTitleBar() {
 		titleView.setText("预约记录");
-		backButton14.setText("返回");
+		backText.setText("返回");
 	}
 
 	/**

@@ -68,12 +68,12 @@ public class MyPopularizeListActivity extends BaseActivity {
 	}
 
 	@ViewInject(R.id.invest_back)
-	TextView backButton15;
+	TextView backText;
 
 	// 初始化窗口标题
 	private void initBackButton() {
 		titleView.setText("已邀请好友");
-		backButton15.setText("我+");
+		backText.setText("我+");
 	}
 
 	private void initMoreButton() {
