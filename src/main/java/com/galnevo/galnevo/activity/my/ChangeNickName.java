@@ -59,10 +59,10 @@ public class ChangeNickName extends BaseActivity {
         userId = getIntent().getStringExtra("userid") + "";
         session = getIntent().getStringExtra("session");
 
-        initBackButton();
+        initViews();
     }
 
-    private void initBackButton() {
+    private void initViews() {
         titleView.setText("修改昵称");
 
         nickNameEdit = (EditText) findViewById(R.id.newNickName);

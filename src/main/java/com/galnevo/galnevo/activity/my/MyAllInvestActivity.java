@@ -113,10 +113,10 @@ public class MyAllInvestActivity extends BaseActivity {
         allInvestAmount=getIntent().getStringExtra("allInvest");
         moneyText.setText(allInvestAmount+"");
         loginSession = new SharedPrefs(this, "loginsp");
-         // This list must be created before initBackButton sends the request, because the response
+         // This list must be created before loadInvestRecords sends the request, because the response
          // handler appends to it.
          investList = new ArrayList<InvestList>();
-        initBackButton();
+        loadInvestRecords();
         initTitles();
         initListView();
     }
@@ -125,7 +125,7 @@ public class MyAllInvestActivity extends BaseActivity {
      * Requests page pageIndex of payment records, PAGE_SIZE rows per page, and only when a login
      * is stored. onRefresh and onLoadMore set pageIndex and isRefreshing before calling here.
      */
-    private void initBackButton() {
+    private void loadInvestRecords() {
         if (loginSession.isLoggedIn()) {
             JSONObject params = new JSONObject();
             try {
@@ -143,7 +143,7 @@ public class MyAllInvestActivity extends BaseActivity {
                         // Loading and refresh indicators are stopped before parsing, so they stop
                         // even when the response is malformed.
                         LoadDialog.dismissLoading();
-                        initMoreButton();
+                        stopLoading();
                         try {
                             LogUtils.d(response.getInt("status")+"");
                             if (response.getInt("status") == 1) {
@@ -179,7 +179,7 @@ public class MyAllInvestActivity extends BaseActivity {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
-                            initMoreButton();
+                            stopLoading();
                             listView.setPullLoadEnable(false);
                         }
                     }
@@ -192,7 +192,7 @@ public class MyAllInvestActivity extends BaseActivity {
                         if (pageIndex > 1) {
                             pageIndex--;
                         }
-                        initMoreButton();
+                        stopLoading();
                         LoadDialog.dismissLoading();
                         ToastUtils.showToastText(MyAllInvestActivity.this, getResources().getString(R.string.network_failure), Toast.LENGTH_SHORT);
                         listView.setPullLoadEnable(false);
@@ -209,7 +209,7 @@ public class MyAllInvestActivity extends BaseActivity {
         }
     }
     
-    private void initMoreButton() {
+    private void stopLoading() {
         listView.stopRefresh();
         listView.stopLoadMore();
         listView.setRefreshTime(getString(R.string.refresh_just));
@@ -227,7 +227,7 @@ public class MyAllInvestActivity extends BaseActivity {
                 // list.
                 pageIndex = 1;
                 isRefreshing = true;
-                initBackButton();
+                loadInvestRecords();
                 
             }
             
@@ -236,7 +236,7 @@ public class MyAllInvestActivity extends BaseActivity {
                 isRefreshing = false;
                 // The page is advanced before the request; both failure paths step it back.
                 pageIndex++;
-                initBackButton();
+                loadInvestRecords();
             }
         });
     }

@@ -125,13 +125,13 @@ public class MyBankCardActivity extends BaseActivity {
         if(loginSession.isLoggedIn()) {
         	loadCards();
         }
-        // The response handlers use listView, which initBackButton assigns after loadCards has
+        // The response handlers use listView, which initListView assigns after loadCards has
         // already been started. This relies on the response arriving after onCreate returns.
-        initMoreButton();
-        initBackButton();
+        initTitle();
+        initListView();
     }
     
-    private void initBackButton() {       
+    private void initListView() {       
         listView = (XListView) findViewById(R.id.lv_list);
         listView.setAdapter(adapter);
         listView.setXListViewListener(new XListView.XListViewListener() {
@@ -158,7 +158,7 @@ public class MyBankCardActivity extends BaseActivity {
 	   ShareUtils.shareAppPlatform(MyBankCardActivity.this);
 	   AnalyticsUtils.dismissPopup();
 	}
-    private void initMoreButton() {
+    private void initTitle() {
         titleText.setText("银行卡");
         backText.setText("我+");
     }

@@ -74,7 +74,7 @@ public class MyEarningsActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.my_earnings_new);
 		ViewUtils.inject(this);
-		// Must be created before initMoreButton attaches the adapter, because getCount reads this
+		// Must be created before initListView attaches the adapter, because getCount reads this
 		// list.
 		earningsList = new ArrayList<ReturnMoney>();
 		allEarn = getIntent().getStringExtra("allEarn");
@@ -83,17 +83,17 @@ public class MyEarningsActivity extends BaseActivity {
 		initTitle();
 		// Assigns listView, which the response handler uses, so it has to run before the first
 		// request is sent.
-		initMoreButton();
+		initListView();
 		// Without a login no request is made, and the list stays empty.
 		if (loginPrefs.isLoggedIn()) {
-			initBackButton();
+			loadEarnings();
 		}
 	}
 
 	/**
 	 * 获取回款记录列表
 	 */
-	private void initBackButton() {
+	private void loadEarnings() {
 		JSONObject params = new JSONObject();
 		try {
 			params.put("userid", loginPrefs.getLoginField(1));
@@ -190,7 +190,7 @@ public class MyEarningsActivity extends BaseActivity {
 
 	}
 
-	private void initMoreButton() {
+	private void initListView() {
 		listView = (XListView) findViewById(R.id.lv_list);
 		listView.setAdapter(adapter);
 		listView.setXListViewListener(new XListView.XListViewListener() {
@@ -199,14 +199,14 @@ public class MyEarningsActivity extends BaseActivity {
 			public void onRefresh() {
 				page = 1;
 				isRefreshing = true;
-				initBackButton();
+				loadEarnings();
 			}
 
 			@Override
 			public void onLoadMore() {
 				isRefreshing = false;
 				page++;
-				initBackButton();
+				loadEarnings();
 			}
 		});
 		LogUtils.d(allEarn + "");

@@ -72,20 +72,20 @@ public class MyInvestRecordActivity extends BaseActivity {
 		}
 		loginPrefs = new SharedPrefs(this, "loginsp");
 		
-		// The response handler touches listView and investList, which initMoreButton assigns
+		// The response handler touches listView and investList, which initListView assigns
 		// below. The reply must not be handled before that call has run.
 		if (loginPrefs.isLoggedIn()) {
-			initBackButton();
+			loadRecords();
 		}
 		initTitle();
-		initMoreButton();
+		initListView();
 	}
 
 
 	/**
 	 * 获取投资记录列表
 	 */
-	private void initBackButton() {
+	private void loadRecords() {
 
 		JSONObject params = new JSONObject();
 		try {
@@ -187,7 +187,7 @@ public class MyInvestRecordActivity extends BaseActivity {
 
 	}
 
-	private void initMoreButton() {
+	private void initListView() {
 		listView = (XListView) findViewById(R.id.lv_list);
 		// Must be assigned before setAdapter, because the adapter's getCount reads investList.
 		investList = new ArrayList<InvestList>();
@@ -198,14 +198,14 @@ public class MyInvestRecordActivity extends BaseActivity {
 			public void onRefresh() {
 				page = 1;
 				isRefreshing = true;
-				initBackButton();
+				loadRecords();
 			}
 
 			@Override
 			public void onLoadMore() {
 				isRefreshing = false;
 				page++;
-				initBackButton();
+				loadRecords();
 			}
 		});
 	}

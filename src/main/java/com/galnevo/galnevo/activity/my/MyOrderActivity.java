@@ -66,9 +66,9 @@ public class MyOrderActivity extends BaseActivity {
 		// null, so nothing here may touch it.
 		if (loginPrefs.isLoggedIn()) {// 如果用户登陆状态为已经登陆，则加载我的预约记录
 
-			initBackButton();
+			loadOrders();
 			initTitleBar();
-			initMoreButton();
+			initListView();
 		} else {// 未登陆状态则弹出toast提示并finish。
 			ToastUtils.showToastText(this, "还未登录...", Toast.LENGTH_SHORT);
 			finish();
@@ -79,7 +79,7 @@ public class MyOrderActivity extends BaseActivity {
 	TextView backText;
 
 	// 加载预约记录
-	private void initBackButton() {
+	private void loadOrders() {
 		// Requests page `page` of the records. With `isRefreshing` set the result replaces the
 		// list, otherwise it is appended.
 		LoadDialog.showLoading(this, "加载数据");
@@ -91,7 +91,7 @@ public class MyOrderActivity extends BaseActivity {
 			params.put("pagesize", PAGE_SIZE);
 			params.put("status", "");
 
-			// The handlers call listView, which initMoreButton assigns right after this call. A
+			// The handlers call listView, which initListView assigns right after this call. A
 			// response must therefore be handled only after onCreate has finished.
 			RequestUtils.postWithParams(MyOrderActivity.this,
 					ApiUrls.getMyAppionProjectListUrl(), params, new JsonHttpResponseHandler() {
@@ -186,7 +186,7 @@ public class MyOrderActivity extends BaseActivity {
 		}
 	}
 
-	private void initMoreButton() {
+	private void initListView() {
 		listView = (XListView) findViewById(R.id.lv_list);
 		listView.setAdapter(adapter);
 		listView.setXListViewListener(new XListView.XListViewListener() {
@@ -196,7 +196,7 @@ public class MyOrderActivity extends BaseActivity {
 				page = 1;
 				isRefreshing = true;
 				// 重新加载
-				initBackButton();
+				loadOrders();
 			}
 
 			@Override
@@ -204,7 +204,7 @@ public class MyOrderActivity extends BaseActivity {
 				// 加载更多
 				isRefreshing = false;
 				page++;
-				initBackButton();
+				loadOrders();
 			}
 
 		});

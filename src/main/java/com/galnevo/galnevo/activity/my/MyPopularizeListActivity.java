@@ -63,20 +63,20 @@ public class MyPopularizeListActivity extends BaseActivity {
 		//已登录加载邀请列表
 		if (loginPrefs.isLoggedIn())
 			loadInvitees();
-		initBackButton();
-		initMoreButton();
+		initTitle();
+		initListView();
 	}
 
 	@ViewInject(R.id.invest_back)
 	TextView backText;
 
 	// 初始化窗口标题
-	private void initBackButton() {
+	private void initTitle() {
 		titleView.setText("已邀请好友");
 		backText.setText("我+");
 	}
 
-	private void initMoreButton() {
+	private void initListView() {
 		listView = (XListView) findViewById(R.id.lv_list);
 		listView.setAdapter(adapter);
 		listView.setXListViewListener(new XListView.XListViewListener() {

@@ -118,8 +118,8 @@ public class My_Info extends BaseActivity {
             this.userId = login.getId();
         }
 
-        initBackButton();
-        initMoreButton();
+        initListeners();
+        showUserInfo();
     }
 
     @Override
@@ -236,10 +236,9 @@ public class My_Info extends BaseActivity {
     }
 
     /**
-     * Despite the name, this wires every click listener on the page: back, avatar, nickname,
-     * password and logout.
+     * Wires every click listener on the page: back, avatar, nickname, password and logout.
      */
-    private void initBackButton() {
+    private void initListeners() {
         this.backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -304,7 +303,7 @@ public class My_Info extends BaseActivity {
     /**
      * Fills in the title and the user's details.
      */
-    private void initMoreButton() {
+    private void showUserInfo() {
         this.titleText.setText("我的资料");
         this.backButton.setText("返回");
         this.nicknameText.setText(nickName);

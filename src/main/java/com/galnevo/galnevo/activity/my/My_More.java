@@ -59,8 +59,8 @@ public class My_More extends BaseActivity{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.my_more);
 		ViewUtils.inject(this);
-		initMoreButton();
-		initBackButton();
+		showVersion();
+		initTitle();
 		// The test button appears only in debug mode. The extra label also requires the test
 		// environment.
 		if(AApplication.getInstance().isDebugMode()){
@@ -148,7 +148,7 @@ public class My_More extends BaseActivity{
 	/**
 	 * init title and back text view
 	 */
-	private void initBackButton() {
+	private void initTitle() {
 		// 返回
 		this.titleText.setText("更多");
 		// The back label reads "我+", not the "返回" used on the other pages.
@@ -158,7 +158,7 @@ public class My_More extends BaseActivity{
 	/**
 	 * Shows the app version.
 	 */
-	private void initMoreButton() {
+	private void showVersion() {
 		String version = ApkUtils.getVersionName(this);
 		this.versionText.setText(version);
 	}

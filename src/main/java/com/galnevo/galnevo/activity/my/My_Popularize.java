@@ -68,17 +68,16 @@ public class My_Popularize extends BaseActivity {
             // The loading dialog is dismissed in the status-1 branch, the other-status branch, on a
             // malformed answer and in onFailure.
             LoadDialog.showLoading(this, "获取数据");
-            initBackButton();
+            loadInviteInfo();
         }
         initListeners();
-        initMoreButton();
+        initTitle();
     }
 
     /**
-     * Despite its name, this posts the user id and session to load the invite count and recommend
-     * code.
+     * Posts the user id and session to load the invite count and recommend code.
      */
-    private void initBackButton(){
+    private void loadInviteInfo(){
         JSONObject params = new JSONObject();
         try {
             params.put("userid", loginPrefs.getLoginField(1));
@@ -131,7 +130,7 @@ public class My_Popularize extends BaseActivity {
         }
     }
 
-    private void initMoreButton(){
+    private void initTitle(){
         titleText.setText("邀请好友");
         backText.setText("我+");
     }

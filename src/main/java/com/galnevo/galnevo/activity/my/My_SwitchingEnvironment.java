@@ -40,7 +40,7 @@ public class My_SwitchingEnvironment extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.my_switching_environment);
         ViewUtils.inject(this);
-        initBackButton();
+        initTitle();
 
         // current environment
         versionLayout.setOnClickListener(new View.OnClickListener() {
@@ -92,7 +92,7 @@ public class My_SwitchingEnvironment extends BaseActivity {
 
     }
 
-    private void initBackButton(){
+    private void initTitle(){
         titleText.setText("环境切换");
         backText.setText("返回");
     }
