@@ -147,7 +147,7 @@ public class MyAllInvestActivity extends BaseActivity {
                         try {
                             LogUtils.d(response.getInt("status")+"");
                             if (response.getInt("status") == 1) {
-                                JSONArray InvestListArray = response.getJSONArray("data");
+                                JSONArray investArray = response.getJSONArray("data");
                                 Gson gson = new Gson();
                                 // A refresh replaces the rows and a load-more appends. Clearing
                                 // only after a successful response keeps the old rows if a refresh
@@ -155,10 +155,10 @@ public class MyAllInvestActivity extends BaseActivity {
                                 if(isRefreshing) {
                                 	investList.clear();
                                 }
-                                int length = InvestListArray.length();
-                                for(int i = 0; i < InvestListArray.length(); i++) {
-                                    InvestList investLists = gson.fromJson(((JSONObject) InvestListArray.opt(i)).toString(), InvestList.class);
-                                    investList.add(investLists);
+                                int length = investArray.length();
+                                for(int i = 0; i < investArray.length(); i++) {
+                                    InvestList invest = gson.fromJson(((JSONObject) investArray.opt(i)).toString(), InvestList.class);
+                                    investList.add(invest);
                                 }
                                 // only a full page may have more entries to load
                                 if (length < 10) {

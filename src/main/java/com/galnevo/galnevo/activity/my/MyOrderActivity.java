@@ -253,7 +253,7 @@ public class MyOrderActivity extends BaseActivity {
 		 * A single holder field is reassigned on every bind. The click listeners capture the final
 		 * local `order`, not the holder, so each click uses its own row.
 		 */
-		OrderViewHolder OrderViewHolder = null;
+		OrderViewHolder holder = null;
 
 		public int getCount() {
 			return orders.size();
@@ -275,61 +275,61 @@ public class MyOrderActivity extends BaseActivity {
 			} else {
 				final BookRecordList order = orders.get(position);
 				if (convertView == null) {
-					OrderViewHolder = new OrderViewHolder();
+					holder = new OrderViewHolder();
 					LogUtils.i("正在创建第" + (position + 1) + "个布局");
 					convertView = View.inflate(MyOrderActivity.this,
 							R.layout.item_my_invest_record, null);
-					OrderViewHolder.natureView = (TextView) convertView
+					holder.natureView = (TextView) convertView
 							.findViewById(R.id.tv_nature);
-					OrderViewHolder.orderNoView = (TextView) convertView
+					holder.orderNoView = (TextView) convertView
 							.findViewById(R.id.tv_orderno);
-					OrderViewHolder.takeUpTimeView = (TextView) convertView
+					holder.takeUpTimeView = (TextView) convertView
 							.findViewById(R.id.tv_takeuptime);
-					OrderViewHolder.bankStatusView = (TextView) convertView
+					holder.bankStatusView = (TextView) convertView
 							.findViewById(R.id.tv_bankstatus);
-					OrderViewHolder.investAmountView = (TextView) convertView
+					holder.investAmountView = (TextView) convertView
 							.findViewById(R.id.tv_invest_amount);
-					OrderViewHolder.proNumberView = (TextView) convertView
+					holder.proNumberView = (TextView) convertView
 							.findViewById(R.id.tv_pronumber_name);
-					OrderViewHolder.payBankView = (TextView) convertView
+					holder.payBankView = (TextView) convertView
 							.findViewById(R.id.tv_paybank);
-					OrderViewHolder.payBankIdView = (TextView) convertView
+					holder.payBankIdView = (TextView) convertView
 							.findViewById(R.id.tv_paybankid);
-					OrderViewHolder.detailsButton = (Button) convertView
+					holder.detailsButton = (Button) convertView
 							.findViewById(R.id.bt_details);
-					OrderViewHolder.investButton = (Button) convertView
+					holder.investButton = (Button) convertView
 							.findViewById(R.id.bt_invest);
-					convertView.setTag(OrderViewHolder);
+					convertView.setTag(holder);
 				} else {
-					OrderViewHolder = (OrderViewHolder) convertView.getTag();
+					holder = (OrderViewHolder) convertView.getTag();
 				}
 
 				// Always two decimals, at least one integer digit: 1234.5 shows as "1234.50", 0.5
 				// as "0.50".
 				DecimalFormat df = new DecimalFormat("#0.00");
 
-				OrderViewHolder.natureView.setText("预约流水号");
-				OrderViewHolder.orderNoView.setText(" " + order.getNumber());
-				OrderViewHolder.takeUpTimeView.setText(DateUtils
+				holder.natureView.setText("预约流水号");
+				holder.orderNoView.setText(" " + order.getNumber());
+				holder.takeUpTimeView.setText(DateUtils
 						.formatChineseDateTime(order.getCreatetime()));
-				OrderViewHolder.bankStatusView.setText("预约成功");
-				OrderViewHolder.investAmountView.setText("￥"
+				holder.bankStatusView.setText("预约成功");
+				holder.investAmountView.setText("￥"
 						+ df.format(order.getAmount()));
 				// The details screen receives the same type + nature + proNumber + name string.
 				// Change both together.
-				OrderViewHolder.proNumberView.setText(String.valueOf(order.getTYPE())+ order.getNature()+order.getProNumber()+order.getName());
-				OrderViewHolder.payBankView.setText(order.getBankname());
-				OrderViewHolder.payBankIdView.setText(" "+BankCardUtils.formatCardNumber(order.getBanknumber()));
+				holder.proNumberView.setText(String.valueOf(order.getTYPE())+ order.getNature()+order.getProNumber()+order.getName());
+				holder.payBankView.setText(order.getBankname());
+				holder.payBankIdView.setText(" "+BankCardUtils.formatCardNumber(order.getBanknumber()));
 
 				// The invest button is visible only when the status string is exactly "2".
 				if("2".equals(order.getStatus())){
-					OrderViewHolder.investButton.setVisibility(View.VISIBLE);
+					holder.investButton.setVisibility(View.VISIBLE);
 				}else{
-					OrderViewHolder.investButton.setVisibility(View.GONE);
+					holder.investButton.setVisibility(View.GONE);
 				}
 				// Listeners are set again on every bind because rows are recycled. A kept listener
 				// would open the previous record.
-				OrderViewHolder.investButton.setOnClickListener(new View.OnClickListener() {
+				holder.investButton.setOnClickListener(new View.OnClickListener() {
 					
 					@Override
 					public void onClick(View v) {
@@ -342,7 +342,7 @@ public class MyOrderActivity extends BaseActivity {
 					}
 				});
 				
-				OrderViewHolder.detailsButton
+				holder.detailsButton
 						.setOnClickListener(new View.OnClickListener() {
 							public void onClick(View v) {
 								Intent intent = new Intent(MyOrderActivity.this,

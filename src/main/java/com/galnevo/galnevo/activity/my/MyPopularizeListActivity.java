@@ -222,7 +222,7 @@ public class MyPopularizeListActivity extends BaseActivity {
 	 *
 	 */
 	class InviteAdapter extends BaseAdapter {
-		InviteViewHolder InviteViewHolder = null;
+		InviteViewHolder holder = null;
 
 		public int getCount() {
 			return items.size();
@@ -243,16 +243,16 @@ public class MyPopularizeListActivity extends BaseActivity {
 			MY_PUBLIC_IST_LIST item = items.get(position);
 
 			if(null == convertView){
-				InviteViewHolder = new InviteViewHolder();
+				holder = new InviteViewHolder();
 				convertView = View.inflate(MyPopularizeListActivity.this, R.layout.item_popularize, null);
 				// Setup Views
-				InviteViewHolder.avatarView = (ImageView) convertView.findViewById(R.id.iv_icon);
-				InviteViewHolder.mobileView = (TextView) convertView.findViewById(R.id.tv_mobile);
-				InviteViewHolder.createTimeView = (TextView) convertView.findViewById(R.id.tv_createtime);
+				holder.avatarView = (ImageView) convertView.findViewById(R.id.iv_icon);
+				holder.mobileView = (TextView) convertView.findViewById(R.id.tv_mobile);
+				holder.createTimeView = (TextView) convertView.findViewById(R.id.tv_createtime);
 				// Store references
-				convertView.setTag(InviteViewHolder);
+				convertView.setTag(holder);
 			}else{
-				InviteViewHolder = (InviteViewHolder) convertView.getTag();
+				holder = (InviteViewHolder) convertView.getTag();
 			}
 
 			// 11位手机号只显示前3位和后2位
@@ -265,11 +265,11 @@ public class MyPopularizeListActivity extends BaseActivity {
 			// 19位时间只显示到分钟
 			String createTime = !TextUtils.isEmpty(item.getCreatetime()) && item.getCreatetime().length() == 19
 					? item.getCreatetime().substring(0, 16) : "";
-			InviteViewHolder.mobileView.setText(mobile);
-			InviteViewHolder.createTimeView.setText(createTime);
+			holder.mobileView.setText(mobile);
+			holder.createTimeView.setText(createTime);
 
 			// Called on every bind, so a recycled row's avatar is replaced by this item's image.
-			ImageLoader.getInstance().displayImage(item.icon,InviteViewHolder.avatarView,AApplication.getInstance().getImageOptions(R.drawable.ic_user_default));
+			ImageLoader.getInstance().displayImage(item.icon,holder.avatarView,AApplication.getInstance().getImageOptions(R.drawable.ic_user_default));
 
 			return convertView;
 		}
