@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.galnevo.galnevo.R;
@@ -604,7 +605,7 @@ public class My extends BaseActivity implements View.OnClickListener {
             intent.putExtra("icon",icon);
             startActivity(intent);
         } else {
-            ToastUtils.showToastText(this, "还未登录，请先登录", 0);
+            ToastUtils.showToastText(this, "还未登录，请先登录", Toast.LENGTH_SHORT);
             startActivity(new Intent(this, Login.class));
         }
     }
@@ -626,7 +627,7 @@ public class My extends BaseActivity implements View.OnClickListener {
                 // broadcast may have set to null.
                 SharedPrefs loginPrefs = new SharedPrefs(this, "loginsp");
                 if (!loginPrefs.isLoggedIn()) {
-                    ToastUtils.showToastText(this, "还未登录，请先登录", 0);
+                    ToastUtils.showToastText(this, "还未登录，请先登录", Toast.LENGTH_SHORT);
                     startActivity(new Intent(this, Login.class));
                     break;
                 } else {
@@ -642,7 +643,7 @@ public class My extends BaseActivity implements View.OnClickListener {
                                 vipIntent.putExtra("viptag", 1);//代表点击vip 直接跳转到项目列表界面
                                 startActivity(vipIntent);
                             } else {
-                                ToastUtils.showToastIcon(this, R.string.please_login, 0);
+                                ToastUtils.showToastIcon(this, R.string.please_login, Toast.LENGTH_SHORT);
                                 startActivity(new Intent(this, Login.class));
                             }
                             return;
@@ -675,7 +676,7 @@ public class My extends BaseActivity implements View.OnClickListener {
                             Intent intent = new Intent(this, MyInvestRecordActivity.class);
                             // type 0 opens the full investment record list and type 1, below, only
                             // the successful ones.
-                            intent.putExtra("type", 0);
+                            intent.putExtra("type", MyInvestRecordActivity.TYPE_ALL);
                             startActivity(intent);
                             return;
                         case R.id.ll_invest_order:
@@ -683,7 +684,7 @@ public class My extends BaseActivity implements View.OnClickListener {
                             break;
                         case R.id.ll_invest_succeed:
                             Intent succeedIntent = new Intent(this, MyInvestRecordActivity.class);
-                            succeedIntent.putExtra("type", 1);
+                            succeedIntent.putExtra("type", MyInvestRecordActivity.TYPE_SUCCESS);
                             startActivity(succeedIntent);
                             return;
                         case R.id.rl_renewel://续期宝开关--我的续期宝

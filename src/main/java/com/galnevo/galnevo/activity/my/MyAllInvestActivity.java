@@ -161,9 +161,9 @@ public class MyAllInvestActivity extends BaseActivity {
                                     investList.add(invest);
                                 }
                                 // only a full page may have more entries to load
-                                if (length < 10) {
+                                if (length < PAGE_SIZE) {
                                     listView.setPullLoadEnable(false);
-                                } else if(length==10){
+                                } else if(length==PAGE_SIZE){
                                     listView.setPullLoadEnable(true);
                                 }
                                 adapter.notifyDataSetChanged();

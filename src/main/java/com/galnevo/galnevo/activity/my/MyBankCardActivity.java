@@ -199,9 +199,9 @@ public class MyBankCardActivity extends BaseActivity {
                             	cards.clear();
                             int length = bindCard.length();
                             // only a full page may have more entries to load
-                            if (length < 10) {
+                            if (length < PAGE_SIZE) {
                                 listView.setPullLoadEnable(false);
-                            } else if(length==10){
+                            } else if(length==PAGE_SIZE){
                                 
                                 listView.setPullLoadEnable(true);
                             }

@@ -68,7 +68,7 @@ public class MyInvestRecordActivity extends BaseActivity {
 		if (intent.getExtras() != null) {
 			// Defaults to TYPE_ALL when the extra is absent. If there are no extras at all, type
 			// keeps its field default of 0.
-			type = intent.getIntExtra("type", 0);
+			type = intent.getIntExtra("type", TYPE_ALL);
 		}
 		loginPrefs = new SharedPrefs(this, "loginsp");
 		
@@ -216,8 +216,7 @@ public class MyInvestRecordActivity extends BaseActivity {
 	    AnalyticsUtils.dismissPopup();
 	}
 	private void initTitle() {
-		// 1 is TYPE_SUCCESS.
-		if (type == 1) {
+		if (type == TYPE_SUCCESS) {
 			titleText.setText("投资成功");
 		} else  {
 			titleText.setText("投资记录");

@@ -122,9 +122,9 @@ public class MyOrderActivity extends BaseActivity {
 									// Load-more is enabled only when exactly 10 rows arrive. With
 									// 7 rows it is turned off; with more than 10 the previous
 									// setting is kept.
-									if (orderSize < 10) {
+									if (orderSize < PAGE_SIZE) {
 										listView.setPullLoadEnable(false);
-									} else if (orderSize == 10) {
+									} else if (orderSize == PAGE_SIZE) {
 										listView.setPullLoadEnable(true);
 									}
 

@@ -147,9 +147,9 @@ public class MyPopularizeListActivity extends BaseActivity {
 									int size = array.length();
 									// As in the booking list, load-more is enabled only for
 									// exactly 10 rows. Larger pages leave it unchanged.
-									if (size < 10) {
+									if (size < PAGE_SIZE) {
 										listView.setPullLoadEnable(false);
-									} else if (size == 10) {
+									} else if (size == PAGE_SIZE) {
 										listView.setPullLoadEnable(true);
 									}
 									Gson gson = new Gson();

@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.galnevo.galnevo.R;
@@ -151,9 +152,9 @@ public class My_Info extends BaseActivity {
                 nicknameText.setText(this.nickName);
             }
         }
-        // -1 is Activity.RESULT_OK, so a cancelled gallery pick is ignored. Request 6 is the
+        // Only RESULT_OK counts, so a cancelled gallery pick is ignored. Request 6 is the
         // gallery picker started in showAvatarDialog.
-        if (requestCode == 6 && resultCode == -1) {
+        if (requestCode == 6 && resultCode == RESULT_OK) {
             try {
                 getContentResolver();
                 // 照片的原始资源地址
@@ -185,7 +186,7 @@ public class My_Info extends BaseActivity {
                 e.printStackTrace();
             }
         }
-        if (requestCode == 5 && resultCode == -1) {
+        if (requestCode == 5 && resultCode == RESULT_OK) {
             // Request 5 is the camera. The photo is read back from the same getPhotoPath() the
             // capture intent was given as EXTRA_OUTPUT.
             this.savedImagePath = FileUtils.getUserImageDir(userId) + "/" + FileUtils.createPhotoFileName();
@@ -196,7 +197,7 @@ public class My_Info extends BaseActivity {
 
         // The cropped file is read from savedImagePath, which only the 5 or 6 branch sets (kept
         // across a recreation by onSaveInstanceState). A missing file ends the upload quietly.
-        if (requestCode == 7 && resultCode == -1) {
+        if (requestCode == ImageCropper.REQUEST_CROP && resultCode == RESULT_OK) {
             LogUtils.d("进入结果");
             if (data != null) {
                 File tempFile = new File(this.savedImagePath);
@@ -225,10 +226,10 @@ public class My_Info extends BaseActivity {
                         LogUtils.d("进入上传前");
                         uploadAvatar(tempFile.getAbsolutePath());
                     } else {
-                        ToastUtils.showToastText(this, "网络连接中断", 0);
+                        ToastUtils.showToastText(this, "网络连接中断", Toast.LENGTH_SHORT);
                     }
                 } else {
-                    ToastUtils.showToastText(this, "拍照图片过大", 0);
+                    ToastUtils.showToastText(this, "拍照图片过大", Toast.LENGTH_SHORT);
                 }
 
             }
@@ -394,7 +395,7 @@ public class My_Info extends BaseActivity {
                     public void onFailure(HttpException error, String msg) {
                         LoadDialog.dismissLoading();
                         LogUtils.e(msg+"");
-                        ToastUtils.showToastText(My_Info.this.context, "上传失败,请重新提交...", 0);
+                        ToastUtils.showToastText(My_Info.this.context, "上传失败,请重新提交...", Toast.LENGTH_SHORT);
                     }
 
                     @Override
@@ -414,7 +415,7 @@ public class My_Info extends BaseActivity {
                                         if (jsonObj.getString("status").equalsIgnoreCase("1")) {
                                             String iconPath = jsonObj.getString("data");
                                             UserSession.getInstance().loadUserInfo(My_Info.this, true);
-                                            ToastUtils.showToastText(My_Info.this, "上传成功", 0);
+                                            ToastUtils.showToastText(My_Info.this, "上传成功", Toast.LENGTH_SHORT);
 
                                             LogUtils.i("data="+iconPath);
                                             LogUtils.d(iconPath+"");
@@ -433,7 +434,7 @@ public class My_Info extends BaseActivity {
                                             // kept.
                                             loginPrefs.putEncryptedString("jsonData", jsonObject.toString());
                                         }else {//不存在或者出错了
-                                            ToastUtils.showToastText(My_Info.this,jsonObj.getString("message")+"",0);
+                                            ToastUtils.showToastText(My_Info.this,jsonObj.getString("message")+"",Toast.LENGTH_SHORT);
                                         }
                                     }
                                 } catch (Exception e) {
@@ -445,7 +446,7 @@ public class My_Info extends BaseActivity {
 
 
             } else {
-                ToastUtils.showToastText(context, "网络连接中断", 0);
+                ToastUtils.showToastText(context, "网络连接中断", Toast.LENGTH_SHORT);
             }
         } else {
             LogUtils.i("not found");

@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.galnevo.galnevo.R;
 import com.galnevo.galnevo.activity.BaseActivity;
@@ -81,7 +82,7 @@ public class My_More extends BaseActivity{
 				// up.
 				if (!mSharedPrefs.isLoggedIn()) {// 没有登录
 					ToastUtils.showToastText(My_More.this, "还未登录，请先登录",
-							0);
+							Toast.LENGTH_SHORT);
 					Intent intent = new Intent(My_More.this, Login.class);
 					startActivity(intent);
 				} else {

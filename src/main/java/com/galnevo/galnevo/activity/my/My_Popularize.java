@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.galnevo.galnevo.R;
@@ -107,7 +108,7 @@ public class My_Popularize extends BaseActivity {
                         } else {
                             LoadDialog.dismissLoading();
                             ToastUtils.showToastText(My_Popularize.this,
-                                    response.getString("message"), 0);
+                                    response.getString("message"), Toast.LENGTH_SHORT);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -118,7 +119,7 @@ public class My_Popularize extends BaseActivity {
                 public void onFailure(int status, Header[] headers, String responseString, Throwable throwable) {
                     super.onFailure(status, headers, responseString, throwable);
                     LoadDialog.dismissLoading();
-                    ToastUtils.showToastText(My_Popularize.this,getResources().getString(R.string.network_failure),0);
+                    ToastUtils.showToastText(My_Popularize.this,getResources().getString(R.string.network_failure),Toast.LENGTH_SHORT);
                 }
                 @Override
                 public void onFailure(int status, Header[] headers, Throwable throwable, JSONObject errorResponse) {
@@ -144,7 +145,7 @@ public class My_Popularize extends BaseActivity {
                     // An empty or whitespace-only code shows a toast instead of sharing. This
                     // covers the case where the request has not filled the code yet.
                     if( "".equals(recommendCodeText.getText().toString().trim()) ){
-                        ToastUtils.showToastText(My_Popularize.this,"邀请码为空", 0);
+                        ToastUtils.showToastText(My_Popularize.this,"邀请码为空", Toast.LENGTH_SHORT);
                     } else {
                         // The untrimmed text is shared, while the emptiness check above trims.
                         ShareUtils.shareInvite(My_Popularize.this, recommendCodeText.getText().toString());
