@@ -343,8 +343,7 @@ public class My extends BaseActivity implements View.OnClickListener {
         super.onNewIntent(intent);
         // Only a WXTAG extra of 1 reloads the profile; any other value, or no extra, leaves the
         // page as it is.
-        int WXTag = intent.getIntExtra("WXTAG", 0);
-        if (WXTag == 1) {
+        if (intent.getIntExtra("WXTAG", 0) == 1) {
             Gson g = new Gson();
             if (loginPrefs != null && loginPrefs.isLoggedIn()) {
                 loginInfo = g.fromJson(loginPrefs.getLoginData(this), LOGIN.class);

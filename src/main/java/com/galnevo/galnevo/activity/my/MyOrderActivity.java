@@ -317,7 +317,7 @@ public class MyOrderActivity extends BaseActivity {
 						+ df.format(order.getAmount()));
 				// The details screen receives the same type + nature + proNumber + name string.
 				// Change both together.
-				holder.proNumberView.setText(String.valueOf(order.getTYPE())+ order.getNature()+order.getProNumber()+order.getName());
+				holder.proNumberView.setText(order.getTYPE()+ order.getNature()+order.getProNumber()+order.getName());
 				holder.payBankView.setText(order.getBankname());
 				holder.payBankIdView.setText(" "+BankCardUtils.formatCardNumber(order.getBanknumber()));
 
@@ -349,7 +349,7 @@ public class MyOrderActivity extends BaseActivity {
 								My_Order_Details.class);
 								intent.putExtra("projectid",order.getProjectid());
 								
-								intent.putExtra("proNumber",String.valueOf(order.getTYPE())
+								intent.putExtra("proNumber",order.getTYPE()
 										+ order.getNature()+order.getProNumber()+order.getName());
 								
 								intent.putExtra("createtime",order.getCreatetime());

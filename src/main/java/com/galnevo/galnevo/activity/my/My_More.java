@@ -160,8 +160,7 @@ public class My_More extends BaseActivity{
 	 * Shows the app version.
 	 */
 	private void showVersion() {
-		String version = ApkUtils.getVersionName(this);
-		this.versionText.setText(version);
+		this.versionText.setText(ApkUtils.getVersionName(this));
 	}
 	@Override
     public void onShareClick() {
