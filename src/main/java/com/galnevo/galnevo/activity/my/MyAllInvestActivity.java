@@ -39,7 +39,7 @@ import org.json.JSONObject;
  * "allInvest" extra; a missing extra shows as "null" because of the string concatenation.
  */
 public class MyAllInvestActivity extends BaseActivity {
-    @ViewInject(R.id.invest_back) TextView backButton9;
+    @ViewInject(R.id.invest_back) TextView backText;
     @ViewInject(R.id.tv_title) TextView titleText;
     @ViewInject(R.id.money) TextView moneyText;
     String allInvestAmount;
@@ -113,10 +113,10 @@ public class MyAllInvestActivity extends BaseActivity {
         allInvestAmount=getIntent().getStringExtra("allInvest");
         moneyText.setText(allInvestAmount+"");
         loginSession = new SharedPrefs(this, "loginsp");
-         // This list must be created before initBackButton sends the request, because the response
+         // This list must be created before loadInvestRecords sends the request, because the response
          // handler appends to it.
          investList = new ArrayList<InvestList>();
-        initBackButton();
+        loadInvestRecords();
         initTitles();
         initListView();
     }
@@ -125,7 +125,7 @@ public class MyAllInvestActivity extends BaseActivity {
      * Requests page pageIndex of payment records, PAGE_SIZE rows per page, and only when a login
      * is stored. onRefresh and onLoadMore set pageIndex and isRefreshing before calling here.
      */
-    private void initBackButton() {
+    private void loadInvestRecords() {
         if (loginSession.isLoggedIn()) {
             JSONObject params = new JSONObject();
             try {
@@ -143,11 +143,11 @@ public class MyAllInvestActivity extends BaseActivity {
                         // Loading and refresh indicators are stopped before parsing, so they stop
                         // even when the response is malformed.
                         LoadDialog.dismissLoading();
-                        initMoreButton();
+                        stopLoading();
                         try {
                             LogUtils.d(response.getInt("status")+"");
                             if (response.getInt("status") == 1) {
-                                JSONArray InvestListArray = response.getJSONArray("data");
+                                JSONArray investArray = response.getJSONArray("data");
                                 Gson gson = new Gson();
                                 // A refresh replaces the rows and a load-more appends. Clearing
                                 // only after a successful response keeps the old rows if a refresh
@@ -155,15 +155,15 @@ public class MyAllInvestActivity extends BaseActivity {
                                 if(isRefreshing) {
                                 	investList.clear();
                                 }
-                                int length = InvestListArray.length();
-                                for(int i = 0; i < InvestListArray.length(); i++) {
-                                    InvestList investLists = gson.fromJson(((JSONObject) InvestListArray.opt(i)).toString(), InvestList.class);
-                                    investList.add(investLists);
+                                int length = investArray.length();
+                                for(int i = 0; i < investArray.length(); i++) {
+                                    InvestList invest = gson.fromJson(((JSONObject) investArray.opt(i)).toString(), InvestList.class);
+                                    investList.add(invest);
                                 }
                                 // only a full page may have more entries to load
-                                if (length < 10) {
+                                if (length < PAGE_SIZE) {
                                     listView.setPullLoadEnable(false);
-                                } else if(length==10){
+                                } else if(length==PAGE_SIZE){
                                     listView.setPullLoadEnable(true);
                                 }
                                 adapter.notifyDataSetChanged();
@@ -179,7 +179,7 @@ public class MyAllInvestActivity extends BaseActivity {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
-                            initMoreButton();
+                            stopLoading();
                             listView.setPullLoadEnable(false);
                         }
                     }
@@ -192,7 +192,7 @@ public class MyAllInvestActivity extends BaseActivity {
                         if (pageIndex > 1) {
                             pageIndex--;
                         }
-                        initMoreButton();
+                        stopLoading();
                         LoadDialog.dismissLoading();
                         ToastUtils.showToastText(MyAllInvestActivity.this, getResources().getString(R.string.network_failure), Toast.LENGTH_SHORT);
                         listView.setPullLoadEnable(false);
@@ -209,7 +209,7 @@ public class MyAllInvestActivity extends BaseActivity {
         }
     }
     
-    private void initMoreButton() {
+    private void stopLoading() {
         listView.stopRefresh();
         listView.stopLoadMore();
         listView.setRefreshTime(getString(R.string.refresh_just));
@@ -227,7 +227,7 @@ public class MyAllInvestActivity extends BaseActivity {
                 // list.
                 pageIndex = 1;
                 isRefreshing = true;
-                initBackButton();
+                loadInvestRecords();
                 
             }
             
@@ -236,7 +236,7 @@ public class MyAllInvestActivity extends BaseActivity {
                 isRefreshing = false;
                 // The page is advanced before the request; both failure paths step it back.
                 pageIndex++;
-                initBackButton();
+                loadInvestRecords();
             }
         });
     }
@@ -249,6 +249,6 @@ public class MyAllInvestActivity extends BaseActivity {
     
     private void initTitles() {
         titleText.setText("投资累计");
-        backButton9.setText("我+");
+        backText.setText("我+");
     }
 }

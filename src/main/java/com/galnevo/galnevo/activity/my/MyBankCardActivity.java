@@ -40,7 +40,7 @@ import org.json.JSONObject;
  * type 2.
  */
 public class MyBankCardActivity extends BaseActivity {
-    @ViewInject(R.id.invest_back) TextView backButton10;
+    @ViewInject(R.id.invest_back) TextView backText;
     @ViewInject(R.id.tv_title) TextView titleText;
     @ViewInject(R.id.nodata) TextView emptyText;
     static final int PAGE_SIZE = 10;
@@ -125,13 +125,13 @@ public class MyBankCardActivity extends BaseActivity {
         if(loginSession.isLoggedIn()) {
         	loadCards();
         }
-        // The response handlers use listView, which initBackButton assigns after loadCards has
+        // The response handlers use listView, which initListView assigns after loadCards has
         // already been started. This relies on the response arriving after onCreate returns.
-        initMoreButton();
-        initBackButton();
+        initTitle();
+        initListView();
     }
     
-    private void initBackButton() {       
+    private void initListView() {       
         listView = (XListView) findViewById(R.id.lv_list);
         listView.setAdapter(adapter);
         listView.setXListViewListener(new XListView.XListViewListener() {
@@ -158,9 +158,9 @@ public class MyBankCardActivity extends BaseActivity {
 	   ShareUtils.shareAppPlatform(MyBankCardActivity.this);
 	   AnalyticsUtils.dismissPopup();
 	}
-    private void initMoreButton() {
+    private void initTitle() {
         titleText.setText("银行卡");
-        backButton10.setText("我+");
+        backText.setText("我+");
     }
     /**
      * Fetches page pageIndex of bound cards. A refresh replaces the list and a load-more appends
@@ -199,9 +199,9 @@ public class MyBankCardActivity extends BaseActivity {
                             	cards.clear();
                             int length = bindCard.length();
                             // only a full page may have more entries to load
-                            if (length < 10) {
+                            if (length < PAGE_SIZE) {
                                 listView.setPullLoadEnable(false);
-                            } else if(length==10){
+                            } else if(length==PAGE_SIZE){
                                 
                                 listView.setPullLoadEnable(true);
                             }

@@ -47,7 +47,7 @@ public class MyInvestRecordActivity extends BaseActivity {
 	public static final int TYPE_ALL = 0;
 	public static final int TYPE_SUCCESS = 1;
 	private SharedPrefs loginPrefs;
-	@ViewInject(R.id.invest_back) TextView backButton13;
+	@ViewInject(R.id.invest_back) TextView backText;
 	@ViewInject(R.id.tv_title) TextView titleText;
 	@ViewInject(R.id.tv_spinner_title) TextView spinnerTitle;
 	@ViewInject(R.id.nodata) TextView noDataText;
@@ -68,24 +68,24 @@ public class MyInvestRecordActivity extends BaseActivity {
 		if (intent.getExtras() != null) {
 			// Defaults to TYPE_ALL when the extra is absent. If there are no extras at all, type
 			// keeps its field default of 0.
-			type = intent.getIntExtra("type", 0);
+			type = intent.getIntExtra("type", TYPE_ALL);
 		}
 		loginPrefs = new SharedPrefs(this, "loginsp");
 		
-		// The response handler touches listView and investList, which initMoreButton assigns
+		// The response handler touches listView and investList, which initListView assigns
 		// below. The reply must not be handled before that call has run.
 		if (loginPrefs.isLoggedIn()) {
-			initBackButton();
+			loadRecords();
 		}
 		initTitle();
-		initMoreButton();
+		initListView();
 	}
 
 
 	/**
 	 * 获取投资记录列表
 	 */
-	private void initBackButton() {
+	private void loadRecords() {
 
 		JSONObject params = new JSONObject();
 		try {
@@ -187,7 +187,7 @@ public class MyInvestRecordActivity extends BaseActivity {
 
 	}
 
-	private void initMoreButton() {
+	private void initListView() {
 		listView = (XListView) findViewById(R.id.lv_list);
 		// Must be assigned before setAdapter, because the adapter's getCount reads investList.
 		investList = new ArrayList<InvestList>();
@@ -198,14 +198,14 @@ public class MyInvestRecordActivity extends BaseActivity {
 			public void onRefresh() {
 				page = 1;
 				isRefreshing = true;
-				initBackButton();
+				loadRecords();
 			}
 
 			@Override
 			public void onLoadMore() {
 				isRefreshing = false;
 				page++;
-				initBackButton();
+				loadRecords();
 			}
 		});
 	}
@@ -216,17 +216,16 @@ public class MyInvestRecordActivity extends BaseActivity {
 	    AnalyticsUtils.dismissPopup();
 	}
 	private void initTitle() {
-		// 1 is TYPE_SUCCESS.
-		if (type == 1) {
+		if (type == TYPE_SUCCESS) {
 			titleText.setText("投资成功");
 		} else  {
 			titleText.setText("投资记录");
 		}
-		backButton13.setText("我+");
+		backText.setText("我+");
 		// Leaves any click listener already attached to the back view in place. This one is added
 		// only when none exists.
-		if (!backButton13.hasOnClickListeners()) {
-			backButton13.setOnClickListener(new View.OnClickListener() {
+		if (!backText.hasOnClickListeners()) {
+			backText.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					UserSession.getInstance().loadUserInfo(MyInvestRecordActivity.this,

@@ -66,9 +66,9 @@ public class MyOrderActivity extends BaseActivity {
 		// null, so nothing here may touch it.
 		if (loginPrefs.isLoggedIn()) {// 如果用户登陆状态为已经登陆，则加载我的预约记录
 
-			initBackButton();
+			loadOrders();
 			initTitleBar();
-			initMoreButton();
+			initListView();
 		} else {// 未登陆状态则弹出toast提示并finish。
 			ToastUtils.showToastText(this, "还未登录...", Toast.LENGTH_SHORT);
 			finish();
@@ -76,10 +76,10 @@ public class MyOrderActivity extends BaseActivity {
 	}
 
 	@ViewInject(R.id.invest_back)
-	TextView backButton14;
+	TextView backText;
 
 	// 加载预约记录
-	private void initBackButton() {
+	private void loadOrders() {
 		// Requests page `page` of the records. With `isRefreshing` set the result replaces the
 		// list, otherwise it is appended.
 		LoadDialog.showLoading(this, "加载数据");
@@ -91,7 +91,7 @@ public class MyOrderActivity extends BaseActivity {
 			params.put("pagesize", PAGE_SIZE);
 			params.put("status", "");
 
-			// The handlers call listView, which initMoreButton assigns right after this call. A
+			// The handlers call listView, which initListView assigns right after this call. A
 			// response must therefore be handled only after onCreate has finished.
 			RequestUtils.postWithParams(MyOrderActivity.this,
 					ApiUrls.getMyAppionProjectListUrl(), params, new JsonHttpResponseHandler() {
@@ -122,9 +122,9 @@ public class MyOrderActivity extends BaseActivity {
 									// Load-more is enabled only when exactly 10 rows arrive. With
 									// 7 rows it is turned off; with more than 10 the previous
 									// setting is kept.
-									if (orderSize < 10) {
+									if (orderSize < PAGE_SIZE) {
 										listView.setPullLoadEnable(false);
-									} else if (orderSize == 10) {
+									} else if (orderSize == PAGE_SIZE) {
 										listView.setPullLoadEnable(true);
 									}
 
@@ -186,7 +186,7 @@ public class MyOrderActivity extends BaseActivity {
 		}
 	}
 
-	private void initMoreButton() {
+	private void initListView() {
 		listView = (XListView) findViewById(R.id.lv_list);
 		listView.setAdapter(adapter);
 		listView.setXListViewListener(new XListView.XListViewListener() {
@@ -196,7 +196,7 @@ public class MyOrderActivity extends BaseActivity {
 				page = 1;
 				isRefreshing = true;
 				// 重新加载
-				initBackButton();
+				loadOrders();
 			}
 
 			@Override
@@ -204,7 +204,7 @@ public class MyOrderActivity extends BaseActivity {
 				// 加载更多
 				isRefreshing = false;
 				page++;
-				initBackButton();
+				loadOrders();
 			}
 
 		});
@@ -230,7 +230,7 @@ public class MyOrderActivity extends BaseActivity {
 	 */
 	private void initTitleBar() {
 		titleView.setText("预约记录");
-		backButton14.setText("返回");
+		backText.setText("返回");
 	}
 
 	/**
@@ -253,7 +253,7 @@ public class MyOrderActivity extends BaseActivity {
 		 * A single holder field is reassigned on every bind. The click listeners capture the final
 		 * local `order`, not the holder, so each click uses its own row.
 		 */
-		OrderViewHolder OrderViewHolder = null;
+		OrderViewHolder holder = null;
 
 		public int getCount() {
 			return orders.size();
@@ -275,61 +275,61 @@ public class MyOrderActivity extends BaseActivity {
 			} else {
 				final BookRecordList order = orders.get(position);
 				if (convertView == null) {
-					OrderViewHolder = new OrderViewHolder();
+					holder = new OrderViewHolder();
 					LogUtils.i("正在创建第" + (position + 1) + "个布局");
 					convertView = View.inflate(MyOrderActivity.this,
 							R.layout.item_my_invest_record, null);
-					OrderViewHolder.natureView = (TextView) convertView
+					holder.natureView = (TextView) convertView
 							.findViewById(R.id.tv_nature);
-					OrderViewHolder.orderNoView = (TextView) convertView
+					holder.orderNoView = (TextView) convertView
 							.findViewById(R.id.tv_orderno);
-					OrderViewHolder.takeUpTimeView = (TextView) convertView
+					holder.takeUpTimeView = (TextView) convertView
 							.findViewById(R.id.tv_takeuptime);
-					OrderViewHolder.bankStatusView = (TextView) convertView
+					holder.bankStatusView = (TextView) convertView
 							.findViewById(R.id.tv_bankstatus);
-					OrderViewHolder.investAmountView = (TextView) convertView
+					holder.investAmountView = (TextView) convertView
 							.findViewById(R.id.tv_invest_amount);
-					OrderViewHolder.proNumberView = (TextView) convertView
+					holder.proNumberView = (TextView) convertView
 							.findViewById(R.id.tv_pronumber_name);
-					OrderViewHolder.payBankView = (TextView) convertView
+					holder.payBankView = (TextView) convertView
 							.findViewById(R.id.tv_paybank);
-					OrderViewHolder.payBankIdView = (TextView) convertView
+					holder.payBankIdView = (TextView) convertView
 							.findViewById(R.id.tv_paybankid);
-					OrderViewHolder.detailsButton = (Button) convertView
+					holder.detailsButton = (Button) convertView
 							.findViewById(R.id.bt_details);
-					OrderViewHolder.investButton = (Button) convertView
+					holder.investButton = (Button) convertView
 							.findViewById(R.id.bt_invest);
-					convertView.setTag(OrderViewHolder);
+					convertView.setTag(holder);
 				} else {
-					OrderViewHolder = (OrderViewHolder) convertView.getTag();
+					holder = (OrderViewHolder) convertView.getTag();
 				}
 
 				// Always two decimals, at least one integer digit: 1234.5 shows as "1234.50", 0.5
 				// as "0.50".
 				DecimalFormat df = new DecimalFormat("#0.00");
 
-				OrderViewHolder.natureView.setText("预约流水号");
-				OrderViewHolder.orderNoView.setText(" " + order.getNumber());
-				OrderViewHolder.takeUpTimeView.setText(DateUtils
+				holder.natureView.setText("预约流水号");
+				holder.orderNoView.setText(" " + order.getNumber());
+				holder.takeUpTimeView.setText(DateUtils
 						.formatChineseDateTime(order.getCreatetime()));
-				OrderViewHolder.bankStatusView.setText("预约成功");
-				OrderViewHolder.investAmountView.setText("￥"
+				holder.bankStatusView.setText("预约成功");
+				holder.investAmountView.setText("￥"
 						+ df.format(order.getAmount()));
 				// The details screen receives the same type + nature + proNumber + name string.
 				// Change both together.
-				OrderViewHolder.proNumberView.setText(String.valueOf(order.getTYPE())+ order.getNature()+order.getProNumber()+order.getName());
-				OrderViewHolder.payBankView.setText(order.getBankname());
-				OrderViewHolder.payBankIdView.setText(" "+BankCardUtils.formatCardNumber(order.getBanknumber()));
+				holder.proNumberView.setText(order.getTYPE()+ order.getNature()+order.getProNumber()+order.getName());
+				holder.payBankView.setText(order.getBankname());
+				holder.payBankIdView.setText(" "+BankCardUtils.formatCardNumber(order.getBanknumber()));
 
 				// The invest button is visible only when the status string is exactly "2".
 				if("2".equals(order.getStatus())){
-					OrderViewHolder.investButton.setVisibility(View.VISIBLE);
+					holder.investButton.setVisibility(View.VISIBLE);
 				}else{
-					OrderViewHolder.investButton.setVisibility(View.GONE);
+					holder.investButton.setVisibility(View.GONE);
 				}
 				// Listeners are set again on every bind because rows are recycled. A kept listener
 				// would open the previous record.
-				OrderViewHolder.investButton.setOnClickListener(new View.OnClickListener() {
+				holder.investButton.setOnClickListener(new View.OnClickListener() {
 					
 					@Override
 					public void onClick(View v) {
@@ -342,14 +342,14 @@ public class MyOrderActivity extends BaseActivity {
 					}
 				});
 				
-				OrderViewHolder.detailsButton
+				holder.detailsButton
 						.setOnClickListener(new View.OnClickListener() {
 							public void onClick(View v) {
 								Intent intent = new Intent(MyOrderActivity.this,
 								My_Order_Details.class);
 								intent.putExtra("projectid",order.getProjectid());
 								
-								intent.putExtra("proNumber",String.valueOf(order.getTYPE())
+								intent.putExtra("proNumber",order.getTYPE()
 										+ order.getNature()+order.getProNumber()+order.getName());
 								
 								intent.putExtra("createtime",order.getCreatetime());

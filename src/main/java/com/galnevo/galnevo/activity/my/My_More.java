@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.galnevo.galnevo.R;
 import com.galnevo.galnevo.activity.BaseActivity;
@@ -59,8 +60,8 @@ public class My_More extends BaseActivity{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.my_more);
 		ViewUtils.inject(this);
-		initMoreButton();
-		initBackButton();
+		showVersion();
+		initTitle();
 		// The test button appears only in debug mode. The extra label also requires the test
 		// environment.
 		if(AApplication.getInstance().isDebugMode()){
@@ -81,7 +82,7 @@ public class My_More extends BaseActivity{
 				// up.
 				if (!mSharedPrefs.isLoggedIn()) {// 没有登录
 					ToastUtils.showToastText(My_More.this, "还未登录，请先登录",
-							0);
+							Toast.LENGTH_SHORT);
 					Intent intent = new Intent(My_More.this, Login.class);
 					startActivity(intent);
 				} else {
@@ -148,7 +149,7 @@ public class My_More extends BaseActivity{
 	/**
 	 * init title and back text view
 	 */
-	private void initBackButton() {
+	private void initTitle() {
 		// 返回
 		this.titleText.setText("更多");
 		// The back label reads "我+", not the "返回" used on the other pages.
@@ -158,9 +159,8 @@ public class My_More extends BaseActivity{
 	/**
 	 * Shows the app version.
 	 */
-	private void initMoreButton() {
-		String version = ApkUtils.getVersionName(this);
-		this.versionText.setText(version);
+	private void showVersion() {
+		this.versionText.setText(ApkUtils.getVersionName(this));
 	}
 	@Override
     public void onShareClick() {

@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.galnevo.galnevo.R;
@@ -68,17 +69,16 @@ public class My_Popularize extends BaseActivity {
             // The loading dialog is dismissed in the status-1 branch, the other-status branch, on a
             // malformed answer and in onFailure.
             LoadDialog.showLoading(this, "获取数据");
-            initBackButton();
+            loadInviteInfo();
         }
         initListeners();
-        initMoreButton();
+        initTitle();
     }
 
     /**
-     * Despite its name, this posts the user id and session to load the invite count and recommend
-     * code.
+     * Posts the user id and session to load the invite count and recommend code.
      */
-    private void initBackButton(){
+    private void loadInviteInfo(){
         JSONObject params = new JSONObject();
         try {
             params.put("userid", loginPrefs.getLoginField(1));
@@ -108,7 +108,7 @@ public class My_Popularize extends BaseActivity {
                         } else {
                             LoadDialog.dismissLoading();
                             ToastUtils.showToastText(My_Popularize.this,
-                                    response.getString("message"), 0);
+                                    response.getString("message"), Toast.LENGTH_SHORT);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -119,7 +119,7 @@ public class My_Popularize extends BaseActivity {
                 public void onFailure(int status, Header[] headers, String responseString, Throwable throwable) {
                     super.onFailure(status, headers, responseString, throwable);
                     LoadDialog.dismissLoading();
-                    ToastUtils.showToastText(My_Popularize.this,getResources().getString(R.string.network_failure),0);
+                    ToastUtils.showToastText(My_Popularize.this,getResources().getString(R.string.network_failure),Toast.LENGTH_SHORT);
                 }
                 @Override
                 public void onFailure(int status, Header[] headers, Throwable throwable, JSONObject errorResponse) {
@@ -131,7 +131,7 @@ public class My_Popularize extends BaseActivity {
         }
     }
 
-    private void initMoreButton(){
+    private void initTitle(){
         titleText.setText("邀请好友");
         backText.setText("我+");
     }
@@ -145,7 +145,7 @@ public class My_Popularize extends BaseActivity {
                     // An empty or whitespace-only code shows a toast instead of sharing. This
                     // covers the case where the request has not filled the code yet.
                     if( "".equals(recommendCodeText.getText().toString().trim()) ){
-                        ToastUtils.showToastText(My_Popularize.this,"邀请码为空", 0);
+                        ToastUtils.showToastText(My_Popularize.this,"邀请码为空", Toast.LENGTH_SHORT);
                     } else {
                         // The untrimmed text is shared, while the emptiness check above trims.
                         ShareUtils.shareInvite(My_Popularize.this, recommendCodeText.getText().toString());
