@@ -160,21 +160,21 @@ public class LuckyMoneyFragment extends NoBugFragment {
             }
 
             @Override
-            public void onSuccess(ResponseInfo<String> arg0) {
-                LogUtils.i("listRedByUser : " + arg0.result);
+            public void onSuccess(ResponseInfo<String> responseInfo) {
+                LogUtils.i("listRedByUser : " + responseInfo.result);
                 LoadDialog.dismissLoading();
-                if (arg0 != null && !TextUtils.isEmpty(arg0.result)) {
+                if (responseInfo != null && !TextUtils.isEmpty(responseInfo.result)) {
                     try {
-                        JsonStatus statusjs = JSON.parseObject(arg0.result, JsonStatus.class);
+                        JsonStatus statusjs = JSON.parseObject(responseInfo.result, JsonStatus.class);
                         // Any status other than "1" shows the server's message and leaves the
                         // current list unchanged.
                         if (statusjs.getStatus().equals("1")) {
-                            JsonResultLuckyMoney account = JSON.parseObject(arg0.result, JsonResultLuckyMoney.class);
+                            JsonResultLuckyMoney result = JSON.parseObject(responseInfo.result, JsonResultLuckyMoney.class);
                             // The adapter reads the moneyList field on every call, so replacing it
                             // here is enough. The clear only empties the previous list instance. An
                             // answer without data is an empty list.
                             moneyList.clear();
-                            moneyList = account.getData() != null ? account.getData() : new ArrayList<LuckyMoney>();
+                            moneyList = result.getData() != null ? result.getData() : new ArrayList<LuckyMoney>();
                             if (moneyList.size() == 0) {
                                 // The empty view is shown, but the list stays visible so an advert
                                 // header can still appear.
@@ -367,18 +367,18 @@ public class LuckyMoneyFragment extends NoBugFragment {
             }
 
             @Override
-            public void onSuccess(ResponseInfo<String> arg0) {
-                LogUtils.i("getActivityList : " + arg0.result);
-                if (arg0 != null && !TextUtils.isEmpty(arg0.result)) {
+            public void onSuccess(ResponseInfo<String> responseInfo) {
+                LogUtils.i("getActivityList : " + responseInfo.result);
+                if (responseInfo != null && !TextUtils.isEmpty(responseInfo.result)) {
                     try {
-                        JsonStatus statusjs = JSON.parseObject(arg0.result, JsonStatus.class);
+                        JsonStatus statusjs = JSON.parseObject(responseInfo.result, JsonStatus.class);
                         if (statusjs.getStatus().equals("1")) {
-                            JsonResulLuckyMoneyAdv account = JSON.parseObject(arg0.result,
+                            JsonResulLuckyMoneyAdv result = JSON.parseObject(responseInfo.result,
                                     JsonResulLuckyMoneyAdv.class);
                             advList.clear();
                             // The list instance is kept and only its contents replaced, so the
                             // adapter keeps reading the same list.
-                            advList.addAll(account.getData());
+                            advList.addAll(result.getData());
                             // An advert alone is enough to hide the empty view, because the header
                             // row makes the list non-empty.
                             if (advList.size() > 0) {
