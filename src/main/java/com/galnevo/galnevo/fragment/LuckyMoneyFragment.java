@@ -168,7 +168,7 @@ public class LuckyMoneyFragment extends NoBugFragment {
                         JsonStatus statusjs = JSON.parseObject(responseInfo.result, JsonStatus.class);
                         // Any status other than "1" shows the server's message and leaves the
                         // current list unchanged.
-                        if (statusjs.getStatus().equals("1")) {
+                        if (statusjs.getStatus().equals(JsonStatus.STATUS_SUCCESS)) {
                             JsonResultLuckyMoney result = JSON.parseObject(responseInfo.result, JsonResultLuckyMoney.class);
                             // The adapter reads the moneyList field on every call, so replacing it
                             // here is enough. The clear only empties the previous list instance. An
@@ -222,7 +222,7 @@ public class LuckyMoneyFragment extends NoBugFragment {
 
         @Override
         public int getViewTypeCount() {
-            return 1 + 1;
+            return 2;
         }
 
         // Converts a row position to a list index. In mode 0 with an advert, rows shift by one:
@@ -296,15 +296,15 @@ public class LuckyMoneyFragment extends NoBugFragment {
                 // Status 0 means not received, -1 means expired, and 1 means received. Each case
                 // appends the expiry time. Any other value leaves the icon and text a recycled row
                 // already had.
-                if (lucky.getRedstatus() == 0) {
+                if (lucky.getRedstatus() == LuckyMoney.TYPE_NoReceive) {
                     holder.icon.setImageResource(R.drawable.not_receiving);
                     holder.status.setText(getResources().getString(R.string.lucky_money_status_notreceive) + " ("
                             + getResources().getString(R.string.expire_time) + " " + lucky.getRedtimeout() + ")");
-                } else if (lucky.getRedstatus() == -1) {
+                } else if (lucky.getRedstatus() == LuckyMoney.TYPE_Expire) {
                     holder.icon.setImageResource(R.drawable.expired);
                     holder.status.setText(getResources().getString(R.string.lucky_money_status_expire) + " ("
                             + getResources().getString(R.string.expire_time) + " " + lucky.getRedtimeout() + ")");
-                } else if (lucky.getRedstatus() == 1) {
+                } else if (lucky.getRedstatus() == LuckyMoney.TYPE_Received) {
                     holder.icon.setImageResource(R.drawable.received);
                     holder.status.setText(getResources().getString(R.string.lucky_money_status_received) + " ("
                             + getResources().getString(R.string.expire_time) + " " + lucky.getRedtimeout() + ")");
@@ -372,7 +372,7 @@ public class LuckyMoneyFragment extends NoBugFragment {
                 if (responseInfo != null && !TextUtils.isEmpty(responseInfo.result)) {
                     try {
                         JsonStatus statusjs = JSON.parseObject(responseInfo.result, JsonStatus.class);
-                        if (statusjs.getStatus().equals("1")) {
+                        if (statusjs.getStatus().equals(JsonStatus.STATUS_SUCCESS)) {
                             JsonResulLuckyMoneyAdv result = JSON.parseObject(responseInfo.result,
                                     JsonResulLuckyMoneyAdv.class);
                             advList.clear();
