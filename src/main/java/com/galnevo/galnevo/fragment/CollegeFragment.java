@@ -151,15 +151,15 @@ public class CollegeFragment extends NoBugFragment {
 									int datanum = data.length();
 									if (data.length() > 0) {
 										for (int i = 0; i < data.length(); i++) {
-											INFO_LIST loanProject = gson
+											INFO_LIST info = gson
 													.fromJson(
 															data.get(i)
 																	.toString(),
 															INFO_LIST.class);
-											infoList.add(loanProject);
-											if (datanum < 10) {
+											infoList.add(info);
+											if (datanum < PAGE_SIZE) {
 												listView.setPullLoadEnable(false);
-											} else if (datanum == 10) {
+											} else if (datanum == PAGE_SIZE) {
 												listView.setPullLoadEnable(true);
 											}
 										}
