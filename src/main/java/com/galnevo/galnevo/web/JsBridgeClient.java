@@ -156,16 +156,16 @@ public class JsBridgeClient extends WebViewClient {
 		LocalDbManager db = LocalDbManager.getInstance(context);
 		SharedPrefs sp = new SharedPrefs(context, "loginsp");
 		// another site's page, or a login whose profile is not cached (its load failed), is answered as a guest
-		MyInfo mobile = sp.isLoggedIn() && isOwnPage() ? db.getMyInfo(Integer.parseInt(sp.getLoginField(1))) : null;
-		if(mobile!=null){
+		MyInfo myInfo = sp.isLoggedIn() && isOwnPage() ? db.getMyInfo(Integer.parseInt(sp.getLoginField(1))) : null;
+		if(myInfo!=null){
 			JSONObject data = new JSONObject();
 			try {
-				data.put("nickname", mobile.getNickname());
-				data.put("icon", mobile.getIcon());
-				data.put("idcard", mobile.getIdcard());
-				data.put("mobile", mobile.getMobile());
-				data.put("amount", mobile.getAmount());
-				data.put("gain", mobile.getGain());
+				data.put("nickname", myInfo.getNickname());
+				data.put("icon", myInfo.getIcon());
+				data.put("idcard", myInfo.getIdcard());
+				data.put("mobile", myInfo.getMobile());
+				data.put("amount", myInfo.getAmount());
+				data.put("gain", myInfo.getGain());
 				callJsCallback("getUserData", data.toString());
 			} catch (JSONException e) {
 				e.printStackTrace();
