@@ -34,7 +34,7 @@ public class WebViewConfigurator {
 		webView.getSettings().setJavaScriptEnabled(true);
 
 		webView.requestFocusFromTouch();
-		webView.setWebChromeClient(new ProgressChromeClient(context,handler) {});
+		webView.setWebChromeClient(new ProgressChromeClient(context,handler));
 		webView.loadUrl(url);
 		webView.setWebViewClient(new JsBridgeClient(webView,context,progressBar));
 			
