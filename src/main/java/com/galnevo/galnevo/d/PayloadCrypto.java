@@ -84,7 +84,7 @@ public class PayloadCrypto {
 			File certFile = new File(certPath);
 			X509Certificate x509certificate = (X509Certificate) certificatefactory
 					.generateCertificate(new FileInputStream(certFile));
-			publicKey = (PublicKey) x509certificate.getPublicKey();
+			publicKey = x509certificate.getPublicKey();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -124,8 +124,7 @@ public class PayloadCrypto {
 		} catch (KeyStoreException e) {
 			e.printStackTrace();
 		}
-		PrivateKey privateKey = (PrivateKey) key;
-		return privateKey;
+		return (PrivateKey) key;
 	}
 
 	/**

@@ -40,7 +40,7 @@ public class RsaCrypto {
 			File certFile = new File(certPath);
 			X509Certificate x509certificate = (X509Certificate) certificatefactory
 					.generateCertificate(new FileInputStream(certFile));
-			publicKey = (PublicKey) x509certificate.getPublicKey();
+			publicKey = x509certificate.getPublicKey();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -80,8 +80,7 @@ public class RsaCrypto {
 		} catch (KeyStoreException e) {
 			e.printStackTrace();
 		}
-		PrivateKey privateKey = (PrivateKey) key;
-		return privateKey;
+		return (PrivateKey) key;
 	}
 
 	/**
