@@ -205,13 +205,13 @@ public class PayloadCrypto {
 		return Base64.encodeToString(ret.sign(), Base64.DEFAULT);
 	}
 
-	public static boolean verify(String content, PublicKey publickey, String sighString) {
+	public static boolean verify(String content, PublicKey publickey, String signString) {
 		boolean result = false;
 		try {
 			Signature signature = Signature.getInstance("SHA1WithRSA");
 			signature.initVerify(publickey);
 			signature.update(content.getBytes());
-			 result = signature.verify(Base64.decode(sighString, Base64.DEFAULT));
+			 result = signature.verify(Base64.decode(signString, Base64.DEFAULT));
 		} catch (SignatureException e) {
 			e.printStackTrace();
 		} catch (InvalidKeyException e) {
