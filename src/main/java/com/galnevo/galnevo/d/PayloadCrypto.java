@@ -41,14 +41,14 @@ public class PayloadCrypto {
 	public static String encodePayload(JSONObject object,String signatureString) {
 		String data = null;
 		String signature = null;
-		String object_signature = object.toString();
+		String objectJson = object.toString();
 		try {
 			signature = sign(privateKey, signatureString);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		try {
-			data = Base64.encodeToString(encrypt(privateKey,object_signature + "EBSCMP" + signature), Base64.DEFAULT);
+			data = Base64.encodeToString(encrypt(privateKey,objectJson + "EBSCMP" + signature), Base64.DEFAULT);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
