@@ -48,7 +48,7 @@ public class ProjectDetailAdapter extends BaseAdapter{
 		Button yuyueButton;
 		Button qianggouButton;
 		Button choumanButton;
-		Button jiesuButton;
+		Button jieshuButton;
 		Button xiaxianButton;
 		FrameLayout yuyueLayout;
 		FrameLayout qianggouLayout;
@@ -96,7 +96,7 @@ public class ProjectDetailAdapter extends BaseAdapter{
 			holder.buttonView = convertView.findViewById(R.id.button_view);
 			holder.yuyueButton = (Button) convertView.findViewById(R.id.yuyue_btn);
 			holder.xiaxianButton = (Button) convertView.findViewById(R.id.xiaxian_btn);
-			holder.jiesuButton = (Button) convertView.findViewById(R.id.jiesu_btn);
+			holder.jieshuButton = (Button) convertView.findViewById(R.id.jiesu_btn);
 			holder.qianggouButton = (Button) convertView.findViewById(R.id.qianggou_btn);
 			holder.choumanButton = (Button) convertView.findViewById(R.id.chouman_btn);
 			holder.chipProgressText = (TextView) convertView.findViewById(R.id.chip_progress);
@@ -236,7 +236,7 @@ public class ProjectDetailAdapter extends BaseAdapter{
 		// 筹满按钮
 		holder.choumanButton.setOnClickListener(new ProjectClickListener(position));
 		// 结束按钮
-		holder.jiesuButton.setOnClickListener(new ProjectClickListener(position));
+		holder.jieshuButton.setOnClickListener(new ProjectClickListener(position));
 		//下线按钮
 		holder.xiaxianButton.setOnClickListener(new ProjectClickListener(position));
 		
