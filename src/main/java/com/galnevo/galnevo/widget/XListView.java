@@ -34,7 +34,7 @@ public class XListView extends ListView {
 	private static final int STATE_READY = 1;
 	private static final int STATE_REFRESHING = 2;
 	/** The header grows by the finger's move divided by this, so the pull feels heavy. */
-	private static final float OFFSET_RADIO = 1.8f;
+	private static final float OFFSET_RATIO = 1.8f;
 	private static final int SCROLL_DURATION = 400;
 
 	private XListViewListener listener;
@@ -204,7 +204,7 @@ public class XListView extends ListView {
 				lastY = ev.getRawY();
 				movedUp = deltaY < 0;
 				if (getFirstVisiblePosition() == 0 && (getVisibleHeight() > 0 || deltaY > 0)) {
-					setVisibleHeight((int) (getVisibleHeight() + deltaY / OFFSET_RADIO));
+					setVisibleHeight((int) (getVisibleHeight() + deltaY / OFFSET_RATIO));
 					if (!refreshing) {
 						setHeaderState(getVisibleHeight() > headerHeight ? STATE_READY : STATE_NORMAL);
 					}
