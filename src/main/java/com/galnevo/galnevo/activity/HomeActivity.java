@@ -377,7 +377,7 @@ public class HomeActivity extends BaseActivity implements AdapterView.OnItemClic
         // The running flow is stopped before its adapter and selection are replaced, so the old
         // timer does not keep advancing a discarded adapter.
         bannerFlow.stopFlow();
-        bannerFlow.setmSideBuffer(noticeList.size());
+        bannerFlow.setSideBuffer(noticeList.size());
         bannerAdapter = new NoticePicAdapter(HomeActivity.this, noticeList).setInfiniteScroll(true);
         bannerFlow.setAdapter(bannerAdapter);
         bannerFlow.setFlowIndicator(bannerIndicator);

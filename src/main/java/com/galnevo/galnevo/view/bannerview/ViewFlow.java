@@ -116,7 +116,7 @@ public class ViewFlow extends AdapterView<Adapter> {
 	}
 
 	/** The views kept on each side of the current one; for a looping adapter, its page count. */
-	public void setmSideBuffer(int sideBuffer) {
+	public void setSideBuffer(int sideBuffer) {
 		this.sideBuffer = sideBuffer;
 	}
 
