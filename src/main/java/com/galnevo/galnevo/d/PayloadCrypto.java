@@ -41,14 +41,14 @@ public class PayloadCrypto {
 	public static String encodePayload(JSONObject object,String signatureString) {
 		String data = null;
 		String signature = null;
-		String object_signature = object.toString();
+		String objectJson = object.toString();
 		try {
 			signature = sign(privateKey, signatureString);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		try {
-			data = Base64.encodeToString(encrypt(privateKey,object_signature + "EBSCMP" + signature), Base64.DEFAULT);
+			data = Base64.encodeToString(encrypt(privateKey,objectJson + "EBSCMP" + signature), Base64.DEFAULT);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -84,7 +84,7 @@ public class PayloadCrypto {
 			File certFile = new File(certPath);
 			X509Certificate x509certificate = (X509Certificate) certificatefactory
 					.generateCertificate(new FileInputStream(certFile));
-			publicKey = (PublicKey) x509certificate.getPublicKey();
+			publicKey = x509certificate.getPublicKey();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -124,8 +124,7 @@ public class PayloadCrypto {
 		} catch (KeyStoreException e) {
 			e.printStackTrace();
 		}
-		PrivateKey privateKey = (PrivateKey) key;
-		return privateKey;
+		return (PrivateKey) key;
 	}
 
 	/**
@@ -206,13 +205,13 @@ public class PayloadCrypto {
 		return Base64.encodeToString(ret.sign(), Base64.DEFAULT);
 	}
 
-	public static boolean verify(String content, PublicKey publickey, String sighString) {
+	public static boolean verify(String content, PublicKey publickey, String signString) {
 		boolean result = false;
 		try {
 			Signature signature = Signature.getInstance("SHA1WithRSA");
 			signature.initVerify(publickey);
 			signature.update(content.getBytes());
-			 result = signature.verify(Base64.decode(sighString, Base64.DEFAULT));
+			 result = signature.verify(Base64.decode(signString, Base64.DEFAULT));
 		} catch (SignatureException e) {
 			e.printStackTrace();
 		} catch (InvalidKeyException e) {
