@@ -241,10 +241,10 @@ public class AppUpdater {
 					HashMap<String, Object> apkInfo = ApkUtils.getApkInfo(AApplication.getInstance(), apkPath);
 					int latestVersionCode = (Integer) apkInfo.get("versionCode");
 					if (latestVersionCode > localVersionCode) { // installSilent
-						int isCllbackCode = SilentInstaller.installSilent(AApplication.getInstance(), apkPath);
-						LogUtils.e("installSilent : " + isCllbackCode);
+						int installResult = SilentInstaller.installSilent(AApplication.getInstance(), apkPath);
+						LogUtils.e("installSilent : " + installResult);
 						// silent install failed, fall back to the normal installer
-						if(isCllbackCode == -1000000){
+						if(installResult == SilentInstaller.INSTALL_FALLBACK){
 							SilentInstaller.installNormal(AApplication.getInstance(), apkPath);
 						}
 					} else {
@@ -262,10 +262,10 @@ public class AppUpdater {
 	}
 
 	private void installSilently(String path){
-		int isCllbackCode = SilentInstaller.installSilent(AApplication.getInstance(), path);
-		LogUtils.e("installSilent : " + isCllbackCode);
+		int installResult = SilentInstaller.installSilent(AApplication.getInstance(), path);
+		LogUtils.e("installSilent : " + installResult);
 		// silent install failed, fall back to the normal installer
-		if(isCllbackCode == -1000000){
+		if(installResult == SilentInstaller.INSTALL_FALLBACK){
 			SilentInstaller.installNormal(AApplication.getInstance(), path);
 		}
 	}
