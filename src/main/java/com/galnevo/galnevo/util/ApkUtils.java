@@ -35,7 +35,7 @@ public class ApkUtils {
 	/**
 	 * The version that app/checkVersion compares with the newest one: the installed versionCode.
 	 */
-	public static String getVersionCheckUrl(Context context) {
+	public static String getVersionCodeText(Context context) {
 		return String.valueOf(getVersionCode(context));
 	}
 

@@ -104,8 +104,7 @@ public class AppUpdater {
 	 *     	如果没有新版本，是否显示已经为新版本
 	 */
 	public void checkVersion(final Context context, final boolean showProgress) {
-		String url = ApkUtils.getVersionCheckUrl(context);
-		ApiClient.getInstance().checkVersion(context, url, new RequestCallBack<String>() {
+		ApiClient.getInstance().checkVersion(context, ApkUtils.getVersionCodeText(context), new RequestCallBack<String>() {
 			@Override
 			public void onStart() {
 				super.onStart();
