@@ -67,7 +67,7 @@ public class DecryptingCallBack<T> extends RequestCallBack<T> {
 				// cast below. A response without "status" throws, is logged, and processing
 				// continues.
 				if ("-99".equals(status)) {
-					ToastUtils.makeSuccessToast(context, "身份验证过期，请重新登录", 0).show();
+					ToastUtils.makeSuccessToast(context, "身份验证过期，请重新登录", ToastUtils.MODE_SHORT).show();
 					LogUtils.d("重新登录");
 					new SharedPrefs(context, "loginsp").clear2();
 					UserSession.getInstance().logout(context);
