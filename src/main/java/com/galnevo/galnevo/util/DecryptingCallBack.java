@@ -94,7 +94,7 @@ public class DecryptingCallBack<T> extends RequestCallBack<T> {
 							|| data.equals("[]")) {
 
 						// 直接回调
-						callBack.onSuccess((ResponseInfo<T>) responseInfo);
+						callBack.onSuccess(responseInfo);
 
 					} else {
 
@@ -103,7 +103,7 @@ public class DecryptingCallBack<T> extends RequestCallBack<T> {
 								|| idenCode.equals("null")) {
 
 							// 直接回调
-							callBack.onSuccess((ResponseInfo<T>) responseInfo);
+							callBack.onSuccess(responseInfo);
 
 						} else {
 							// 解密

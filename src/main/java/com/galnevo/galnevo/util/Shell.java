@@ -51,7 +51,7 @@ public class Shell {
 	 * @return 执行结果
 	 */
 	public static CommandResult execCommands(List<String> commands, boolean isRoot) {
-		return execCommands(commands == null ? null : (String[]) commands
+		return execCommands(commands == null ? null : commands
 				.toArray(new String[0]), isRoot, true);
 	}
 
@@ -97,7 +97,7 @@ public class Shell {
 	 */
 	public static CommandResult execCommands(List<String> commands, boolean isRoot,
 			boolean isNeedResultMsg) {
-		return execCommands(commands == null ? null : (String[]) commands
+		return execCommands(commands == null ? null : commands
 				.toArray(new String[0]), isRoot, isNeedResultMsg);
 	}
 
