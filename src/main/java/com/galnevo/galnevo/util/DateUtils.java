@@ -29,8 +29,7 @@ public class DateUtils {
         try {
             Date d1 = sdf.parse(smdate);
             Date d2 = sdf.parse(bdate);
-            long cha = (d1.getTime() - d2.getTime()) / (1000 * 60 * 60 * 24);
-            return (int) cha;
+            return (int) ((d1.getTime() - d2.getTime()) / (1000 * 60 * 60 * 24));
         } catch (Exception e) {
         }
         return pday;

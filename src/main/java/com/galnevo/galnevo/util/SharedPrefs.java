@@ -116,8 +116,7 @@ public class SharedPrefs {
 		sharedPreferences = context.getSharedPreferences("loginsp",
 				Context.MODE_PRIVATE);
 		String jsonData = sharedPreferences.getString("jsonData", "");
-		String jsonDat = StringCipher.decrypt(jsonData, "168");
-		return jsonDat;
+		return StringCipher.decrypt(jsonData, "168");
 	}
 
 	public void clear2() {

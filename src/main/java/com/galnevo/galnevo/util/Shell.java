@@ -24,8 +24,7 @@ public class Shell {
 	public static boolean isRoot() {
 		// Runs through su without collecting output; exit code 0 means su started and ran the
 		// echo. A missing su or any failure gives -1 or a non-zero code.
-		CommandResult execCommand = execCommand("echo root", true, false);
-		return execCommand.exitCode == 0;
+		return execCommand("echo root", true, false).exitCode == 0;
 	}
 
 	/**

@@ -72,8 +72,7 @@ public class SignatureManager {
             String plainText = value + this.delimiter + signResult;
             String cipherText = null;
             try {
-                byte[] plainTextBytes = CryptoUtils.encrypt(publicKey, plainText);
-                cipherText = Base64.encodeToString(plainTextBytes, Base64.DEFAULT);
+                cipherText = Base64.encodeToString(CryptoUtils.encrypt(publicKey, plainText), Base64.DEFAULT);
             } catch (Exception e) {
                 e.printStackTrace();
             }
