@@ -250,7 +250,7 @@ public class DownloadManager {
 
 		@Override
 		public void onSuccess(ResponseInfo<File> responseInfo) {
-			HttpHandler<File> hanlder = info.getHandler();
+			HttpHandler<File> handler = info.getHandler();
 			try {
 				removeDownload(info);
 			} catch (DbException e) {
