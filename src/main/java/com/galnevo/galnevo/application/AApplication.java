@@ -76,13 +76,13 @@ public class AApplication extends Application {
 
     /**
      * A HashSet drops duplicate tags, e.g. {"a","a","b"} sends two tags. A null array throws
-     * NullPointerException at tgA.length.
+     * NullPointerException at tagArray.length.
      */
-    public void setTags(String [] tgA){
+    public void setTags(String [] tagArray){
         Set<String> tags = new HashSet<String>();
 
-        for (int i = 0; i < tgA.length; i++) {
-            tags.add(tgA[i]);
+        for (int i = 0; i < tagArray.length; i++) {
+            tags.add(tagArray[i]);
         }
         JPushInterface.setTags(appContext, tags, new TagAliasCallback() {
             @Override

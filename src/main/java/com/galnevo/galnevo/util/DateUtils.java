@@ -67,11 +67,11 @@ public class DateUtils {
         return pday;
     }
 
-    public static boolean isBefore(String type, String date) {
+    public static boolean isBefore(String dateTime, String date) {
         Calendar time = new GregorianCalendar();
         Calendar endDate = Calendar.getInstance();
         try {
-            time.setTime(dateTimeFormat.parse(type));
+            time.setTime(dateTimeFormat.parse(dateTime));
             endDate.setTime(dateTimeFormat.parse(date));
         } catch (ParseException e) {
             e.printStackTrace();
@@ -167,7 +167,7 @@ public class DateUtils {
         return d1 == null ? smdate : dateFormat.format(d1);
     }
 
-    public static String formatWeekRelative(String arg0) {
+    public static String formatWeekRelative(String date) {
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
         Calendar cal = Calendar.getInstance();
         cal.setTimeZone(TimeZone.getTimeZone("GMT+8:00"));
@@ -179,7 +179,7 @@ public class DateUtils {
 
         Date d1 = null;
         try {
-            d1 = simpleDateFormat.parse(arg0);
+            d1 = simpleDateFormat.parse(date);
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -192,17 +192,17 @@ public class DateUtils {
         if (d1.before(now)) {
             return "一周前";
         } else {
-            return getWeekday(arg0);
+            return getWeekday(date);
         }
     }
 
-    public static String formatDayRelative(String arg0) {
-        String result=formatWeekRelative(arg0);
+    public static String formatDayRelative(String date) {
+        String result=formatWeekRelative(date);
         try{
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
             Date d1 = null;
             try {
-                d1 = simpleDateFormat.parse(arg0);
+                d1 = simpleDateFormat.parse(date);
             } catch (ParseException e) {
                 e.printStackTrace();
             }

@@ -73,12 +73,12 @@ public class SharedPrefs {
 		// Decryption runs before the null check. When no "jsonData" is stored, userid and session
 		// come from their own keys and mobile stays null.
 		String jsonData = sharedPreferences.getString("jsonData", null);
-		String jsonDat = StringCipher.decrypt(jsonData, "168");
+		String loginJson = StringCipher.decrypt(jsonData, "168");
 		String userId;
 		String session;
 		String mobile = null;
 		if (jsonData != null) {
-			LOGIN loginModel = gson.fromJson(jsonDat, LOGIN.class);
+			LOGIN loginModel = gson.fromJson(loginJson, LOGIN.class);
 			userId = loginModel.id + "";
 			session = loginModel.getSession();
 			mobile = loginModel.getMobile();
