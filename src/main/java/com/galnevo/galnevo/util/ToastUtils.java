@@ -81,17 +81,17 @@ public class ToastUtils {
 	public static void showToastIcon(Context context,int messageResId,int mode) throws NotFoundException{
 		makeToast(context,0, R.drawable.toast_bg, context.getResources().getString(messageResId), mode).show();
 	}
-	public static void showToastText(Context context,String messageResId,int mode) throws NotFoundException{
-		makeToast(context,0, R.drawable.toast_bg, messageResId, mode).show();
+	public static void showToastText(Context context,String message,int mode) throws NotFoundException{
+		makeToast(context,0, R.drawable.toast_bg, message, mode).show();
 	}
 	public static void showSuccessToast(Context context,int messageResId,int mode) throws NotFoundException{
 		makeToast(context, R.drawable.toast_icon_right, R.drawable.toast_bg, context.getResources().getString(messageResId), mode).show();
 	}
-	public static void showSuccessToastText(Context context,String messageResId,int mode) throws NotFoundException{
-		makeToast(context, R.drawable.toast_icon_right, R.drawable.toast_bg, messageResId, mode).show();
+	public static void showSuccessToastText(Context context,String message,int mode) throws NotFoundException{
+		makeToast(context, R.drawable.toast_icon_right, R.drawable.toast_bg, message, mode).show();
 	}
-	public static void showFailToastText(Context context,String messageResId,int mode) throws NotFoundException{
-		makeToast(context, R.drawable.toast_icon_fail, R.drawable.toast_bg, messageResId, mode).show();
+	public static void showFailToastText(Context context,String message,int mode) throws NotFoundException{
+		makeToast(context, R.drawable.toast_icon_fail, R.drawable.toast_bg, message, mode).show();
 	}
 	public static void showFailToast(Context context,int messageResId,int mode) throws NotFoundException{
 		makeToast(context, R.drawable.toast_icon_fail, R.drawable.toast_bg, context.getResources().getString(messageResId), mode).show();
