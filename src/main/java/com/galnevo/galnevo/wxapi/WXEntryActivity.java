@@ -64,12 +64,12 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 			return;
 		}
 		// WeChat's web API, at the server address of the app's settings
-		final String wxApi = ApiClient.getBaseUrl() + "sns/";
-		client.get(wxApi + "oauth2/access_token?appid=" + APP_ID + "&secret=" + APP_SECRET + "&code="
+		final String snsUrl = ApiClient.getBaseUrl() + "sns/";
+		client.get(snsUrl + "oauth2/access_token?appid=" + APP_ID + "&secret=" + APP_SECRET + "&code="
 				+ ((SendAuth.Resp) resp).code + "&grant_type=authorization_code", new Answer() {
 			@Override
 			void onAnswer(JSONObject token) {
-				client.get(wxApi + "userinfo?access_token=" + token.optString("access_token") + "&openid="
+				client.get(snsUrl + "userinfo?access_token=" + token.optString("access_token") + "&openid="
 						+ token.optString("openid"), new Answer() {
 					@Override
 					void onAnswer(JSONObject profile) {
