@@ -62,7 +62,7 @@ public class TestApp {
     public static JsonObject login(String mobile) {
         JsonObject data = BackendServer.store.login(BackendServer.store.user(mobile));
         SharedPrefs sp = new SharedPrefs(RuntimeEnvironment.getApplication(), "loginsp");
-        sp.putBoolean2("login", true);
+        sp.putBoolean("login", true);
         sp.putEncryptedString("jsonData", data.toString());
         return data;
     }

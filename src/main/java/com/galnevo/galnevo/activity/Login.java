@@ -249,7 +249,7 @@ public class Login extends BaseActivity {
 									// The login flag and data are written before message 7 is
 									// posted, so loadUserInfo in the handler can see them.
 									SharedPrefs sp = new SharedPrefs(Login.this, "loginsp");
-									sp.putBoolean2("login", true);
+									sp.putBoolean("login", true);
 									sp.putEncryptedString("jsonData", resData.toString());
 
 									Message msg = new Message();

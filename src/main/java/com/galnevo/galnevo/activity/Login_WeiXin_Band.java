@@ -179,7 +179,7 @@ public class Login_WeiXin_Band extends BaseActivity {
                                 response = response.getJSONObject("data");
                                 // The login flag and encrypted data are written before UserSession
                                 // is notified and before the home screen starts.
-                                sp.putBoolean2("login", true);
+                                sp.putBoolean("login", true);
                                 sp.putEncryptedString("jsonData", response.toString());
                                 LogUtils.d("登录成功");
                                 ToastUtils.showToastText(Login_WeiXin_Band.this, "登录成功", Toast.LENGTH_SHORT);

@@ -290,7 +290,7 @@ public class ProjectDetails extends BaseActivity {
                                 // The session is cleared only after the views are filled, so the
                                 // page still shows the data that came back with the expired
                                 // session.
-                                loginPrefs.clear2();
+                                loginPrefs.clear();
                                 UserSession.getInstance().logout(ProjectDetails.this);
                             }
 

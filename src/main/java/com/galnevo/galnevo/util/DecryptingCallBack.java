@@ -69,7 +69,7 @@ public class DecryptingCallBack<T> extends RequestCallBack<T> {
 				if ("-99".equals(status)) {
 					ToastUtils.makeSuccessToast(context, "身份验证过期，请重新登录", ToastUtils.MODE_SHORT).show();
 					LogUtils.d("重新登录");
-					new SharedPrefs(context, "loginsp").clear2();
+					new SharedPrefs(context, "loginsp").clear();
 					UserSession.getInstance().logout(context);
 					Intent intent2 = new Intent(context, Login.class);
 					intent2.putExtra("reLogin", true);

@@ -38,7 +38,7 @@ public class SharedPrefs {
 		editor.commit();
 	}
 
-	public void putBoolean2(String key, Boolean value) {
+	public void putBoolean(String key, Boolean value) {
 		SharedPreferences.Editor editor = sharedPreferences.edit();
 		editor.putBoolean(key, value);
 		editor.commit();
@@ -119,7 +119,7 @@ public class SharedPrefs {
 		return StringCipher.decrypt(jsonData, "168");
 	}
 
-	public void clear2() {
+	public void clear() {
 		if (sharedPreferences != null) {
 			sharedPreferences.edit().clear().commit();
 		}

@@ -237,7 +237,7 @@ public class My extends BaseActivity implements View.OnClickListener {
                     // Clearing the login and nulling loginPrefs makes refreshUi take the guest
                     // branch below.
                     if (loginPrefs != null && loginPrefs.isLoggedIn()) {
-                        loginPrefs.clear2();
+                        loginPrefs.clear();
                         loginPrefs = null;
                     }
                     myInfo = null;

@@ -281,7 +281,7 @@ public class My_Info extends BaseActivity {
                     public void confirm() {
                         // userId was read in onCreate, so clearing the stored login first does not
                         // change which cached row is deleted below.
-                        loginPrefs.clear2();//退出登录
+                        loginPrefs.clear();//退出登录
                         LocalDbManager localDbManager = LocalDbManager.getInstance(My_Info.this);
                         UserSession.getInstance().logout(My_Info.this);
                         localDbManager.deleteMyInfo((int)userId);

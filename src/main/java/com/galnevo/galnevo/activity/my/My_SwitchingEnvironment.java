@@ -71,7 +71,7 @@ public class My_SwitchingEnvironment extends BaseActivity {
                                 // Login is cleared on every confirm, including re-selecting the
                                 // environment already in use. Cancel leaves everything unchanged.
                                 SharedPrefs loginPrefs = new SharedPrefs(My_SwitchingEnvironment.this, "loginsp");
-                                loginPrefs.clear2();
+                                loginPrefs.clear();
                                 UserSession.getInstance().logout(My_SwitchingEnvironment.this);
                             }
                             @Override
