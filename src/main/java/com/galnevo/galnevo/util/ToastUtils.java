@@ -27,15 +27,15 @@ public class ToastUtils {
     private static Toast currentToast;
     private static TextView messageText;
     @SuppressWarnings("deprecation")
-	public static Toast makeToast(Context context,int iconResId,int style,CharSequence message,int mode){
+	public static Toast makeToast(Context context,int iconResId,int backgroundResId,CharSequence message,int mode){
 		currentToast = Toast.makeText(context, message, mode);
 	    currentToast.setDuration(mode);
 	    currentToast.setText(message);
-	    if(style>0){
+	    if(backgroundResId>0){
 	        LinearLayout layout = new LinearLayout(context);
 	        layout.setPadding(20, 20, 20, 20);
 	        layout.setOrientation(LinearLayout.HORIZONTAL);
-	        layout.setBackgroundResource(style);
+	        layout.setBackgroundResource(backgroundResId);
 	        layout.setGravity(Gravity.CENTER);
 	        LayoutParams m_params =  new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 	        layout.setLayoutParams(m_params);
