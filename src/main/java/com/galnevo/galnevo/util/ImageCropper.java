@@ -23,7 +23,7 @@ public class ImageCropper {
 
 	/**
 	 * Opens the system crop screen on source, square, scaled to outputX x outputY, writing a JPEG
-	 * to output; the result comes back to activity as request 7.
+	 * to output; the result comes back to activity as REQUEST_CROP.
 	 */
 	public static void startCrop(Uri source, Uri output, Activity activity, int outputX, int outputY) {
 		Intent intent = new Intent("com.android.camera.action.CROP");
