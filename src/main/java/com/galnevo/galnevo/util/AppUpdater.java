@@ -146,7 +146,7 @@ public class AppUpdater {
 									String url = data.getUrl();
 									String name = data.getName();
 									String latestVersion = data.getVersion();
-									boolean forceUpdate = data.getMethod() == 2 ? true : false;
+									boolean forceUpdate = data.getMethod() == 2;
 									String md5 = data.getMd5();
 									handleUpdate(context, showProgress, forceUpdate, 1, url, name, latestVersion, md5);
 								} else {
@@ -337,7 +337,7 @@ public class AppUpdater {
 					downloadCallback = createDownloadCallback();
 				}
 				try {
-					downloadManager.addDownload(url, new StringBuilder(String.valueOf(packageName)).append(".apk").toString(),
+					downloadManager.addDownload(url, packageName + ".apk",
 							apkPath, false, false, downloadCallback);
 				} catch (DbException e) {
 					LogUtils.e(e.getMessage(), e);
