@@ -71,9 +71,9 @@ public class DecryptingCallBack<T> extends RequestCallBack<T> {
 					LogUtils.d("重新登录");
 					new SharedPrefs(context, "loginsp").clear();
 					UserSession.getInstance().logout(context);
-					Intent intent2 = new Intent(context, Login.class);
-					intent2.putExtra("reLogin", true);
-					((Activity) context).startActivity(intent2);
+					Intent intent = new Intent(context, Login.class);
+					intent.putExtra("reLogin", true);
+					((Activity) context).startActivity(intent);
 					return;
 				}
 			} catch (JSONException e) {
@@ -131,9 +131,9 @@ public class DecryptingCallBack<T> extends RequestCallBack<T> {
 
 							// The rebuilt response carries a String result cast to T, so T must be
 							// String for this branch.
-							ResponseInfo<String> responseInfo1 = new ResponseInfo<String>(
+							ResponseInfo<String> decryptedResponse = new ResponseInfo<String>(
 									null, json.toString(), false);
-							callBack.onSuccess((ResponseInfo<T>) responseInfo1);
+							callBack.onSuccess((ResponseInfo<T>) decryptedResponse);
 						}
 					}
 
