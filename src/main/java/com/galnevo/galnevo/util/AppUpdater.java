@@ -104,8 +104,7 @@ public class AppUpdater {
 	 *     	如果没有新版本，是否显示已经为新版本
 	 */
 	public void checkVersion(final Context context, final boolean showProgress) {
-		String url = ApkUtils.getVersionCheckUrl(context);
-		ApiClient.getInstance().checkVersion(context, url, new RequestCallBack<String>() {
+		ApiClient.getInstance().checkVersion(context, ApkUtils.getVersionCodeText(context), new RequestCallBack<String>() {
 			@Override
 			public void onStart() {
 				super.onStart();
@@ -147,7 +146,7 @@ public class AppUpdater {
 									String url = data.getUrl();
 									String name = data.getName();
 									String latestVersion = data.getVersion();
-									boolean forceUpdate = data.getMethod() == 2 ? true : false;
+									boolean forceUpdate = data.getMethod() == 2;
 									String md5 = data.getMd5();
 									handleUpdate(context, showProgress, forceUpdate, 1, url, name, latestVersion, md5);
 								} else {
@@ -241,10 +240,10 @@ public class AppUpdater {
 					HashMap<String, Object> apkInfo = ApkUtils.getApkInfo(AApplication.getInstance(), apkPath);
 					int latestVersionCode = (Integer) apkInfo.get("versionCode");
 					if (latestVersionCode > localVersionCode) { // installSilent
-						int isCllbackCode = SilentInstaller.installSilent(AApplication.getInstance(), apkPath);
-						LogUtils.e("installSilent : " + isCllbackCode);
+						int installResult = SilentInstaller.installSilent(AApplication.getInstance(), apkPath);
+						LogUtils.e("installSilent : " + installResult);
 						// silent install failed, fall back to the normal installer
-						if(isCllbackCode == -1000000){
+						if(installResult == SilentInstaller.INSTALL_FALLBACK){
 							SilentInstaller.installNormal(AApplication.getInstance(), apkPath);
 						}
 					} else {
@@ -262,10 +261,10 @@ public class AppUpdater {
 	}
 
 	private void installSilently(String path){
-		int isCllbackCode = SilentInstaller.installSilent(AApplication.getInstance(), path);
-		LogUtils.e("installSilent : " + isCllbackCode);
+		int installResult = SilentInstaller.installSilent(AApplication.getInstance(), path);
+		LogUtils.e("installSilent : " + installResult);
 		// silent install failed, fall back to the normal installer
-		if(isCllbackCode == -1000000){
+		if(installResult == SilentInstaller.INSTALL_FALLBACK){
 			SilentInstaller.installNormal(AApplication.getInstance(), path);
 		}
 	}
@@ -338,7 +337,7 @@ public class AppUpdater {
 					downloadCallback = createDownloadCallback();
 				}
 				try {
-					downloadManager.addDownload(url, new StringBuilder(String.valueOf(packageName)).append(".apk").toString(),
+					downloadManager.addDownload(url, packageName + ".apk",
 							apkPath, false, false, downloadCallback);
 				} catch (DbException e) {
 					LogUtils.e(e.getMessage(), e);

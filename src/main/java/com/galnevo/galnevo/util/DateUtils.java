@@ -29,8 +29,7 @@ public class DateUtils {
         try {
             Date d1 = sdf.parse(smdate);
             Date d2 = sdf.parse(bdate);
-            long cha = (d1.getTime() - d2.getTime()) / (1000 * 60 * 60 * 24);
-            return (int) cha;
+            return (int) ((d1.getTime() - d2.getTime()) / (1000 * 60 * 60 * 24));
         } catch (Exception e) {
         }
         return pday;
@@ -68,11 +67,11 @@ public class DateUtils {
         return pday;
     }
 
-    public static boolean isBefore(String type, String date) {
+    public static boolean isBefore(String dateTime, String date) {
         Calendar time = new GregorianCalendar();
         Calendar endDate = Calendar.getInstance();
         try {
-            time.setTime(dateTimeFormat.parse(type));
+            time.setTime(dateTimeFormat.parse(dateTime));
             endDate.setTime(dateTimeFormat.parse(date));
         } catch (ParseException e) {
             e.printStackTrace();
@@ -168,7 +167,7 @@ public class DateUtils {
         return d1 == null ? smdate : dateFormat.format(d1);
     }
 
-    public static String formatWeekRelative(String arg0) {
+    public static String formatWeekRelative(String date) {
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
         Calendar cal = Calendar.getInstance();
         cal.setTimeZone(TimeZone.getTimeZone("GMT+8:00"));
@@ -180,7 +179,7 @@ public class DateUtils {
 
         Date d1 = null;
         try {
-            d1 = simpleDateFormat.parse(arg0);
+            d1 = simpleDateFormat.parse(date);
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -193,17 +192,17 @@ public class DateUtils {
         if (d1.before(now)) {
             return "一周前";
         } else {
-            return getWeekday(arg0);
+            return getWeekday(date);
         }
     }
 
-    public static String formatDayRelative(String arg0) {
-        String result=formatWeekRelative(arg0);
+    public static String formatDayRelative(String date) {
+        String result=formatWeekRelative(date);
         try{
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
             Date d1 = null;
             try {
-                d1 = simpleDateFormat.parse(arg0);
+                d1 = simpleDateFormat.parse(date);
             } catch (ParseException e) {
                 e.printStackTrace();
             }

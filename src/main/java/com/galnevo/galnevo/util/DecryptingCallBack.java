@@ -67,13 +67,13 @@ public class DecryptingCallBack<T> extends RequestCallBack<T> {
 				// cast below. A response without "status" throws, is logged, and processing
 				// continues.
 				if ("-99".equals(status)) {
-					ToastUtils.makeSuccessToast(context, "身份验证过期，请重新登录", 0).show();
+					ToastUtils.makeSuccessToast(context, "身份验证过期，请重新登录", ToastUtils.MODE_SHORT).show();
 					LogUtils.d("重新登录");
-					new SharedPrefs(context, "loginsp").clear2();
+					new SharedPrefs(context, "loginsp").clear();
 					UserSession.getInstance().logout(context);
-					Intent intent2 = new Intent(context, Login.class);
-					intent2.putExtra("reLogin", true);
-					((Activity) context).startActivity(intent2);
+					Intent intent = new Intent(context, Login.class);
+					intent.putExtra("reLogin", true);
+					((Activity) context).startActivity(intent);
 					return;
 				}
 			} catch (JSONException e) {
@@ -94,7 +94,7 @@ public class DecryptingCallBack<T> extends RequestCallBack<T> {
 							|| data.equals("[]")) {
 
 						// 直接回调
-						callBack.onSuccess((ResponseInfo<T>) responseInfo);
+						callBack.onSuccess(responseInfo);
 
 					} else {
 
@@ -103,7 +103,7 @@ public class DecryptingCallBack<T> extends RequestCallBack<T> {
 								|| idenCode.equals("null")) {
 
 							// 直接回调
-							callBack.onSuccess((ResponseInfo<T>) responseInfo);
+							callBack.onSuccess(responseInfo);
 
 						} else {
 							// 解密
@@ -131,9 +131,9 @@ public class DecryptingCallBack<T> extends RequestCallBack<T> {
 
 							// The rebuilt response carries a String result cast to T, so T must be
 							// String for this branch.
-							ResponseInfo<String> responseInfo1 = new ResponseInfo<String>(
+							ResponseInfo<String> decryptedResponse = new ResponseInfo<String>(
 									null, json.toString(), false);
-							callBack.onSuccess((ResponseInfo<T>) responseInfo1);
+							callBack.onSuccess((ResponseInfo<T>) decryptedResponse);
 						}
 					}
 

@@ -38,7 +38,7 @@ public class SharedPrefs {
 		editor.commit();
 	}
 
-	public void putBoolean2(String key, Boolean value) {
+	public void putBoolean(String key, Boolean value) {
 		SharedPreferences.Editor editor = sharedPreferences.edit();
 		editor.putBoolean(key, value);
 		editor.commit();
@@ -73,12 +73,12 @@ public class SharedPrefs {
 		// Decryption runs before the null check. When no "jsonData" is stored, userid and session
 		// come from their own keys and mobile stays null.
 		String jsonData = sharedPreferences.getString("jsonData", null);
-		String jsonDat = StringCipher.decrypt(jsonData, "168");
+		String loginJson = StringCipher.decrypt(jsonData, "168");
 		String userId;
 		String session;
 		String mobile = null;
 		if (jsonData != null) {
-			LOGIN loginModel = gson.fromJson(jsonDat, LOGIN.class);
+			LOGIN loginModel = gson.fromJson(loginJson, LOGIN.class);
 			userId = loginModel.id + "";
 			session = loginModel.getSession();
 			mobile = loginModel.getMobile();
@@ -116,11 +116,10 @@ public class SharedPrefs {
 		sharedPreferences = context.getSharedPreferences("loginsp",
 				Context.MODE_PRIVATE);
 		String jsonData = sharedPreferences.getString("jsonData", "");
-		String jsonDat = StringCipher.decrypt(jsonData, "168");
-		return jsonDat;
+		return StringCipher.decrypt(jsonData, "168");
 	}
 
-	public void clear2() {
+	public void clear() {
 		if (sharedPreferences != null) {
 			sharedPreferences.edit().clear().commit();
 		}

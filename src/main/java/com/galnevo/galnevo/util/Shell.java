@@ -24,8 +24,7 @@ public class Shell {
 	public static boolean isRoot() {
 		// Runs through su without collecting output; exit code 0 means su started and ran the
 		// echo. A missing su or any failure gives -1 or a non-zero code.
-		CommandResult execCommand = execCommand("echo root", true, false);
-		return execCommand.exitCode == 0;
+		return execCommand("echo root", true, false).exitCode == 0;
 	}
 
 	/**
@@ -51,7 +50,7 @@ public class Shell {
 	 * @return 执行结果
 	 */
 	public static CommandResult execCommands(List<String> commands, boolean isRoot) {
-		return execCommands(commands == null ? null : (String[]) commands
+		return execCommands(commands == null ? null : commands
 				.toArray(new String[0]), isRoot, true);
 	}
 
@@ -97,7 +96,7 @@ public class Shell {
 	 */
 	public static CommandResult execCommands(List<String> commands, boolean isRoot,
 			boolean isNeedResultMsg) {
-		return execCommands(commands == null ? null : (String[]) commands
+		return execCommands(commands == null ? null : commands
 				.toArray(new String[0]), isRoot, isNeedResultMsg);
 	}
 

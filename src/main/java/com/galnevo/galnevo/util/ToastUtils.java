@@ -27,15 +27,15 @@ public class ToastUtils {
     private static Toast currentToast;
     private static TextView messageText;
     @SuppressWarnings("deprecation")
-	public static Toast makeToast(Context context,int iconResId,int style,CharSequence message,int mode){
+	public static Toast makeToast(Context context,int iconResId,int backgroundResId,CharSequence message,int mode){
 		currentToast = Toast.makeText(context, message, mode);
 	    currentToast.setDuration(mode);
 	    currentToast.setText(message);
-	    if(style>0){
+	    if(backgroundResId>0){
 	        LinearLayout layout = new LinearLayout(context);
 	        layout.setPadding(20, 20, 20, 20);
 	        layout.setOrientation(LinearLayout.HORIZONTAL);
-	        layout.setBackgroundResource(style);
+	        layout.setBackgroundResource(backgroundResId);
 	        layout.setGravity(Gravity.CENTER);
 	        LayoutParams m_params =  new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 	        layout.setLayoutParams(m_params);
@@ -81,17 +81,17 @@ public class ToastUtils {
 	public static void showToastIcon(Context context,int messageResId,int mode) throws NotFoundException{
 		makeToast(context,0, R.drawable.toast_bg, context.getResources().getString(messageResId), mode).show();
 	}
-	public static void showToastText(Context context,String messageResId,int mode) throws NotFoundException{
-		makeToast(context,0, R.drawable.toast_bg, messageResId, mode).show();
+	public static void showToastText(Context context,String message,int mode) throws NotFoundException{
+		makeToast(context,0, R.drawable.toast_bg, message, mode).show();
 	}
 	public static void showSuccessToast(Context context,int messageResId,int mode) throws NotFoundException{
 		makeToast(context, R.drawable.toast_icon_right, R.drawable.toast_bg, context.getResources().getString(messageResId), mode).show();
 	}
-	public static void showSuccessToastText(Context context,String messageResId,int mode) throws NotFoundException{
-		makeToast(context, R.drawable.toast_icon_right, R.drawable.toast_bg, messageResId, mode).show();
+	public static void showSuccessToastText(Context context,String message,int mode) throws NotFoundException{
+		makeToast(context, R.drawable.toast_icon_right, R.drawable.toast_bg, message, mode).show();
 	}
-	public static void showFailToastText(Context context,String messageResId,int mode) throws NotFoundException{
-		makeToast(context, R.drawable.toast_icon_fail, R.drawable.toast_bg, messageResId, mode).show();
+	public static void showFailToastText(Context context,String message,int mode) throws NotFoundException{
+		makeToast(context, R.drawable.toast_icon_fail, R.drawable.toast_bg, message, mode).show();
 	}
 	public static void showFailToast(Context context,int messageResId,int mode) throws NotFoundException{
 		makeToast(context, R.drawable.toast_icon_fail, R.drawable.toast_bg, context.getResources().getString(messageResId), mode).show();
