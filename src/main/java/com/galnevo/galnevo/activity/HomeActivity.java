@@ -181,7 +181,7 @@ public class HomeActivity extends BaseActivity implements AdapterView.OnItemClic
      * Registers a receiver for the login and exit broadcasts that updates the header and the push
      * alias and tags. It is unregistered in onDestroy.
      */
-    private void initBackButton() {
+    private void registerLoginReceiver() {
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.galnevo.galnevo.logined");
         filter.addAction("com.galnevo.galnevo.exit");
@@ -283,14 +283,14 @@ public class HomeActivity extends BaseActivity implements AdapterView.OnItemClic
             // screen.
             if (pref.isFirstUser()) {
                 pref.setNotFirstUser();
-                initMoreButton();
+                showNewUserTips();
             }
             // Order matters: loginPrefs must exist before initListView reads it, headerView must
             // exist before initListView adds it, and the seckill dialog views must exist before
             // any load callback writes into them.
             setContentView(R.layout.activity_home2);
             ViewUtils.inject(this);
-            initBackButton();
+            registerLoginReceiver();
             loginPrefs = new SharedPrefs(getApplicationContext(), "loginsp");
             if (loginPrefs.isLoggedIn()) {
                 AApplication.getInstance().setAlias(loginPrefs.getLoginField(1));
@@ -309,7 +309,7 @@ public class HomeActivity extends BaseActivity implements AdapterView.OnItemClic
     /**
      * A new-user tips dialog that cannot be cancelled, so only its two buttons close it.
      */
-    private void initMoreButton() {
+    private void showNewUserTips() {
         View view = View.inflate(this, R.layout.new_user_tips, null);
         final Dialog dialog = DialogUtils.showViewDialog(this, view, Gravity.CENTER);
         dialog.setCancelable(false);

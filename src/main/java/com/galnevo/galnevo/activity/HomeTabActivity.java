@@ -39,7 +39,7 @@ public class HomeTabActivity extends BaseActivity{
      * The "moreclick" broadcast switches to tab index 1. It is unregistered in onDestroy, so the
      * two calls must stay paired.
      */
-    private void initBackButton() {
+    private void registerMoreClickReceiver() {
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.galnevo.galnevo.moreclick");
 		moreClickReceiver = new BroadcastReceiver() {
@@ -59,16 +59,16 @@ public class HomeTabActivity extends BaseActivity{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.fragment_home_page);
-		initBackButton();
-		// dispatchCreate must run before initMoreButton, because tabHost.setup needs this manager
+		registerMoreClickReceiver();
+		// dispatchCreate must run before initTabHost, because tabHost.setup needs this manager
 		// to be ready.
 		localActivityManager = new LocalActivityManager(this, true);
 		localActivityManager.dispatchCreate(savedInstanceState);
-		initMoreButton();
+		initTabHost();
 		AppUpdater.getInstance().checkVersion(this, false);
 	}
 	
-	private void initMoreButton() {
+	private void initTabHost() {
 		tabs = readList("home_pager", MainTab.class);
 		tabHost = (TabHost) findViewById(android.R.id.tabhost);
 		tabHost.setup(localActivityManager);

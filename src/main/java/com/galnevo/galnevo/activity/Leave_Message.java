@@ -34,16 +34,16 @@ public class Leave_Message extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.leave_message);
-		// Injection must follow setContentView, so that titleView exists before initBackButton
+		// Injection must follow setContentView, so that titleView exists before initTitle
 		// sets its text.
 		ViewUtils.inject(this);
 		con=(EditText)findViewById(R.id.content);
 		initMoreButton();
-        initBackButton();
+        initTitle();
 	}
 
 	
-	private void initBackButton() {
+	private void initTitle() {
 		
 		titleView.setText("留言");
 	

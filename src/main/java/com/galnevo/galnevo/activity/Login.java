@@ -81,10 +81,10 @@ public class Login extends BaseActivity {
 			LogUtils.d("重新登录");
 			ToastUtils.showToastText(this, "登录状态已过期，请重新登录", Toast.LENGTH_SHORT);
 		}
-		initBackButton();
+		initWxApi();
 		bindListeners();
 		
-		initMoreButton();
+		initTitle();
 	}
 
 
@@ -95,12 +95,12 @@ public class Login extends BaseActivity {
 	
     }
 
-	 private void initBackButton() {
+	 private void initWxApi() {
 	        // 通过WXAPIFactory工厂，获取IWXAPI的实例
 	        wxApi = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID", true);
 	    }
 
-	private void initMoreButton() {
+	private void initTitle() {
 		titleView.setText("登录");
 		backView.setText("返回");
 

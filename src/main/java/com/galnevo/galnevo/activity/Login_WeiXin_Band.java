@@ -69,7 +69,7 @@ public class Login_WeiXin_Band extends BaseActivity {
             e.printStackTrace();
         }
 
-        initMoreButton();
+        initTitle();
         initBackButton();
         loginButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -121,7 +121,7 @@ public class Login_WeiXin_Band extends BaseActivity {
         startActivity(intent);
     }
 
-    private void initMoreButton() {
+    private void initTitle() {
         titleText.setText("微信登录绑定");
     }
 

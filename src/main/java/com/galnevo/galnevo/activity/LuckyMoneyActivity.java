@@ -44,12 +44,12 @@ public class LuckyMoneyActivity extends BaseActivity {
         setContentView(R.layout.lucky_money);
         initTitleViews();
         initCursor();
-        initMoreButton();
-        // initBackButton indexes tabButtons by currentTab, which initMoreButton has just set to 0.
-        initBackButton();
+        initFragments();
+        // initTabButtons indexes tabButtons by currentTab, which initFragments has just set to 0.
+        initTabButtons();
     }
 
-    private void initBackButton() {
+    private void initTabButtons() {
         tabButtons = new Button[3];
         tabButtons[0] = (Button) findViewById(R.id.tab1);
         tabButtons[1] = (Button) findViewById(R.id.tab2);
@@ -57,7 +57,7 @@ public class LuckyMoneyActivity extends BaseActivity {
         tabButtons[currentTab].setSelected(true);
     }
 
-    private void initMoreButton() {
+    private void initFragments() {
         // The second argument matches redstatus as used on the detail screen: 0 not received, 1
         // received, -1 expired.
         fragmentPending = new LuckyMoneyFragment(this, 0);

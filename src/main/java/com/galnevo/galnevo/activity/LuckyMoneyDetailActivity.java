@@ -87,8 +87,8 @@ public class LuckyMoneyDetailActivity extends BaseActivity implements View.OnCli
         Intent intent = getIntent();
         luckyMoney = (LuckyMoney) intent.getSerializableExtra("LuckyMoney");
         renCount = intent.getIntExtra("renCount", 0);
-        // The "LuckyMoney" extra must be present; initBackButton dereferences it at once.
-        initBackButton();
+        // The "LuckyMoney" extra must be present; showLuckyMoney dereferences it at once.
+        showLuckyMoney();
         loadRule();
     }
 
@@ -96,7 +96,7 @@ public class LuckyMoneyDetailActivity extends BaseActivity implements View.OnCli
      * Also called after a successful claim to redraw the screen as received. A redstatus other
      * than 0, -1 or 1 leaves the icon and status text unchanged.
      */
-    private void initBackButton() {
+    private void showLuckyMoney() {
         if (luckyMoney.getRedstatus() == 0) {
             icon.setImageResource(R.drawable.not_receiving);
 
@@ -171,7 +171,7 @@ public class LuckyMoneyDetailActivity extends BaseActivity implements View.OnCli
                 // the server remark explains what is missing. A received item does nothing.
                 if (luckyMoney.getRedstatus() == 0) {
                     if (luckyMoney.getSynstatus() == 1) {// 满足条件
-                        initMoreButton();
+                        receiveLuckyMoney();
                     } else {// 未满足条件
                         showReceiveDialog(luckyMoney.getRemark());
                     }
@@ -193,7 +193,7 @@ public class LuckyMoneyDetailActivity extends BaseActivity implements View.OnCli
         finish();
     }
 
-    private void initMoreButton() {
+    private void receiveLuckyMoney() {
         long userid = 0;
         String token = null;
         SharedPrefs sharedPrefs = new SharedPrefs(LuckyMoneyDetailActivity.this, "loginsp");
@@ -249,7 +249,7 @@ public class LuckyMoneyDetailActivity extends BaseActivity implements View.OnCli
                             String gettime = data.getString("redGetTime");
                             luckyMoney.setRedgettime(gettime);
                             luckyMoney.setRedstatus(1);// 被抢
-                            initBackButton();
+                            showLuckyMoney();
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }

@@ -61,14 +61,14 @@ public class ProNameSuccessListActivity extends BaseActivity {
 		adapter = new ProNameSuccessAdapter(this, proNameSuccessList);
 		ViewUtils.inject(this);
 		projectId = getIntent().getStringExtra("projectId");
-		// initMoreButton must run before loadSuccessList, since the response callbacks use
+		// initListView must run before loadSuccessList, since the response callbacks use
 		// listView.
-		initBackButton();
-		initMoreButton();
+		initTitle();
+		initListView();
 		loadSuccessList(projectId);
 	}
 
-	private void initBackButton() {
+	private void initTitle() {
 		backText.setText("返回");
 		titleText.setText("投资风云榜");
 	}
@@ -141,7 +141,7 @@ public class ProNameSuccessListActivity extends BaseActivity {
 		}
 	}
 
-	private void initMoreButton() {
+	private void initListView() {
 		LogUtils.d("initview");
 		listView = (XListView) findViewById(R.id.lv_list);
 		listView.setAdapter(adapter);

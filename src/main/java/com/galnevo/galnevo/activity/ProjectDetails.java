@@ -176,7 +176,7 @@ public class ProjectDetails extends BaseActivity {
     /**
      * 监听登录广播，登录后重新加载预约中项目的详情
      */
-    private void initBackButton() {
+    private void registerLoginReceiver() {
         IntentFilter statusFilter = new IntentFilter();
         statusFilter.addAction("com.galnevo.galnevo.logined");
         statusFilter.addAction("com.galnevo.galnevo.exit");
@@ -205,7 +205,7 @@ public class ProjectDetails extends BaseActivity {
         super.onCreate(savedInstanceState);
         loginPrefs = new SharedPrefs(this, "loginsp");
         setContentView(R.layout.project_detail);
-        initBackButton();
+        registerLoginReceiver();
         ViewUtils.inject(this);
         Bundle bundle = getIntent().getExtras();
 
@@ -227,7 +227,7 @@ public class ProjectDetails extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Pairs with the registerReceiver call in initBackButton.
+        // Pairs with the registerReceiver call in registerLoginReceiver.
         if (statusReceiver != null) {
             unregisterReceiver(statusReceiver);
         }
@@ -271,7 +271,7 @@ public class ProjectDetails extends BaseActivity {
                         if (status == 1) {
                             jb = response.getJSONObject("data");
                             Gson gson = new Gson();
-                            // Order matters here: initMoreButton must run before showStatusViews,
+                            // Order matters here: showDetail must run before showStatusViews,
                             // because status 4 replaces the rateOfReturn text with the realized
                             // rate, and the reverse order would put the projected rate back.
                             projectDetail = gson.fromJson(jb.toString(), ProjectDetail.class);
@@ -280,7 +280,7 @@ public class ProjectDetails extends BaseActivity {
                             //项目性质(TYPE)
                             LogUtils.d(projectDetail.getTYPE() + "");
                             //填充项目信息
-                            initMoreButton();
+                            showDetail();
                             //根据获取的状态码定义显示样式
                             showStatusViews();
 
@@ -322,7 +322,7 @@ public class ProjectDetails extends BaseActivity {
         }
     }
 
-    private void initMoreButton() {
+    private void showDetail() {
         proTitle.setText(projectDetail.getName());
         rateOfReturn.setText(projectDetail.getRateOfReturn());
         // Uses the default locale's grouping, e.g. 1500000 shows as "1,500,000" where the locale

@@ -76,13 +76,13 @@ public class PushMsg extends BaseActivity implements AdapterView.OnItemClickList
 		// setContentView must run first, because the injection binds the annotated fields from the
 		// current content view.
 		ViewUtils.inject(this);
-		initBackButton();
-		initMoreButton();
+		initListView();
+		initEditButton();
 		// The edit bar is shown only when there is at least one message.
 		updateEmptyState();
 	}
 
-	private void initBackButton() {
+	private void initListView() {
 		titleView.setText("消息");
 		backButton.setText("首页");
 
@@ -169,7 +169,7 @@ public class PushMsg extends BaseActivity implements AdapterView.OnItemClickList
 	}
 
 	@SuppressLint("NewApi")
-	private void initMoreButton() {
+	private void initEditButton() {
 		LogUtils.d("ccc");
 		editButton.setOnClickListener(new View.OnClickListener() {
 			@Override

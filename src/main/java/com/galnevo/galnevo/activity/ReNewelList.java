@@ -75,7 +75,7 @@ public class ReNewelList extends BaseActivity{
 		vipTag = getIntent().getIntExtra("viptag", 0);
 		initBackButton();
 		initView();
-		initMoreButton();
+		loadProjects();
 	}
 
 	@Override
@@ -97,7 +97,7 @@ public class ReNewelList extends BaseActivity{
 	 * Posts one page request and fills projectList from the reply. refreshing decides whether the
 	 * old rows are dropped, both before sending and on success.
 	 */
-	private void initMoreButton() {
+	private void loadProjects() {
 		if (refreshing) {
 			projectList.clear();// 清空当前项目列表
 			adapter.notifyDataSetChanged();
@@ -204,7 +204,7 @@ public class ReNewelList extends BaseActivity{
 				// Refresh restarts at page 1 and replaces the list.
 				pageNumber = 1;
 				refreshing = true;
-				initMoreButton();
+				loadProjects();
 			}
 
 			@Override
@@ -212,7 +212,7 @@ public class ReNewelList extends BaseActivity{
 				// Load more keeps the rows and requests the next page.
 				refreshing = false;
 				pageNumber++;
-				initMoreButton();
+				loadProjects();
 			}
 		});
 

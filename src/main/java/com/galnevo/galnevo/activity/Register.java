@@ -67,8 +67,8 @@ public class Register extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.register);
         ViewUtils.inject(this);
-        initBackButton();
-        initMoreButton();
+        initTitle();
+        initFocusListeners();
         //强制邀请码大写
         inviteCodeInput.addTextChangedListener(new TextWatcher() {
             @Override
@@ -109,13 +109,13 @@ public class Register extends BaseActivity {
         codeTimer.cancel();
     }
 
-    private void initBackButton() {
+    private void initTitle() {
         titleView.setText("注册");
 
         backText.setText("返回");
     }
 
-    private void initMoreButton() {
+    private void initFocusListeners() {
         // 焦点监听
         mobileInput.setOnFocusChangeListener(HintFocusHelper.hintFocusListener);
         verifyCodeInput.setOnFocusChangeListener(HintFocusHelper.hintFocusListener);

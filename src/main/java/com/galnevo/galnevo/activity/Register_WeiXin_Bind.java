@@ -98,7 +98,7 @@ public class Register_WeiXin_Bind extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.register_weixin_bind);
         ViewUtils.inject(this);
-        initMoreButton();
+        initTitle();
         initBackButton();
         // The "json" extra carries the WeChat user info as JSON text. If it fails to parse,
         // wxUserInfo stays null. jsonData is still forwarded unchanged when switching to the
@@ -226,7 +226,7 @@ public class Register_WeiXin_Bind extends BaseActivity {
         startActivity(intent);
     }
 
-    private void initMoreButton() {
+    private void initTitle() {
         titleView.setText("微信注册绑定");
     }
 

@@ -83,7 +83,7 @@ public class Revamp_Password extends BaseActivity {
             etMobile.setVisibility(View.VISIBLE);
         }
         initMoreButton();
-        initBackButton();
+        initTitle();
     }
 
     @Override
@@ -92,7 +92,7 @@ public class Revamp_Password extends BaseActivity {
         countDownTimer.cancel();
     }
 
-    private void initBackButton() {
+    private void initTitle() {
         tvTitle.setText("修改密码");
     }
 

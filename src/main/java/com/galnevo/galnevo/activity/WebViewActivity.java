@@ -78,17 +78,17 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
             url = "http://" + url;
         }
 
-        // initMoreButton assigns webView, which the login receiver and every later callback use.
-        initMoreButton();
-        initBackButton();
+        // initViews assigns webView, which the login receiver and every later callback use.
+        initViews();
+        initTitle();
         registerLoginReceiver();
     }
 
-    private void initBackButton() {
+    private void initTitle() {
         titleText.setText(TextUtils.isEmpty(title) ? "网页" : title);
     }
 
-    private void initMoreButton() {
+    private void initViews() {
         backButton8 = (TextView) findViewById(R.id.invest_back);
         closeButton = (TextView) findViewById(R.id.tv_close);
         deleteButton = (TextView) findViewById(R.id.tv_del);
