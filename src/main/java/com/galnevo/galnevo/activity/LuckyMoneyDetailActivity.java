@@ -12,6 +12,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.galnevo.galnevo.R;
@@ -176,7 +177,7 @@ public class LuckyMoneyDetailActivity extends BaseActivity implements View.OnCli
                         showReceiveDialog(luckyMoney.getRemark());
                     }
                 } else if (luckyMoney.getRedstatus() == -1) {// 过期
-                    ToastUtils.showToastIcon(this, R.string.lucky_money_expire, 0);
+                    ToastUtils.showToastIcon(this, R.string.lucky_money_expire, Toast.LENGTH_SHORT);
                 }
                 break;
         }
@@ -225,7 +226,7 @@ public class LuckyMoneyDetailActivity extends BaseActivity implements View.OnCli
             public void onFailure(HttpException exception, String msg) {
                 LogUtils.i("ExceptionCode : " + exception.getExceptionCode() + "; msg : " + msg);
                 LoadDialog.dismissLoading();
-                ToastUtils.showToastIcon(LuckyMoneyDetailActivity.this, R.string.network_failure, 0);
+                ToastUtils.showToastIcon(LuckyMoneyDetailActivity.this, R.string.network_failure, Toast.LENGTH_SHORT);
             }
 
             @Override
@@ -236,7 +237,7 @@ public class LuckyMoneyDetailActivity extends BaseActivity implements View.OnCli
                 if (responseInfo != null && !TextUtils.isEmpty(responseInfo.result)) {
                     JsonStatus js = JSON.parseObject(responseInfo.result, JsonStatus.class);
                     if (js.getStatus().equals("1")) {
-                        ToastUtils.showToastIcon(LuckyMoneyDetailActivity.this, R.string.get_luckymoney_success, 0);
+                        ToastUtils.showToastIcon(LuckyMoneyDetailActivity.this, R.string.get_luckymoney_success, Toast.LENGTH_SHORT);
                         // Blocks a second claim of the same envelope while this screen stays open.
                         receiveButton.setClickable(false);
                         receiveSuccess = true;
@@ -262,7 +263,7 @@ public class LuckyMoneyDetailActivity extends BaseActivity implements View.OnCli
 
                         UserSession.getInstance().loadUserInfo(LuckyMoneyDetailActivity.this, true);
                     } else {
-                        ToastUtils.showToastText(LuckyMoneyDetailActivity.this, js.getMessage(), 0);
+                        ToastUtils.showToastText(LuckyMoneyDetailActivity.this, js.getMessage(), Toast.LENGTH_SHORT);
                     }
                 }
             }
@@ -297,7 +298,7 @@ public class LuckyMoneyDetailActivity extends BaseActivity implements View.OnCli
             public void onFailure(HttpException exception, String msg) {
                 LogUtils.i("ExceptionCode : " + exception.getExceptionCode() + "; msg : " + msg);
                 LoadDialog.dismissLoading();
-                ToastUtils.showToastIcon(LuckyMoneyDetailActivity.this, R.string.network_failure, 0);
+                ToastUtils.showToastIcon(LuckyMoneyDetailActivity.this, R.string.network_failure, Toast.LENGTH_SHORT);
             }
 
             @Override
@@ -314,7 +315,7 @@ public class LuckyMoneyDetailActivity extends BaseActivity implements View.OnCli
                         ruleText.setMovementMethod(ScrollingMovementMethod.getInstance());
                         ruleText.setText(Html.fromHtml(json.getData()));
                     } else {
-                        ToastUtils.showToastText(LuckyMoneyDetailActivity.this, js.getMessage(), 0);
+                        ToastUtils.showToastText(LuckyMoneyDetailActivity.this, js.getMessage(), Toast.LENGTH_SHORT);
                     }
                 }
             }

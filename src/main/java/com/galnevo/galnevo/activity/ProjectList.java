@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.galnevo.galnevo.R;
@@ -227,7 +228,7 @@ public class ProjectList extends BaseActivity {
 							if(page > 1){
 								page--;
 							}
-							ToastUtils.showToastText(ProjectList.this, response.getString("message"), 0);
+							ToastUtils.showToastText(ProjectList.this, response.getString("message"), Toast.LENGTH_SHORT);
 							xListView.setPullLoadEnable(false);
 						}
 					} catch (JSONException e) {
@@ -245,7 +246,7 @@ public class ProjectList extends BaseActivity {
 						page--;
 					}
 					onLoadComplete();
-					ToastUtils.showToastIcon(ProjectList.this, R.string.network_failure, 0);
+					ToastUtils.showToastIcon(ProjectList.this, R.string.network_failure, Toast.LENGTH_SHORT);
 					xListView.setPullLoadEnable(false);
 				}
 

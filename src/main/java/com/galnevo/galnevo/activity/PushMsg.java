@@ -112,7 +112,7 @@ public class PushMsg extends BaseActivity implements AdapterView.OnItemClickList
 			public void onLoadMore() {
 				pageIndex += 1;
 				if (noMoreData) {
-					ToastUtils.showToastText(PushMsg.this, "没有更多数据了", 0);
+					ToastUtils.showToastText(PushMsg.this, "没有更多数据了", Toast.LENGTH_SHORT);
 					listView.setPullLoadEnable(false);
 				} else {
 					LocalDbManager dbm = LocalDbManager

@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.galnevo.galnevo.R;
@@ -116,7 +117,7 @@ public class Revamp_Password extends BaseActivity {
             mobile = etMobile.getText().toString().trim();
             // This check applies only to typed numbers. The saved login number is used as it is.
             if (!BankCardUtils.isPhoneNumber(mobile)) {
-                ToastUtils.showToastText(this, "手机号码输入有误", 0);
+                ToastUtils.showToastText(this, "手机号码输入有误", Toast.LENGTH_SHORT);
                 return;
             }
         }
@@ -146,12 +147,12 @@ public class Revamp_Password extends BaseActivity {
                                     // a failure the button stays usable for another try.
                                     countDownTimer.start();
                                     LogUtils.d("成功");
-                                    ToastUtils.showToastText(Revamp_Password.this, "获取验证码成功，请查看手机短信", 0);
+                                    ToastUtils.showToastText(Revamp_Password.this, "获取验证码成功，请查看手机短信", Toast.LENGTH_SHORT);
 
                                 } else {
                                     // A missing message falls back to "", which shows an empty
                                     // toast.
-                                    ToastUtils.showToastText(Revamp_Password.this, response.optString("message", ""), 0);
+                                    ToastUtils.showToastText(Revamp_Password.this, response.optString("message", ""), Toast.LENGTH_SHORT);
 
                                 }
                             } catch (JSONException e) {
@@ -165,7 +166,7 @@ public class Revamp_Password extends BaseActivity {
 
                             LoadDialog.dismissLoading();
                             ToastUtils.showToastText(Revamp_Password.this, getResources().getString(R.string
-                                    .network_failure), 0);
+                                    .network_failure), Toast.LENGTH_SHORT);
                         }
 
                         @Override
@@ -191,11 +192,11 @@ public class Revamp_Password extends BaseActivity {
             // Logged-in users skip the phone check. Their number comes from saved login, not from
             // etMobile.
             LogUtils.e("input number is not a phone number.");
-            ToastUtils.showToastText(Revamp_Password.this, "您输入的数据不是手机号，请重新输入", 0);
+            ToastUtils.showToastText(Revamp_Password.this, "您输入的数据不是手机号，请重新输入", Toast.LENGTH_SHORT);
         } else if (!(etPassword1.getText().toString().equals(etPassword2.getText().toString()))) {
-            ToastUtils.showToastText(this, "两次输入密码不一致", 0);
+            ToastUtils.showToastText(this, "两次输入密码不一致", Toast.LENGTH_SHORT);
         } else if (!BankCardUtils.isValidPassword(etPassword1.getText().toString())) {
-            ToastUtils.showToastText(this, "密码应为8-16位字母或数字", 0);
+            ToastUtils.showToastText(this, "密码应为8-16位字母或数字", Toast.LENGTH_SHORT);
         } else {
             // Two chained requests follow. The code is verified first, and the new password is
             // posted only inside the verify success handler.
@@ -238,14 +239,14 @@ public class Revamp_Password extends BaseActivity {
                                         try {
                                             if ("1".equals("" + jsonObject.get("status"))) {
 
-                                                ToastUtils.showToastText(Revamp_Password.this, "重置密码成功", 0);
+                                                ToastUtils.showToastText(Revamp_Password.this, "重置密码成功", Toast.LENGTH_SHORT);
                                                 // Closes the screen only after the server confirms
                                                 // the reset.
                                                 finish();
                                             } else {
                                                 ToastUtils.showToastText(Revamp_Password.this, jsonObject
                                                         .optString
-                                                                ("message", ""), 0);
+                                                                ("message", ""), Toast.LENGTH_SHORT);
                                             }
                                         } catch (JSONException e) {
                                             e.printStackTrace();
@@ -258,7 +259,7 @@ public class Revamp_Password extends BaseActivity {
                                         LoadDialog.dismissLoading();
                                         LogUtils.e("failed");
                                         ToastUtils.showToastText(Revamp_Password.this, getResources().getString(R
-                                                .string.network_failure), 0);
+                                                .string.network_failure), Toast.LENGTH_SHORT);
                                     }
 
                                     @Override
@@ -270,7 +271,7 @@ public class Revamp_Password extends BaseActivity {
                                 LoadDialog.dismissLoading();
                                 LogUtils.e("" + jsonObject.get("status"));
                                 LogUtils.e("验证码验证失败");
-                                ToastUtils.showToastText(Revamp_Password.this, jsonObject.optString("message", ""), 0);
+                                ToastUtils.showToastText(Revamp_Password.this, jsonObject.optString("message", ""), Toast.LENGTH_SHORT);
                             }
 
                         } catch (JSONException e) {
@@ -282,7 +283,7 @@ public class Revamp_Password extends BaseActivity {
                         super.onFailure(statusCode, headers, str, throwable);
                         LoadDialog.dismissLoading();
                         LogUtils.e("网络异常");
-                        ToastUtils.showToastText(Revamp_Password.this, getResources().getString(R.string.network_failure), 0);
+                        ToastUtils.showToastText(Revamp_Password.this, getResources().getString(R.string.network_failure), Toast.LENGTH_SHORT);
                     }
 
                     @Override
