@@ -68,7 +68,7 @@ public class Register_WeiXin_Bind extends BaseActivity {
      * Maps message codes to toasts: 1 code sent, 3 wrong code, 4 network error, 5 code request
      * failed, 6 authorization error. Any other code is ignored.
      */
-    Handler handler2 = new Handler() {
+    Handler messageHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {

@@ -43,7 +43,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
     @ViewInject(R.id.tv_title)
     TextView titleText;
 
-    TextView backButton8;
+    TextView backButton;
     TextView closeButton;
     @ViewInject(R.id.broswer_refresh)
     ImageView refreshButton;
@@ -89,7 +89,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void initViews() {
-        backButton8 = (TextView) findViewById(R.id.invest_back);
+        backButton = (TextView) findViewById(R.id.invest_back);
         closeButton = (TextView) findViewById(R.id.tv_close);
         deleteButton = (TextView) findViewById(R.id.tv_del);
         webView = (WebView) findViewById(R.id.wv_msg);
@@ -97,7 +97,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
         deleteButton.setOnClickListener(this);
         refreshButton.setOnClickListener(this);
         closeButton.setOnClickListener(this);
-        backButton8.setOnClickListener(this);
+        backButton.setOnClickListener(this);
 
         closeButton.setVisibility(View.VISIBLE);
         // Only the exact string "1" shows the button; null or any other value hides it.
@@ -107,7 +107,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
             deleteButton.setVisibility(View.GONE);
         }
 
-        new WebViewConfigurator(this, webView, url, progressBar, handler3).configure();
+        new WebViewConfigurator(this, webView, url, progressBar, progressHandler).configure();
 
         // CookieManager is process-wide, so this clears session and persistent cookies for every
         // WebView in the app, not just this one.
@@ -217,7 +217,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
         unregisterReceiver(loginReceiver);
     }
 
-    private Handler handler3 = new Handler() {
+    private Handler progressHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
