@@ -180,7 +180,7 @@ public class ProjectList extends BaseActivity {
 			LoadDialog.showLoading(this, "加载数据");
 			RequestUtils.postWithParams(this, url, params, new JsonHttpResponseHandler(){
 				@Override
-				public void onSuccess(int arg0, Header[] arg1, JSONObject response) {
+				public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 					// The dialog and the list indicators are stopped before parsing. This way they
 					// end even if the JSON is malformed and the catch below runs.
 					LoadDialog.dismissLoading();
@@ -237,8 +237,8 @@ public class ProjectList extends BaseActivity {
 				}
 				
 				@Override
-				public void onFailure(int arg0, Header[] arg1, String arg2, Throwable arg3) {
-					super.onFailure(arg0, arg1, arg2, arg3);
+				public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+					super.onFailure(statusCode, headers, responseString, throwable);
 					LoadDialog.dismissLoading();
 					// This rolls back the page, as in the error branch above. A failed load-more
 					// is retried on the same page, and page never drops below 1.
@@ -251,8 +251,8 @@ public class ProjectList extends BaseActivity {
 				}
 
 				@Override
-				public void onFailure(int arg0, Header[] arg1, Throwable arg2, JSONObject arg3) {
-					onFailure(arg0, arg1, String.valueOf(arg3), arg2);
+				public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+					onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
 				}
 			});
 		} catch (JSONException e) {
@@ -559,10 +559,10 @@ public class ProjectList extends BaseActivity {
 		headerTitle.measure(w, h);
 		headerSort.measure(w, h);
 		// The result is the title bar height plus the filter bar height.
-		int hh1 = headerTitle.getMeasuredHeight();
-		int hh2 = headerSort.getMeasuredHeight();
-		LogUtils.d(hh1+hh2+"");
-		return hh1+hh2;
+		int titleHeight = headerTitle.getMeasuredHeight();
+		int sortHeight = headerSort.getMeasuredHeight();
+		LogUtils.d(titleHeight+sortHeight+"");
+		return titleHeight+sortHeight;
 	}
 	
 	/**
