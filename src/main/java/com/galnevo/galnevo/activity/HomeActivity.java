@@ -913,9 +913,8 @@ public class HomeActivity extends BaseActivity implements AdapterView.OnItemClic
                                                 + seckillProject.getName());
                                         // Uses the default locale's number format, e.g. 1000000
                                         // becomes "1,000,000" in a locale that groups by comma.
-                                        DecimalFormat decimalFormat2 = (DecimalFormat) DecimalFormat.getInstance();
-                                        String ss = decimalFormat2.format(seckillProject.getAmount());
-                                        goalText.setText("￥" + ss);
+                                        DecimalFormat decimalFormat = (DecimalFormat) DecimalFormat.getInstance();
+                                        goalText.setText("￥" + decimalFormat.format(seckillProject.getAmount()));
                                         returnText.setText(seckillProject.getRateOfReturn());
                                         portionText.setText("每份" + seckillProject.getPortion() + "元，每人最多"
                                                 + seckillProject.getMaxPortion() + "份");

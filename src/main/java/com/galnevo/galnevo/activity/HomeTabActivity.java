@@ -82,7 +82,7 @@ public class HomeTabActivity extends BaseActivity{
 		MainTab tab;
 		Intent intent;
 		String tabName;
-		Class maCls = null;
+		Class tabClass = null;
 		// Tab classes are loaded by name. An unknown name stops the loop and also skips installing
 		// the tab-change listener.
 		for (int i = 0, c = tabs.size(); i < c; i++) {
@@ -102,12 +102,12 @@ public class HomeTabActivity extends BaseActivity{
 	        ColorStateList colorList = new ColorStateList(states, colors);  
 	        tvCells.setTextColor(colorList);
 			try {
-				maCls = Class.forName(tab.getClzName());
+				tabClass = Class.forName(tab.getClzName());
 			} catch (ClassNotFoundException e) {
 				e.printStackTrace();
 				return;
 			}
-			intent = new Intent(this,maCls);
+			intent = new Intent(this,tabClass);
 			tabHost.addTab(tabHost
 					.newTabSpec(tabName)
 					.setIndicator(llCells)
