@@ -106,9 +106,9 @@ public class ReNewelList extends BaseActivity{
 		SharedPrefs prefs = new SharedPrefs(this, "loginsp");
 		try {
 			jsonParams.put("userid",
-					new StringBuilder().append(prefs.getLoginField(1)).toString());
+					prefs.getLoginField(1) + "");
 			jsonParams.put("session",
-					new StringBuilder().append(prefs.getLoginField(2)).toString());
+					prefs.getLoginField(2) + "");
 			jsonParams.put("pagesize", pageSize);
 			jsonParams.put("page", pageNumber);
 			LoadDialog.showLoading(this, "加载数据");

@@ -281,7 +281,7 @@ public class Register_WeiXin_Bind extends BaseActivity {
                         JSONObject jsonObject = response.getJSONObject("data");
                         //保存jsondata
                         SharedPrefs shared = new SharedPrefs(Register_WeiXin_Bind.this, "loginsp");
-                        shared.putBoolean2("login", Boolean.valueOf(true));
+                        shared.putBoolean2("login", true);
                         shared.putEncryptedString("jsonData", jsonObject.toString());
                         UserSession.getInstance().loadUserInfo(Register_WeiXin_Bind.this);
                         Intent intent = new Intent(Register_WeiXin_Bind.this, HomeTabActivity.class);
