@@ -1042,9 +1042,9 @@ public class HomeActivity extends BaseActivity implements AdapterView.OnItemClic
                             noticeCount = array.length();
                             for (int i = 0; i < noticeCount; i++) {
                                 JSONObject temp = (JSONObject) array.opt(i);
-                                GET_NOTICE_PIC tempProject = gson.fromJson(temp.toString(), GET_NOTICE_PIC.class);
-                                LogUtils.d(tempProject.getImgurl() + "");
-                                noticeList.add(tempProject);
+                                GET_NOTICE_PIC notice = gson.fromJson(temp.toString(), GET_NOTICE_PIC.class);
+                                LogUtils.d(notice.getImgurl() + "");
+                                noticeList.add(notice);
 
                             }
                             // The cache is rewritten with the whole list as it is shown, including

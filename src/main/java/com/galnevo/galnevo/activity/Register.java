@@ -258,13 +258,13 @@ public class Register extends BaseActivity {
                             if ("1".equals(status)) {
                                 LogUtils.e("验证码验证通过");
                                 Gson gson = new Gson();
-                                JSONObject jsonObjectr = new JSONObject();
-                                jsonObjectr.put("mobile", mobileInput.getText().toString().trim());
-                                jsonObjectr.put("pass", passwordInput.getText().toString().trim());
-                                jsonObjectr.put("inviteNum", inviteCodeInput.getText().toString().trim());
-                                jsonObjectr.put("verificationCode", verifyCodeInput.getText().toString().trim().toUpperCase());
+                                JSONObject registerParams = new JSONObject();
+                                registerParams.put("mobile", mobileInput.getText().toString().trim());
+                                registerParams.put("pass", passwordInput.getText().toString().trim());
+                                registerParams.put("inviteNum", inviteCodeInput.getText().toString().trim());
+                                registerParams.put("verificationCode", verifyCodeInput.getText().toString().trim().toUpperCase());
                                 LogUtils.e("正在注册中");
-                                RequestUtils.postWithParams(Register.this, ApiUrls.getRegUserUrl(), jsonObjectr, new JsonHttpResponseHandler() {
+                                RequestUtils.postWithParams(Register.this, ApiUrls.getRegUserUrl(), registerParams, new JsonHttpResponseHandler() {
                                     @Override
                                     public void onSuccess(int i, Header[] headers, JSONObject jsonObject) {
                                         LoadDialog.dismissLoading();
