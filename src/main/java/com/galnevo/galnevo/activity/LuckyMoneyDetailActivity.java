@@ -12,6 +12,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.galnevo.galnevo.R;
@@ -87,8 +88,8 @@ public class LuckyMoneyDetailActivity extends BaseActivity implements View.OnCli
         Intent intent = getIntent();
         luckyMoney = (LuckyMoney) intent.getSerializableExtra("LuckyMoney");
         renCount = intent.getIntExtra("renCount", 0);
-        // The "LuckyMoney" extra must be present; initBackButton dereferences it at once.
-        initBackButton();
+        // The "LuckyMoney" extra must be present; showLuckyMoney dereferences it at once.
+        showLuckyMoney();
         loadRule();
     }
 
@@ -96,7 +97,7 @@ public class LuckyMoneyDetailActivity extends BaseActivity implements View.OnCli
      * Also called after a successful claim to redraw the screen as received. A redstatus other
      * than 0, -1 or 1 leaves the icon and status text unchanged.
      */
-    private void initBackButton() {
+    private void showLuckyMoney() {
         if (luckyMoney.getRedstatus() == 0) {
             icon.setImageResource(R.drawable.not_receiving);
 
@@ -171,12 +172,12 @@ public class LuckyMoneyDetailActivity extends BaseActivity implements View.OnCli
                 // the server remark explains what is missing. A received item does nothing.
                 if (luckyMoney.getRedstatus() == 0) {
                     if (luckyMoney.getSynstatus() == 1) {// 满足条件
-                        initMoreButton();
+                        receiveLuckyMoney();
                     } else {// 未满足条件
                         showReceiveDialog(luckyMoney.getRemark());
                     }
                 } else if (luckyMoney.getRedstatus() == -1) {// 过期
-                    ToastUtils.showToastIcon(this, R.string.lucky_money_expire, 0);
+                    ToastUtils.showToastIcon(this, R.string.lucky_money_expire, Toast.LENGTH_SHORT);
                 }
                 break;
         }
@@ -193,7 +194,7 @@ public class LuckyMoneyDetailActivity extends BaseActivity implements View.OnCli
         finish();
     }
 
-    private void initMoreButton() {
+    private void receiveLuckyMoney() {
         long userid = 0;
         String token = null;
         SharedPrefs sharedPrefs = new SharedPrefs(LuckyMoneyDetailActivity.this, "loginsp");
@@ -225,7 +226,7 @@ public class LuckyMoneyDetailActivity extends BaseActivity implements View.OnCli
             public void onFailure(HttpException exception, String msg) {
                 LogUtils.i("ExceptionCode : " + exception.getExceptionCode() + "; msg : " + msg);
                 LoadDialog.dismissLoading();
-                ToastUtils.showToastIcon(LuckyMoneyDetailActivity.this, R.string.network_failure, 0);
+                ToastUtils.showToastIcon(LuckyMoneyDetailActivity.this, R.string.network_failure, Toast.LENGTH_SHORT);
             }
 
             @Override
@@ -236,7 +237,7 @@ public class LuckyMoneyDetailActivity extends BaseActivity implements View.OnCli
                 if (responseInfo != null && !TextUtils.isEmpty(responseInfo.result)) {
                     JsonStatus js = JSON.parseObject(responseInfo.result, JsonStatus.class);
                     if (js.getStatus().equals("1")) {
-                        ToastUtils.showToastIcon(LuckyMoneyDetailActivity.this, R.string.get_luckymoney_success, 0);
+                        ToastUtils.showToastIcon(LuckyMoneyDetailActivity.this, R.string.get_luckymoney_success, Toast.LENGTH_SHORT);
                         // Blocks a second claim of the same envelope while this screen stays open.
                         receiveButton.setClickable(false);
                         receiveSuccess = true;
@@ -249,7 +250,7 @@ public class LuckyMoneyDetailActivity extends BaseActivity implements View.OnCli
                             String gettime = data.getString("redGetTime");
                             luckyMoney.setRedgettime(gettime);
                             luckyMoney.setRedstatus(1);// 被抢
-                            initBackButton();
+                            showLuckyMoney();
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -262,7 +263,7 @@ public class LuckyMoneyDetailActivity extends BaseActivity implements View.OnCli
 
                         UserSession.getInstance().loadUserInfo(LuckyMoneyDetailActivity.this, true);
                     } else {
-                        ToastUtils.showToastText(LuckyMoneyDetailActivity.this, js.getMessage(), 0);
+                        ToastUtils.showToastText(LuckyMoneyDetailActivity.this, js.getMessage(), Toast.LENGTH_SHORT);
                     }
                 }
             }
@@ -297,7 +298,7 @@ public class LuckyMoneyDetailActivity extends BaseActivity implements View.OnCli
             public void onFailure(HttpException exception, String msg) {
                 LogUtils.i("ExceptionCode : " + exception.getExceptionCode() + "; msg : " + msg);
                 LoadDialog.dismissLoading();
-                ToastUtils.showToastIcon(LuckyMoneyDetailActivity.this, R.string.network_failure, 0);
+                ToastUtils.showToastIcon(LuckyMoneyDetailActivity.this, R.string.network_failure, Toast.LENGTH_SHORT);
             }
 
             @Override
@@ -314,7 +315,7 @@ public class LuckyMoneyDetailActivity extends BaseActivity implements View.OnCli
                         ruleText.setMovementMethod(ScrollingMovementMethod.getInstance());
                         ruleText.setText(Html.fromHtml(json.getData()));
                     } else {
-                        ToastUtils.showToastText(LuckyMoneyDetailActivity.this, js.getMessage(), 0);
+                        ToastUtils.showToastText(LuckyMoneyDetailActivity.this, js.getMessage(), Toast.LENGTH_SHORT);
                     }
                 }
             }

@@ -67,8 +67,8 @@ public class Register extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.register);
         ViewUtils.inject(this);
-        initBackButton();
-        initMoreButton();
+        initTitle();
+        initFocusListeners();
         //强制邀请码大写
         inviteCodeInput.addTextChangedListener(new TextWatcher() {
             @Override
@@ -109,13 +109,13 @@ public class Register extends BaseActivity {
         codeTimer.cancel();
     }
 
-    private void initBackButton() {
+    private void initTitle() {
         titleView.setText("注册");
 
         backText.setText("返回");
     }
 
-    private void initMoreButton() {
+    private void initFocusListeners() {
         // 焦点监听
         mobileInput.setOnFocusChangeListener(HintFocusHelper.hintFocusListener);
         verifyCodeInput.setOnFocusChangeListener(HintFocusHelper.hintFocusListener);
@@ -258,13 +258,13 @@ public class Register extends BaseActivity {
                             if ("1".equals(status)) {
                                 LogUtils.e("验证码验证通过");
                                 Gson gson = new Gson();
-                                JSONObject jsonObjectr = new JSONObject();
-                                jsonObjectr.put("mobile", mobileInput.getText().toString().trim());
-                                jsonObjectr.put("pass", passwordInput.getText().toString().trim());
-                                jsonObjectr.put("inviteNum", inviteCodeInput.getText().toString().trim());
-                                jsonObjectr.put("verificationCode", verifyCodeInput.getText().toString().trim().toUpperCase());
+                                JSONObject registerParams = new JSONObject();
+                                registerParams.put("mobile", mobileInput.getText().toString().trim());
+                                registerParams.put("pass", passwordInput.getText().toString().trim());
+                                registerParams.put("inviteNum", inviteCodeInput.getText().toString().trim());
+                                registerParams.put("verificationCode", verifyCodeInput.getText().toString().trim().toUpperCase());
                                 LogUtils.e("正在注册中");
-                                RequestUtils.postWithParams(Register.this, ApiUrls.getRegUserUrl(), jsonObjectr, new JsonHttpResponseHandler() {
+                                RequestUtils.postWithParams(Register.this, ApiUrls.getRegUserUrl(), registerParams, new JsonHttpResponseHandler() {
                                     @Override
                                     public void onSuccess(int i, Header[] headers, JSONObject jsonObject) {
                                         LoadDialog.dismissLoading();

@@ -68,7 +68,7 @@ public class Register_WeiXin_Bind extends BaseActivity {
      * Maps message codes to toasts: 1 code sent, 3 wrong code, 4 network error, 5 code request
      * failed, 6 authorization error. Any other code is ignored.
      */
-    Handler handler2 = new Handler() {
+    Handler messageHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
@@ -98,7 +98,7 @@ public class Register_WeiXin_Bind extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.register_weixin_bind);
         ViewUtils.inject(this);
-        initMoreButton();
+        initTitle();
         initBackButton();
         // The "json" extra carries the WeChat user info as JSON text. If it fails to parse,
         // wxUserInfo stays null. jsonData is still forwarded unchanged when switching to the
@@ -226,7 +226,7 @@ public class Register_WeiXin_Bind extends BaseActivity {
         startActivity(intent);
     }
 
-    private void initMoreButton() {
+    private void initTitle() {
         titleView.setText("微信注册绑定");
     }
 
@@ -281,7 +281,7 @@ public class Register_WeiXin_Bind extends BaseActivity {
                         JSONObject jsonObject = response.getJSONObject("data");
                         //保存jsondata
                         SharedPrefs shared = new SharedPrefs(Register_WeiXin_Bind.this, "loginsp");
-                        shared.putBoolean("login", Boolean.valueOf(true));
+                        shared.putBoolean("login", true);
                         shared.putEncryptedString("jsonData", jsonObject.toString());
                         UserSession.getInstance().loadUserInfo(Register_WeiXin_Bind.this);
                         Intent intent = new Intent(Register_WeiXin_Bind.this, HomeTabActivity.class);
