@@ -620,7 +620,7 @@ public class HomeActivity extends BaseActivity implements AdapterView.OnItemClic
             // A fixed status of 0 is sent with every project-list request.
             params.put("status", 0);
 
-            RequestUtils.postWithParams(HomeActivity.this, ApiUrls.getProjectListUrl(), params, new JsonHttpResponseHandler() {
+            RequestUtils.postWithParams(HomeActivity.this, ApiUrls.getProjectListUrl(), params, new RequestUtils.JsonResponseHandler() {
 
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, org.json.JSONObject response) {
@@ -681,11 +681,6 @@ public class HomeActivity extends BaseActivity implements AdapterView.OnItemClic
                             getResources().getString(R.string.network_failure), Toast.LENGTH_SHORT);
                     listView.resetFooter();
                 }
-
-                @Override
-                public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-                    onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
-                }
             });
 
         } catch (JSONException e) {
@@ -713,7 +708,7 @@ public class HomeActivity extends BaseActivity implements AdapterView.OnItemClic
             params.put("session", loginPrefs.getLoginField(2));
             params.put("id", proId);
             params.put("isNewProject", 0);
-            RequestUtils.postWithParams(HomeActivity.this, ApiUrls.getProjectDetailUrl(), params, new JsonHttpResponseHandler() {
+            RequestUtils.postWithParams(HomeActivity.this, ApiUrls.getProjectDetailUrl(), params, new RequestUtils.JsonResponseHandler() {
 
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, org.json.JSONObject response) {
@@ -786,11 +781,6 @@ public class HomeActivity extends BaseActivity implements AdapterView.OnItemClic
                     LogUtils.e(responseString);
                     ToastUtils.showToastText(HomeActivity.this,
                             getResources().getString(R.string.network_failure), Toast.LENGTH_SHORT);
-                }
-
-                @Override
-                public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-                    onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
                 }
             });
         } catch (JSONException e) {

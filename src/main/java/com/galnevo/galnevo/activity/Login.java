@@ -27,7 +27,6 @@ import com.galnevo.galnevo.util.UserSession;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.util.LogUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
-import com.loopj.android.http.JsonHttpResponseHandler;
 import com.tencent.mm.sdk.modelmsg.SendAuth;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
@@ -236,7 +235,7 @@ public class Login extends BaseActivity {
 			}
 			
 			RequestUtils.postWithParams(this, ApiUrls.getLoginUrl(), jsonParam,
-					new JsonHttpResponseHandler() {
+					new RequestUtils.JsonResponseHandler() {
 						@Override
 						public void onSuccess(int statusCode, Header[] headers,
 								JSONObject response) {
@@ -274,12 +273,6 @@ public class Login extends BaseActivity {
 							Message msg = new Message();
 							msg.what = 777;
 							messageHandler.sendMessage(msg);
-						}
-
-						@Override
-						public void onFailure(int statusCode, Header[] headers,
-								Throwable throwable, JSONObject errorResponse) {
-							onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
 						}
 
 					});

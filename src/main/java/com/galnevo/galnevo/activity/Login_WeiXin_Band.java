@@ -23,7 +23,6 @@ import com.galnevo.galnevo.util.UserSession;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.util.LogUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
-import com.loopj.android.http.JsonHttpResponseHandler;
 
 import org.apache.http.Header;
 import org.json.JSONException;
@@ -157,7 +156,7 @@ public class Login_WeiXin_Band extends BaseActivity {
         // Every callback path dismisses this dialog: success, JSON parse failure inside success,
         // and network failure.
         LoadDialog.showLoading(Login_WeiXin_Band.this, "正在绑定账号");
-        RequestUtils.postWithParams(Login_WeiXin_Band.this, ApiUrls.getBindWxWebUrl(), object, new JsonHttpResponseHandler() {
+        RequestUtils.postWithParams(Login_WeiXin_Band.this, ApiUrls.getBindWxWebUrl(), object, new RequestUtils.JsonResponseHandler() {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                         LoadDialog.dismissLoading();
@@ -208,11 +207,6 @@ public class Login_WeiXin_Band extends BaseActivity {
                         LogUtils.e("failed");
                         LoadDialog.dismissLoading();
                         ToastUtils.showToastText(Login_WeiXin_Band.this, Login_WeiXin_Band.this.getResources().getString(R.string.network_failure), Toast.LENGTH_SHORT);
-                    }
-
-                    @Override
-                    public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-                        onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
                     }
                 }
 

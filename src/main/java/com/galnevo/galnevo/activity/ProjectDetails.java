@@ -28,7 +28,6 @@ import com.galnevo.galnevo.util.AnalyticsUtils;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.util.LogUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
-import com.loopj.android.http.JsonHttpResponseHandler;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.text.DecimalFormat;
@@ -259,7 +258,7 @@ public class ProjectDetails extends BaseActivity {
                 jo.put("id", id);
             }
 
-            RequestUtils.postWithParams(ProjectDetails.this, url, jo, new JsonHttpResponseHandler() {
+            RequestUtils.postWithParams(ProjectDetails.this, url, jo, new RequestUtils.JsonResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                     JSONObject jb;
@@ -310,11 +309,6 @@ public class ProjectDetails extends BaseActivity {
                     LoadDialog.dismissLoading();
                     LogUtils.e(responseString);
                     ToastUtils.showToastText(ProjectDetails.this, getResources().getString(R.string.network_failure), Toast.LENGTH_SHORT);
-                }
-
-                @Override
-                public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-                    onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
                 }
             });
         } catch (JSONException e) {

@@ -33,7 +33,6 @@ import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.DbException;
 import com.lidroid.xutils.util.LogUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
-import com.loopj.android.http.JsonHttpResponseHandler;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
@@ -178,7 +177,7 @@ public class ProjectList extends BaseActivity {
 			}
 
 			LoadDialog.showLoading(this, "加载数据");
-			RequestUtils.postWithParams(this, url, params, new JsonHttpResponseHandler(){
+			RequestUtils.postWithParams(this, url, params, new RequestUtils.JsonResponseHandler() {
 				@Override
 				public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 					// The dialog and the list indicators are stopped before parsing. This way they
@@ -248,11 +247,6 @@ public class ProjectList extends BaseActivity {
 					onLoadComplete();
 					ToastUtils.showToastIcon(ProjectList.this, R.string.network_failure, Toast.LENGTH_SHORT);
 					xListView.setPullLoadEnable(false);
-				}
-
-				@Override
-				public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-					onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
 				}
 			});
 		} catch (JSONException e) {

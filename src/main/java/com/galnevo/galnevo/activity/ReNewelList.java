@@ -21,7 +21,6 @@ import com.galnevo.galnevo.widget.XListView;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.util.LogUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
-import com.loopj.android.http.JsonHttpResponseHandler;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -113,7 +112,7 @@ public class ReNewelList extends BaseActivity{
 			jsonParams.put("page", pageNumber);
 			LoadDialog.showLoading(this, "加载数据");
 			RequestUtils.postWithParams(this, ApiUrls.getVipListUrl(),
-					jsonParams, new JsonHttpResponseHandler() {
+					jsonParams, new RequestUtils.JsonResponseHandler() {
 						@Override
 						public void onSuccess(int statusCode, Header[] headers,
 							JSONObject response) {
@@ -179,12 +178,6 @@ public class ReNewelList extends BaseActivity{
 							ToastUtils.showToastIcon(ReNewelList.this,
 									R.string.network_failure, Toast.LENGTH_SHORT);
 							listView.setPullLoadEnable(false);
-						}
-
-						@Override
-						public void onFailure(int statusCode, Header[] headers,
-								Throwable throwable, JSONObject errorResponse) {
-							onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
 						}
 						});
 		} catch (JSONException e) {

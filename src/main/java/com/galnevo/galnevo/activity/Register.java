@@ -26,7 +26,6 @@ import com.galnevo.galnevo.util.ToastUtils;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.util.LogUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
-import com.loopj.android.http.JsonHttpResponseHandler;
 
 import org.apache.http.Header;
 import org.json.JSONException;
@@ -163,7 +162,7 @@ public class Register extends BaseActivity {
                 JSONObject jsonObj = new JSONObject();
                 jsonObj.put("mobile", mobileInput.getText().toString().trim());
                 jsonObj.put("type", 1);
-                RequestUtils.postWithParams(this, ApiUrls.getTypeCodeUrl(), jsonObj, new JsonHttpResponseHandler() {
+                RequestUtils.postWithParams(this, ApiUrls.getTypeCodeUrl(), jsonObj, new RequestUtils.JsonResponseHandler() {
                     @Override
                     public void onSuccess(int i, Header[] headers, JSONObject jsonObject) {
                         super.onSuccess(i, headers, jsonObject);
@@ -191,11 +190,6 @@ public class Register extends BaseActivity {
                         super.onFailure(i, headers, s, throwable);
                         LoadDialog.dismissLoading();
                         ToastUtils.showToastText(Register.this, getResources().getString(R.string.network_failure), Toast.LENGTH_SHORT);
-                    }
-
-                    @Override
-                    public void onFailure(int i, Header[] headers, Throwable throwable, JSONObject jsonObject) {
-                        onFailure(i, headers, String.valueOf(jsonObject), throwable);
                     }
                 });
             } catch (JSONException e) {
@@ -247,7 +241,7 @@ public class Register extends BaseActivity {
                 // above stays up across both. It is dismissed when either request fails, when
                 // verification is rejected, or when the second request answers.
                 RequestUtils.postWithParams(Register.this, ApiUrls
-                        .getVerTypeCodeUrl(), jsonObj, new JsonHttpResponseHandler() {
+                        .getVerTypeCodeUrl(), jsonObj, new RequestUtils.JsonResponseHandler() {
                     @Override
                     public void onSuccess(int i, Header[] headers, JSONObject jsonObject) {
                         super.onSuccess(i, headers, jsonObject);
@@ -264,7 +258,7 @@ public class Register extends BaseActivity {
                                 registerParams.put("inviteNum", inviteCodeInput.getText().toString().trim());
                                 registerParams.put("verificationCode", verifyCodeInput.getText().toString().trim().toUpperCase());
                                 LogUtils.e("正在注册中");
-                                RequestUtils.postWithParams(Register.this, ApiUrls.getRegUserUrl(), registerParams, new JsonHttpResponseHandler() {
+                                RequestUtils.postWithParams(Register.this, ApiUrls.getRegUserUrl(), registerParams, new RequestUtils.JsonResponseHandler() {
                                     @Override
                                     public void onSuccess(int i, Header[] headers, JSONObject jsonObject) {
                                         LoadDialog.dismissLoading();
@@ -298,11 +292,6 @@ public class Register extends BaseActivity {
                                         LogUtils.e("网络异常");
                                         ToastUtils.showToastText(Register.this, getResources().getString(R.string.network_failure), Toast.LENGTH_SHORT);
                                     }
-
-                                    @Override
-                                    public void onFailure(int i, Header[] headers, Throwable throwable, JSONObject jsonObject) {
-                                        onFailure(i, headers, String.valueOf(jsonObject), throwable);
-                                    }
                                 });
                             } else {
                                 LoadDialog.dismissLoading();
@@ -321,11 +310,6 @@ public class Register extends BaseActivity {
                         LoadDialog.dismissLoading();
                         LogUtils.e("网络异常");
                         ToastUtils.showToastText(Register.this, getResources().getString(R.string.network_failure), Toast.LENGTH_SHORT);
-                    }
-
-                    @Override
-                    public void onFailure(int i, Header[] headers, Throwable throwable, JSONObject jsonObject) {
-                        onFailure(i, headers, String.valueOf(jsonObject), throwable);
                     }
                 });
             } catch (JSONException e) {

@@ -135,7 +135,7 @@ public class Register_WeiXin_Bind extends BaseActivity {
                     LogUtils.e("验证开始");
 
                     RequestUtils.postWithParams(Register_WeiXin_Bind.this, ApiUrls
-                            .getVerTypeCodeUrl(), jsonObj, new JsonHttpResponseHandler() {
+                            .getVerTypeCodeUrl(), jsonObj, new RequestUtils.JsonResponseHandler() {
                         @Override
                         public void onSuccess(int i, Header[] headers, JSONObject jsonObject) {
                             super.onSuccess(i, headers, jsonObject);
@@ -163,11 +163,6 @@ public class Register_WeiXin_Bind extends BaseActivity {
                             super.onFailure(i, headers, s, throwable);
                             LoadDialog.dismissLoading();
                             ToastUtils.showToastText(Register_WeiXin_Bind.this, getResources().getString(R.string.network_failure), Toast.LENGTH_SHORT);
-                        }
-
-                        @Override
-                        public void onFailure(int i, Header[] headers, Throwable throwable, JSONObject jsonObject) {
-                            onFailure(i, headers, String.valueOf(jsonObject), throwable);
                         }
                     });
                 } catch (JSONException e) {
@@ -261,7 +256,7 @@ public class Register_WeiXin_Bind extends BaseActivity {
             e.printStackTrace();
         }
         LoadDialog.showLoading(this, "绑定注册");
-        RequestUtils.postWithParams(this, ApiUrls.getRegWxWebUrl(), obj, new JsonHttpResponseHandler() {
+        RequestUtils.postWithParams(this, ApiUrls.getRegWxWebUrl(), obj, new RequestUtils.JsonResponseHandler() {
             @Override
             public void onSuccess(int i, Header[] headers, JSONObject response) {
                 LoadDialog.dismissLoading();
@@ -307,11 +302,6 @@ public class Register_WeiXin_Bind extends BaseActivity {
                 LoadDialog.dismissLoading();
                 LogUtils.e("failed");
                 ToastUtils.showToastIcon(Register_WeiXin_Bind.this, R.string.registered_failure, Toast.LENGTH_SHORT);
-            }
-
-            @Override
-            public void onFailure(int i, Header[] headers, Throwable throwable, JSONObject response) {
-                onFailure(i, headers, String.valueOf(response), throwable);
             }
         });
     }

@@ -23,7 +23,6 @@ import com.galnevo.galnevo.util.ToastUtils;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.util.LogUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
-import com.loopj.android.http.JsonHttpResponseHandler;
 
 import org.apache.http.Header;
 import org.json.JSONException;
@@ -132,7 +131,7 @@ public class Revamp_Password extends BaseActivity {
 
             RequestUtils.postWithParams(this,
                     ApiUrls.getTypeCodeUrl(), params, new
-                            JsonHttpResponseHandler() {
+                            RequestUtils.JsonResponseHandler() {
                         @Override
                         public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                             super.onSuccess(statusCode, headers, response);
@@ -167,11 +166,6 @@ public class Revamp_Password extends BaseActivity {
                             LoadDialog.dismissLoading();
                             ToastUtils.showToastText(Revamp_Password.this, getResources().getString(R.string
                                     .network_failure), Toast.LENGTH_SHORT);
-                        }
-
-                        @Override
-                        public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-                            onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
                         }
                     });
         } catch (JSONException e) {
@@ -213,7 +207,7 @@ public class Revamp_Password extends BaseActivity {
                 LogUtils.e("验证开始");
                 LoadDialog.showLoading(this, "验证开始");
 
-                RequestUtils.postWithParams(this, ApiUrls.getVerTypeCodeUrl(), params, new JsonHttpResponseHandler() {
+                RequestUtils.postWithParams(this, ApiUrls.getVerTypeCodeUrl(), params, new RequestUtils.JsonResponseHandler() {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, JSONObject jsonObject) {
                         super.onSuccess(statusCode, headers, jsonObject);
@@ -231,7 +225,7 @@ public class Revamp_Password extends BaseActivity {
                                 jsonP.put("pass", etPassword1.getText().toString().trim());
                                 jsonP.put("verificationCode", etCode.getText().toString().trim());
                                 LoadDialog.showLoading(getApplicationContext(), "正在重置密码");
-                                RequestUtils.postWithParams(Revamp_Password.this, ApiUrls.getRepassUrl(), jsonP, new JsonHttpResponseHandler() {
+                                RequestUtils.postWithParams(Revamp_Password.this, ApiUrls.getRepassUrl(), jsonP, new RequestUtils.JsonResponseHandler() {
                                     @Override
                                     public void onSuccess(int i, Header[] headers, JSONObject jsonObject) {
                                         LoadDialog.dismissLoading();
@@ -261,11 +255,6 @@ public class Revamp_Password extends BaseActivity {
                                         ToastUtils.showToastText(Revamp_Password.this, getResources().getString(R
                                                 .string.network_failure), Toast.LENGTH_SHORT);
                                     }
-
-                                    @Override
-                                    public void onFailure(int i, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-                                        onFailure(i, headers, String.valueOf(errorResponse), throwable);
-                                    }
                                 });
                             } else {
                                 LoadDialog.dismissLoading();
@@ -284,11 +273,6 @@ public class Revamp_Password extends BaseActivity {
                         LoadDialog.dismissLoading();
                         LogUtils.e("网络异常");
                         ToastUtils.showToastText(Revamp_Password.this, getResources().getString(R.string.network_failure), Toast.LENGTH_SHORT);
-                    }
-
-                    @Override
-                    public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-                        onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
                     }
                 });
 

@@ -23,7 +23,6 @@ import com.galnevo.galnevo.util.SharedPrefs;
 import com.galnevo.galnevo.util.ToastUtils;
 import com.galnevo.galnevo.widget.XListView;
 import com.lidroid.xutils.util.LogUtils;
-import com.loopj.android.http.JsonHttpResponseHandler;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
@@ -129,7 +128,7 @@ public class CollegeFragment extends NoBugFragment {
 
 			RequestUtils.postWithParams(getActivity(),
 					ApiUrls.getInfoListUrl(), params,
-					new JsonHttpResponseHandler() {
+					new RequestUtils.JsonResponseHandler() {
 						@Override
 						public void onSuccess(int statusCode, Header[] headers,
 								JSONObject response) {
@@ -197,13 +196,6 @@ public class CollegeFragment extends NoBugFragment {
 									listView.getContext().getString(
 											R.string.network_failure),
 									Toast.LENGTH_SHORT);
-						}
-
-						@Override
-						public void onFailure(int statusCode,
-								Header[] headers, Throwable throwable,
-								JSONObject errorResponse) {
-							onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
 						}
 					});
 		} catch (JSONException e) {

@@ -8,6 +8,7 @@ import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.ResponseHandlerInterface;
 
+import org.apache.http.Header;
 import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.protocol.BasicHttpContext;
@@ -45,5 +46,16 @@ public class RequestUtils {
 		requestParams.put("para", params.toString());
 		requestParams.put("interfaceVersion", ApiClient.getVersion());
 		client.post(context, url, requestParams, responseHandler);
+	}
+
+	/**
+	 * A handler whose failure with a JSON body reaches onFailure(int, Header[], String, Throwable)
+	 * with the body as text, so the screen handles every failure in that one method.
+	 */
+	public static class JsonResponseHandler extends JsonHttpResponseHandler {
+		@Override
+		public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+			onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
+		}
 	}
 }

@@ -8,7 +8,6 @@ import com.galnevo.galnevo.api.ApiUrls;
 import com.galnevo.galnevo.bean.MyInfo;
 import com.galnevo.galnevo.cache.LocalDbManager;
 import com.google.gson.Gson;
-import com.loopj.android.http.JsonHttpResponseHandler;
 
 import org.apache.http.Header;
 import org.json.JSONException;
@@ -47,18 +46,13 @@ public class UserSession {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		RequestUtils.postWithParams(context, ApiUrls.getUserInfoUrl(), params, new JsonHttpResponseHandler() {
+		RequestUtils.postWithParams(context, ApiUrls.getUserInfoUrl(), params, new RequestUtils.JsonResponseHandler() {
 			@Override
 			public void onSuccess(int i, Header[] headers, JSONObject jsonObject) {
 				if (jsonObject.optInt("status") == 1) {
 					MyInfo myInfo = new Gson().fromJson(jsonObject.optJSONObject("data").toString(), MyInfo.class);
 					LocalDbManager.getInstance(context).saveMyInfo(myInfo);
 				}
-				context.sendBroadcast(new Intent("com.galnevo.galnevo.logined"));
-			}
-
-			@Override
-			public void onFailure(int i, Header[] headers, Throwable throwable, JSONObject errorResponse) {
 				context.sendBroadcast(new Intent("com.galnevo.galnevo.logined"));
 			}
 

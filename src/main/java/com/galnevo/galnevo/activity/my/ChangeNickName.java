@@ -23,7 +23,6 @@ import com.galnevo.galnevo.util.ToastUtils;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.util.LogUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
-import com.loopj.android.http.JsonHttpResponseHandler;
 
 import java.io.UnsupportedEncodingException;
 
@@ -112,7 +111,7 @@ public class ChangeNickName extends BaseActivity {
                 json.put("userid", prefs.getLoginField(1));
                 json.put("session", prefs.getLoginField(2));
                 json.put("nickname", nickName);
-                RequestUtils.postWithParams(this, ApiUrls.getUpdateUserInfoUrl(), json, new JsonHttpResponseHandler() {
+                RequestUtils.postWithParams(this, ApiUrls.getUpdateUserInfoUrl(), json, new RequestUtils.JsonResponseHandler() {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                         LoadDialog.dismissLoading();
@@ -161,11 +160,6 @@ public class ChangeNickName extends BaseActivity {
                         LoadDialog.dismissLoading();
                         ToastUtils.showToastText(ChangeNickName.this,
                                 getResources().getString(R.string.network_failure), Toast.LENGTH_SHORT);
-                    }
-
-                    @Override
-                    public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-                        onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
                     }
                 });
             } catch (JSONException e) {

@@ -367,7 +367,7 @@ public class My extends BaseActivity implements View.OnClickListener {
         try {
             tempObject.put("userid", loginInfo.getId());
             tempObject.put("session", loginInfo.getSession());
-            RequestUtils.postWithParams(this, ApiUrls.getUserInfoUrl(), tempObject, new JsonHttpResponseHandler() {
+            RequestUtils.postWithParams(this, ApiUrls.getUserInfoUrl(), tempObject, new RequestUtils.JsonResponseHandler() {
                 @Override
                 public void onSuccess(int i, Header[] headers, JSONObject jsonObject) {
 
@@ -395,11 +395,6 @@ public class My extends BaseActivity implements View.OnClickListener {
                 public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
                     super.onFailure(i, headers, s, throwable);
                     LoadDialog.dismissLoading();
-                }
-
-                @Override
-                public void onFailure(int i, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-                    onFailure(i, headers, String.valueOf(errorResponse), throwable);
                 }
             });
         } catch (JSONException e) {

@@ -23,7 +23,6 @@ import com.galnevo.galnevo.widget.XListView;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.util.LogUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
-import com.loopj.android.http.JsonHttpResponseHandler;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -136,7 +135,7 @@ public class MyAllInvestActivity extends BaseActivity {
                 params.put("status", "");
                 // The loading dialog is dismissed in both the success and failure handlers.
                 LoadDialog.showLoading(getApplicationContext(), "连接中");
-                RequestUtils.postWithParams(this, ApiUrls.getPaySuccessRecordUrl(), params, new JsonHttpResponseHandler() {
+                RequestUtils.postWithParams(this, ApiUrls.getPaySuccessRecordUrl(), params, new RequestUtils.JsonResponseHandler() {
                     
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -196,11 +195,6 @@ public class MyAllInvestActivity extends BaseActivity {
                         LoadDialog.dismissLoading();
                         ToastUtils.showToastText(MyAllInvestActivity.this, getResources().getString(R.string.network_failure), Toast.LENGTH_SHORT);
                         listView.setPullLoadEnable(false);
-                    }
-
-                    @Override
-                    public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-                        onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
                     }
                 });
             } catch (JSONException e) {

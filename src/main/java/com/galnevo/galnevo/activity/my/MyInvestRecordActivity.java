@@ -28,7 +28,6 @@ import com.galnevo.galnevo.widget.XListView;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.util.LogUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
-import com.loopj.android.http.JsonHttpResponseHandler;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -105,7 +104,7 @@ public class MyInvestRecordActivity extends BaseActivity {
 				break;
 			}
 			LoadDialog.showLoading(this, "加载数据");
-			RequestUtils.postWithParams(this, url, params, new JsonHttpResponseHandler() {
+			RequestUtils.postWithParams(this, url, params, new RequestUtils.JsonResponseHandler() {
 
 				@Override
 				public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -172,12 +171,6 @@ public class MyInvestRecordActivity extends BaseActivity {
 					ToastUtils.showToastText(MyInvestRecordActivity.this, getResources().getString(R.string.network_failure),
 							Toast.LENGTH_SHORT);
 					LogUtils.e(responseString);
-				}
-
-				@Override
-				public void onFailure(int statusCode, Header[] headers,
-						Throwable throwable, JSONObject errorResponse) {
-					onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
 				}
 
 			});

@@ -27,7 +27,6 @@ import com.galnevo.galnevo.widget.XListView;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.util.LogUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
-import com.loopj.android.http.JsonHttpResponseHandler;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -94,7 +93,7 @@ public class MyOrderActivity extends BaseActivity {
 			// The handlers call listView, which initListView assigns right after this call. A
 			// response must therefore be handled only after onCreate has finished.
 			RequestUtils.postWithParams(MyOrderActivity.this,
-					ApiUrls.getMyAppionProjectListUrl(), params, new JsonHttpResponseHandler() {
+					ApiUrls.getMyAppionProjectListUrl(), params, new RequestUtils.JsonResponseHandler() {
 						@Override
 						public void onSuccess(int statusCode, Header[] headers,
 								JSONObject rs) {
@@ -173,12 +172,6 @@ public class MyOrderActivity extends BaseActivity {
 									Toast.LENGTH_SHORT);
 							listView.setPullLoadEnable(false);
 							LogUtils.e(responseString);
-						}
-
-						@Override
-						public void onFailure(int statusCode, Header[] headers,
-								Throwable throwable, JSONObject errorResponse) {
-							onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
 						}
 					});
 		} catch (JSONException e1) {

@@ -21,7 +21,6 @@ import com.galnevo.galnevo.util.ToastUtils;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.util.LogUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
-import com.loopj.android.http.JsonHttpResponseHandler;
 
 import java.text.DecimalFormat;
 
@@ -84,7 +83,7 @@ public class My_Popularize extends BaseActivity {
             params.put("userid", loginPrefs.getLoginField(1));
             params.put("session", loginPrefs.getLoginField(2));
             RequestUtils.postWithParams(My_Popularize.this,
-                    ApiUrls.getMyPublicistMsgUrl(), params, new JsonHttpResponseHandler() {
+                    ApiUrls.getMyPublicistMsgUrl(), params, new RequestUtils.JsonResponseHandler() {
                 @Override
                 public void onSuccess(int status, Header[] headers, JSONObject response) {
                     try {
@@ -120,10 +119,6 @@ public class My_Popularize extends BaseActivity {
                     super.onFailure(status, headers, responseString, throwable);
                     LoadDialog.dismissLoading();
                     ToastUtils.showToastText(My_Popularize.this,getResources().getString(R.string.network_failure),Toast.LENGTH_SHORT);
-                }
-                @Override
-                public void onFailure(int status, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-                    onFailure(status, headers, String.valueOf(errorResponse), throwable);
                 }
             });
         }catch (JSONException e){
